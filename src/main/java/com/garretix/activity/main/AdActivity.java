@@ -1,0 +1,194 @@
+package com.garretix.activity.main;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garretix.R;
+import com.garretix.entity.AdInfo;
+import com.garretix.util.AppConfig;
+import com.garretix.util.BitmapUtils;
+import com.garretix.util.SkipCountDownTimer;
+import com.garretix.util.ScreenUtils;
+import com.garretix.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.io.File;
+
+public class AdActivity extends BaseActivity implements View.OnClickListener{
+	private ImageView coverView;
+	private WebView webView;
+	private TextView timerText;
+	private TextView titleText;
+	private TextView rightText;
+	private RelativeLayout imgLayout;
+	private RelativeLayout httpLayout;
+	private SkipCountDownTimer timer;
+	private AdInfo adInfo;
+	private String coverUrl;
+	private int type;
+	private String url;
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if(context == null) {
+				return;
+			}
+			switch (msg.what) {
+			case 2184:// 倒计时秒数更新
+				timerText.setText(context.getResources().getString(R.string.notice_timer_skip) + msg.arg1 + "s");
+				break;
+			case 2457:// 倒计时结束
+				skipToMain();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ad_activity);
+		
+		initViews();
+	}
+	
+	private void initViews() {
+		webView = (WebView) findViewById(R.id.ad_web);
+		timerText = (TextView) findViewById(R.id.ad_timer);
+		timerText.setOnClickListener(this);
+		
+		//set default
+		timerText.setText("3s");
+		
+		imgLayout = (RelativeLayout) findViewById(R.id.img_layout);
+		httpLayout = (RelativeLayout) findViewById(R.id.http_layout);
+		titleText = (TextView) findViewById(R.id.ad_title);
+		rightText = (TextView) findViewById(R.id.ad_right);
+		rightText.setOnClickListener(this);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);// 设置可以编译javascript
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);  
+        settings.setUseWideViewPort(true);  
+        
+		coverView = (ImageView) findViewById(R.id.cover);
+		type = getIntent().getIntExtra("type", 0);
+		switch (type) {
+		case 0:// 本地缓存的广告图
+			adInfo = (AdInfo) getIntent().getSerializableExtra("ad");
+			coverUrl = StartActivity.cachePath + "/ad.jpg";
+			File imgFile = new File(coverUrl);
+			if(adInfo != null) {
+				url = adInfo.getUrl();
+				titleText.setText(adInfo.getTitle());
+			}
+			Bitmap cover = BitmapUtils.decodeFile(imgFile, (AppConfig.screenWidth == 0) ? 1080 : AppConfig.screenWidth);
+			int mWidth = cover.getWidth();
+			int mHeight = cover.getHeight();
+			float percentW = ScreenUtils.getScreenWidth()
+					/ (float) ScreenUtils.getScreenHeight();
+			int waste = (int)(mWidth / percentW);
+			if (waste < mHeight) {// 判断是否大于设计格式Ｈ
+				//只截取底部一部分的图片数据
+				cover = Bitmap.createBitmap(cover, 0, mHeight - waste,
+						mWidth, waste);
+			}
+			coverView.setImageBitmap(cover);
+			coverView.setOnClickListener(this);
+			startCountDown(3);
+			break;
+		case 1:// 网络加载的广告图
+			adInfo = (AdInfo) getIntent().getSerializableExtra("ad");
+			coverUrl = adInfo.getCover();
+			if(adInfo != null) {
+				url = adInfo.getUrl();
+				titleText.setText(adInfo.getTitle());
+			}
+			ImageLoaderUtil.displayImage(coverView, coverUrl,R.drawable.morentu, "_middle", new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view,
+						Bitmap loadedImage) {
+					super.onLoadingComplete(imageUri, view, loadedImage);
+					coverView.setOnClickListener(AdActivity.this);
+					startCountDown(3);//倒计时
+				}
+			});
+			break;
+		default:
+			break;
+		}
+		
+	}
+	
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.cover:
+			timer.cancel();
+			if(url != null && !"".equals(url)) {
+				httpLayout.setVisibility(View.VISIBLE);
+				imgLayout.setVisibility(View.GONE);
+				WebSettings webSettings = webView.getSettings();
+				webSettings.setJavaScriptEnabled(true);
+				webView.setWebViewClient(new WebViewClient() {
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						view.loadUrl(url);
+						return true;
+					}
+				});
+				// 不显示复制菜单
+				webView.setOnLongClickListener(new View.OnLongClickListener() {
+		            public boolean onLongClick(View v) {
+		                return true;  
+		            }
+		        });  
+				webView.loadUrl(url);
+				
+			} else {
+				skipToMain();
+			}
+			break;
+		case R.id.ad_timer://倒计时
+			skipToMain();
+			break;
+		case R.id.ad_right:
+			skipToMain();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private void startCountDown(int seconds){
+		timer = new SkipCountDownTimer(handler, seconds*1000, 1000);
+		timer.start();
+	}
+	
+	private void skipToMain() {
+		Intent intent = new Intent("com.garretix.main.main");
+		startActivity(intent);
+		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webView.destroy();
+	}
+
+}

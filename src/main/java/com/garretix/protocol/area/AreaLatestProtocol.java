@@ -1,0 +1,63 @@
+package com.garretix.protocol.area;
+
+import android.os.Message;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.garretix.entity.StatusList;
+import com.garretix.protocol.BaseProtocol;
+import com.garretix.tools.DateTool;
+
+/**
+ * Handles the area/latest reply; on success posts a StatusList, on error defers to
+ * processErrorMsg.
+ */
+public class AreaLatestProtocol extends BaseProtocol {
+ 
+	public final static String url = "area/latest";
+ 
+	public AreaLatestProtocol() {
+		super();
+		setProtocolUrl(url);
+	}
+
+	@Override
+	public void onResposeData(Object response) {
+		if (response != null) {
+			try {
+				JSONObject js = JSONObject.parseObject(response.toString());
+				// A missing code reads as 0 and takes the success path.
+				int code = js.getIntValue("code");
+				String errmsg = js.getString("errmsg");
+				long timeStamp = js.getLongValue("timestamp");
+				DateTool.setTimeDifference(timeStamp);
+				switch (code) {
+				case 0:
+					JSONObject jsonData = js.getJSONObject("data");
+					if (jsonData != null && !jsonData.isEmpty()) {
+
+						StatusList statusList = StatusList.json2StatusList(jsonData);
+						
+						Message msg = handler.obtainMessage(what);
+						msg.obj = statusList;
+						handler.sendMessage(msg);
+					} else {
+						// Missing or empty data still notifies the handler, with obj left null.
+						handler.sendEmptyMessage(what);
+					}
+
+					break;
+
+				default:
+                    processErrorMsg(code, errmsg);
+					break;
+				}
+			} catch (JSONException e) {
+				processErrorMsg(80002, null);
+				e.printStackTrace();
+			}
+		} else {
+			processErrorMsg(80001, null);
+		}
+	}
+}

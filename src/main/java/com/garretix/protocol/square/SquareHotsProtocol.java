@@ -1,0 +1,58 @@
+package com.garretix.protocol.square;
+
+import android.os.Message;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.garretix.entity.StatusList;
+import com.garretix.protocol.BaseProtocol;
+import com.garretix.tools.DateTool;
+
+/**
+ * Turns the "square/hots" reply into a StatusList sent to the handler as obj.
+ */
+public class SquareHotsProtocol extends BaseProtocol{
+	public static final String url = "square/hots";
+
+	public SquareHotsProtocol(){
+		super();
+		setProtocolUrl(url);
+	}
+	@Override
+	public void onResposeData(Object object) {
+		if(object!=null){
+			try {
+				JSONObject jsonObject = JSONObject.parseObject(object.toString());
+				 int code = jsonObject.getIntValue("code");
+				 String errmsg = jsonObject.getString("errmsg");
+				 long timestamp = jsonObject.getLongValue("timestamp");
+				 // Runs before the code check, so error replies also update the clock offset.
+				 DateTool.setTimeDifference(timestamp);
+				 switch (code) {
+				 case 0:
+					 JSONObject data = jsonObject.getJSONObject("data");
+					 if(data!=null&&!data.isEmpty()){
+						 StatusList statusList  = StatusList.json2StatusList(data);
+						 Message msg = handler.obtainMessage(what);
+						 msg.obj = statusList;
+						 handler.sendMessage(msg);
+					 }else{
+						 // Missing or empty data still notifies the handler, with obj null.
+						 handler.sendEmptyMessage(what);
+					 }
+					 break;
+				 
+				 default:
+					 processErrorMsg(code, errmsg);
+					 break;
+				 }
+			} catch (JSONException e) {
+				processErrorMsg(80002, null);
+				e.printStackTrace();
+			}
+		}else{
+			processErrorMsg(80001, null);
+		}
+	}
+
+}

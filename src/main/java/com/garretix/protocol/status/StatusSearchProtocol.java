@@ -1,0 +1,69 @@
+package com.garretix.protocol.status;
+
+import android.os.Message;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.garretix.entity.StatusList;
+import com.garretix.protocol.BaseProtocol;
+import com.garretix.tools.DateTool;
+
+//状态搜索协议
+public class StatusSearchProtocol extends BaseProtocol {
+	public static final String url = "status/search";
+
+    public StatusSearchProtocol() {
+		super();
+		setProtocolUrl(url);
+	}
+
+	@Override
+	public void onResposeData(Object jsonData) {
+		if (jsonData != null) {
+			try {
+				JSONObject json = JSONObject.parseObject(jsonData.toString());
+				
+				final int  code  	= json.getIntValue("code");
+				final String errmsg = json.getString("errmsg");
+				final long timestamp = json.getLongValue("timestamp");
+				
+				// The clock offset is updated from every parsed reply, including error replies.
+				DateTool.setTimeDifference(timestamp);
+
+				switch (code) {
+				case 0:
+					JSONObject data = json.getJSONObject("data");
+					
+					if (data != null && !data.isEmpty()) {
+						// Search replies are parsed with the same StatusList format as the tag
+						// line and time line.
+						StatusList statusSearch = StatusList.json2StatusList(data);
+						
+		                Message msg = handler.obtainMessage(this.what);
+		                msg.obj = statusSearch;
+		                handler.sendMessage(msg);
+					}else{
+						// A missing or empty data object still counts as success, with msg.obj
+						// left null.
+						handler.sendEmptyMessage(this.what);
+					}
+					
+					break;
+
+				default:
+					processErrorMsg(code,errmsg);
+					break;
+				}
+			} catch (JSONException e) {
+				// A parse failure and a null body each report a fixed code with no message.
+				processErrorMsg(80002, null);
+				e.printStackTrace();
+			}
+
+		} else {
+			processErrorMsg(80001, null);
+		}
+
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.garretix.protocol.user;
+
+import android.os.Message;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.garretix.entity.User;
+import com.garretix.entity.UserRelation;
+import com.garretix.protocol.BaseProtocol;
+import com.garretix.tools.DateTool;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserExcludesProtocol extends BaseProtocol {
+
+	public static final String url = "user/excludes";
+
+	public UserExcludesProtocol() {
+		setProtocolUrl(url);
+	}
+
+	@Override
+	public void onResposeData(Object responseObj) {
+
+		if (responseObj != null) {
+			try {
+				// 解析协议数据
+				JSONObject jobj = JSONObject.parseObject(responseObj
+						.toString());
+				int code = jobj.getIntValue("code");
+				String errMsg = jobj.getString("errmsg");
+				long timestamp = jobj.getLongValue("timestamp");
+
+				DateTool.setTimeDifference(timestamp);
+
+				switch (code) {
+				case 0:
+					JSONObject jdata = jobj
+							.getJSONObject("data");
+					if (jdata != null && !jdata.isEmpty()) {
+						// This is the server's total, not the number of parsed entries.
+						int count = jdata.getIntValue("count");
+						JSONArray results = jdata
+								.getJSONArray("results");
+						// The list stays null until the first element, so an empty results array
+						// reaches the receiver as a null list.
+						List<User> userList = null;
+						for (int i = 0; i < results.size(); i++) {
+							if (userList == null)
+								userList = new ArrayList<User>();
+							JSONObject result = results.getJSONObject(i);
+							// Null or empty entries are skipped instead of being passed to
+							// json2User.
+							if (result != null && !result.isEmpty()) {
+								User user = User.json2User(result);
+								userList.add(user);
+							}
+						}
+						UserRelation userRelation = new UserRelation();
+						userRelation.setCount(count);
+						userRelation.setResults(userList);
+						// msg.obj holds the UserRelation. When data is missing or empty the
+						// message has no obj, and receivers must treat that case separately.
+						Message msg = handler.obtainMessage(what);
+						msg.obj = userRelation;
+						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(what);
+					}
+					break;
+				default: // 操作失败
+					processErrorMsg(code, errMsg);
+					break;
+				}
+
+			} catch (JSONException e) {
+				processErrorMsg(80002, null);
+				e.printStackTrace();
+			}
+		} else {
+			processErrorMsg(80001, null);
+		}
+	}
+}
