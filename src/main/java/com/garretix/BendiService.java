@@ -25,11 +25,11 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.garretix.api.FollowApi;
-import com.garretix.util.AppConfig;
-import com.garretix.util.AppConfig2;
-import com.garretix.util.CacheUtils;
-import com.garretix.util.ClickUtils;
+import com.garretix.service.FollowApi;
+import com.garretix.tools.AppConfig;
+import com.garretix.tools.AppConfig2;
+import com.garretix.tools.CacheUtils;
+import com.garretix.tools.ClickUtils;
 
 import java.io.File;
 import java.io.IOException;

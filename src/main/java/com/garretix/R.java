@@ -8,6 +8,7 @@ public final class R {
         public static final int activity_open_enter=0x7f040001;
         public static final int activity_open_exit=0x7f040002;
         public static final int bottom_in=0x7f040003;
+        public static final int music_rotate_anim=0x7f040011;
         /** 状态详情更多弹出动画
          */
         public static final int note_item_more_pop_in=0x7f040004;
@@ -133,6 +134,9 @@ public final class R {
         public static final int crop__button_text=0x7f090025;
         public static final int crop__selector_focused=0x7f090027;
         public static final int crop__selector_pressed=0x7f090026;
+        public static final int gray_bg=0x7f090036;
+        public static final int mian_tab_text=0x7f090037;
+        public static final int mian_tab_text_high_light=0x7f090038;
         public static final int umeng_socialize_color_group=0x7f09002a;
         public static final int umeng_socialize_comments_bg=0x7f090029;
         public static final int umeng_socialize_divider=0x7f09002d;
@@ -618,6 +622,8 @@ public final class R {
         public static final int ez_edit_focused=0x7f02014f;
         public static final int ez_edit_normal=0x7f020150;
         public static final int female_indicators=0x7f020151;
+        public static final int follow_btn_solid_sel=0x7f020211;
+        public static final int follow_btn_stroke_sel=0x7f020212;
         public static final int give_up=0x7f020152;
         public static final int gray_no_stroke_bg=0x7f020153;
         public static final int gray_right_cursor=0x7f020154;
@@ -625,6 +631,7 @@ public final class R {
         public static final int greenstroke_whitebg_selecer=0x7f020156;
         public static final int group_chat_setting=0x7f020157;
         public static final int hyhl=0x7f020158;
+        public static final int icon_chat_camera=0x7f020213;
         public static final int icon_poi=0x7f020159;
         public static final int icon_poi_dis=0x7f02015a;
         public static final int icon_tip_empty=0x7f02015b;
@@ -646,6 +653,8 @@ public final class R {
         public static final int mark_area_h=0x7f02016b;
         public static final int more=0x7f02016c;
         public static final int morentu=0x7f02016d;
+        public static final int music_playing=0x7f020214;
+        public static final int music_start=0x7f020215;
         public static final int new_status_canle_btn=0x7f02016e;
         public static final int new_status_progressbar=0x7f02016f;
         public static final int new_status_switch_selecter=0x7f020170;
@@ -657,6 +666,8 @@ public final class R {
         public static final int note_item_report_bg=0x7f020174;
         public static final int note_item_share_bg=0x7f020175;
         public static final int note_location=0x7f020176;
+        public static final int notice_article=0x7f020216;
+        public static final int notice_style=0x7f020217;
         public static final int notification_logo=0x7f020177;
         public static final int pic_function_img_bg=0x7f020178;
         public static final int pictures_pick_placeholder=0x7f020179;
@@ -711,6 +722,8 @@ public final class R {
         public static final int start_cirlce_white_bg=0x7f0201a8;
         public static final int start_image=0x7f0201a9;
         public static final int start_tv=0x7f0201aa;
+        public static final int status_op_praise=0x7f020218;
+        public static final int status_op_praised=0x7f020219;
         public static final int tab_chat=0x7f0201ab;
         public static final int tab_chat_h=0x7f0201ac;
         public static final int tab_local=0x7f0201ad;
@@ -821,6 +834,11 @@ public final class R {
          */
         public static final int RBSortImage=0x7f0601df;
         public static final int RBSortTime=0x7f0601dd;
+        public static final int activeLayout=0x7f06036b;
+        public static final int ad_right=0x7f06036c;
+        public static final int ad_timer=0x7f06036d;
+        public static final int ad_title=0x7f06036e;
+        public static final int ad_web=0x7f06036f;
         public static final int add_image=0x7f06003f;
         public static final int all_mark_ry=0x7f060144;
         public static final int all_network_gone=0x7f0602fc;
@@ -871,6 +889,7 @@ public final class R {
         public static final int big_image_preview_title_text=0x7f060045;
         public static final int bold=0x7f06000f;
         public static final int both=0x7f060003;
+        public static final int bottom=0x7f060370;
         public static final int bottom_bar=0x7f06017c;
         public static final int btnAll=0x7f060145;
         public static final int btnAllPics=0x7f0602ab;
@@ -883,8 +902,11 @@ public final class R {
         public static final int btnFollowTick=0x7f0601d9;
         public static final int btnLayout=0x7f0601ce;
         public static final int btnLoadMore=0x7f060164;
+        public static final int btnOther=0x7f060371;
+        public static final int btnPaise=0x7f060372;
         public static final int btnPolicy=0x7f0601e5;
         public static final int btnPrivatePolicy=0x7f0601e7;
+        public static final int btnShare=0x7f060373;
         public static final int btnSort=0x7f0601e0;
         public static final int btnSortImage=0x7f0601de;
         public static final int btnSortTime=0x7f0601dc;
@@ -898,6 +920,7 @@ public final class R {
         public static final int btn_container=0x7f06035f;
         public static final int btn_done=0x7f06009f;
         public static final int btn_follower=0x7f0601d5;
+        public static final int btn_invite=0x7f060374;
         public static final int btn_likes=0x7f0601d3;
         public static final int btn_note=0x7f0601cf;
         public static final int btn_zan=0x7f0601d1;
@@ -942,6 +965,8 @@ public final class R {
         public static final int chatting_image_other_loading_progress=0x7f060078;
         public static final int chatting_image_other_loading_rl=0x7f060076;
         public static final int chatting_image_other_loading_tv=0x7f060077;
+        public static final int chooseLayout=0x7f060375;
+        public static final int chooseView=0x7f060376;
         public static final int choose_area_activity_loading=0x7f06007f;
         public static final int choose_area_comment_count=0x7f060084;
         public static final int choose_area_distans=0x7f060083;
@@ -963,6 +988,9 @@ public final class R {
         public static final int clear_chat_msg_rl=0x7f06023c;
         public static final int clear_groupchat_msg_rl=0x7f060244;
         public static final int commentLayout=0x7f06016e;
+        public static final int comment_count=0x7f060377;
+        public static final int comment_count_text=0x7f060378;
+        public static final int comment_header=0x7f060379;
         public static final int commit=0x7f060275;
         public static final int confirm_dialog_cancel=0x7f060097;
         public static final int confirm_dialog_content=0x7f060095;
@@ -973,6 +1001,9 @@ public final class R {
         public static final int confirm_dialog_ok=0x7f060098;
         public static final int confirm_dialog_title=0x7f060093;
         public static final int content=0x7f060015;
+        public static final int copeBtn=0x7f06037a;
+        public static final int cover=0x7f06037b;
+        public static final int cover_rl=0x7f06037c;
         public static final int create_group_add_cover=0x7f0600de;
         public static final int create_group_btn=0x7f0600e4;
         public static final int create_group_collection=0x7f0600dd;
@@ -989,7 +1020,9 @@ public final class R {
         public static final int cursor03=0x7f0601ee;
         public static final int cursor04=0x7f0601eb;
         public static final int delete=0x7f0602df;
+        public static final int detail_html=0x7f06037d;
         public static final int disabled=0x7f060004;
+        public static final int distance_layout=0x7f06037e;
         public static final int done_cancel_bar=0x7f06009b;
         public static final int download_rl=0x7f060360;
         public static final int elist=0x7f060060;
@@ -1009,6 +1042,7 @@ public final class R {
         public static final int face_tab_def=0x7f0600ac;
         public static final int face_tab_emoji=0x7f0600ad;
         public static final int face_tab_recent=0x7f0600ab;
+        public static final int favoriteLayout=0x7f06037f;
         public static final int feedback_btn=0x7f0601f6;
         public static final int feedback_edt_content=0x7f0601f4;
         public static final int feedback_tv_count=0x7f0601f5;
@@ -1109,22 +1143,34 @@ public final class R {
         public static final int guide_dialog_content2=0x7f06011f;
         public static final int guide_dialog_line2=0x7f0600c5;
         public static final int guide_dialog_title=0x7f0600c3;
+        public static final int gvLV=0x7f060380;
+        public static final int gv_active=0x7f060381;
+        public static final int gv_favoite=0x7f060382;
+        public static final int gv_history=0x7f060383;
+        public static final int gv_hot=0x7f060384;
         public static final int headLayout=0x7f060111;
         public static final int head_ly=0x7f0600b2;
         public static final int header=0x7f060339;
+        public static final int historyLayout=0x7f060385;
+        public static final int hlistview=0x7f060386;
+        public static final int hotLayout=0x7f060387;
+        public static final int http_layout=0x7f060388;
         public static final int icon=0x7f06026d;
         public static final int imageView1=0x7f060142;
         public static final int image_rl=0x7f060050;
         public static final int img=0x7f06008e;
+        public static final int img_layout=0x7f060389;
         public static final int img_viewpager=0x7f06019b;
         public static final int include1=0x7f06018d;
         public static final int inputLayout=0x7f060279;
+        public static final int isClick=0x7f06038a;
         public static final int italic=0x7f060010;
         public static final int item_iv_face=0x7f0600a2;
         public static final int iv0=0x7f060289;
         public static final int iv1=0x7f06028b;
         public static final int iv2=0x7f06028d;
         public static final int ivAnim=0x7f06014b;
+        public static final int ivCancle=0x7f06038b;
         public static final int ivComment=0x7f060154;
         public static final int ivHead=0x7f0600fa;
         public static final int ivHead0=0x7f060158;
@@ -1199,6 +1245,7 @@ public final class R {
         public static final int long_line=0x7f06027f;
         public static final int ltLoadMore=0x7f060162;
         public static final int lv=0x7f06026b;
+        public static final int lvTag=0x7f06038c;
         public static final int main_activity_add_status=0x7f06018c;
         public static final int main_activity_content=0x7f06017b;
         public static final int main_activity_iv_add_ll=0x7f060183;
@@ -1338,13 +1385,36 @@ public final class R {
         public static final int me_setting_notify_tv2=0x7f060239;
         public static final int me_setting_push_title_like=0x7f060245;
         public static final int message=0x7f0602dc;
+        public static final int moment_operation_camera_preview=0x7f06038d;
+        public static final int moment_operation_collection=0x7f06038e;
+        public static final int moment_operation_exchange=0x7f06038f;
+        public static final int moment_operation_jump=0x7f060390;
+        public static final int moment_operation_jump__line3=0x7f060391;
+        public static final int moment_operation_jump_camera=0x7f060392;
+        public static final int moment_operation_jump_line1=0x7f060393;
+        public static final int moment_operation_jump_line2=0x7f060394;
+        public static final int moment_operation_jump_photo=0x7f060395;
+        public static final int moment_operation_jump_video=0x7f060396;
+        public static final int moment_operation_rl1=0x7f060397;
+        public static final int moment_operation_rl2=0x7f060398;
+        public static final int moment_operation_rl3=0x7f060399;
+        public static final int moment_operation_shutter=0x7f06039a;
+        public static final int moment_operation_title=0x7f06039b;
+        public static final int moment_operation_title_back=0x7f06039c;
+        public static final int moment_operation_video_next=0x7f06039d;
+        public static final int moment_operation_viewpager=0x7f06039e;
         public static final int monospace=0x7f060012;
         public static final int msg=0x7f06035e;
+        public static final int music_window_menu_btn=0x7f06039f;
         public static final int name=0x7f060120;
         public static final int nameLayout=0x7f06013d;
         public static final int network_gone_iv=0x7f06026f;
         public static final int network_gone_tv=0x7f060270;
         public static final int never=0x7f06000e;
+        public static final int new_chat_group_etSearch=0x7f0603a0;
+        public static final int new_chat_group_title=0x7f0603a1;
+        public static final int new_chat_group_tvCancel=0x7f0603a2;
+        public static final int new_chat_group_tvOk=0x7f0603a3;
         public static final int new_status_at=0x7f06027e;
         public static final int new_status_face=0x7f060282;
         public static final int new_status_face_content=0x7f060288;
@@ -1395,6 +1465,7 @@ public final class R {
         public static final int other_user_setting_tv2=0x7f0602a9;
         public static final int other_user_title=0x7f0602a3;
         public static final int page1_login_register=0x7f06019f;
+        public static final int parent_bg=0x7f0603a4;
         public static final int pbLoadMore=0x7f060165;
         public static final int photo=0x7f06016a;
         public static final int photo1=0x7f06014a;
@@ -1405,6 +1476,7 @@ public final class R {
         public static final int photo_preview_iv=0x7f060047;
         public static final int photo_preview_progress=0x7f060048;
         public static final int photo_preview_refresh=0x7f060049;
+        public static final int praise_count_text=0x7f0603a5;
         public static final int profile_grid_iv1=0x7f0602b0;
         public static final int profile_grid_iv2=0x7f0602b1;
         public static final int profile_grid_iv3=0x7f0602b2;
@@ -1424,6 +1496,7 @@ public final class R {
         public static final int radio_dialog_line=0x7f0602b9;
         public static final int radio_dialog_list=0x7f0602ba;
         public static final int radio_dialog_title=0x7f0602b8;
+        public static final int read_count=0x7f0603a6;
         public static final int register_radio_nan=0x7f0601be;
         public static final int register_radio_nv=0x7f0601bf;
         public static final int register_radiogroup=0x7f0601bd;
@@ -1432,7 +1505,25 @@ public final class R {
         public static final int remind_persons_listview=0x7f0602bf;
         public static final int remind_persons_listview2=0x7f0602c1;
         public static final int remind_persons_rl2=0x7f0602c0;
+        public static final int report=0x7f0603a7;
         public static final int reprot=0x7f0602dd;
+        public static final int rich_align_center=0x7f0603a8;
+        public static final int rich_align_left=0x7f0603a9;
+        public static final int rich_align_right=0x7f0603aa;
+        public static final int rich_bold=0x7f0603ab;
+        public static final int rich_italic=0x7f0603ac;
+        public static final int rich_text_colorWV=0x7f0603ad;
+        public static final int rich_text_cover=0x7f0603ae;
+        public static final int rich_text_fontWV=0x7f0603af;
+        public static final int rich_text_heading=0x7f0603b0;
+        public static final int rich_text_keybort=0x7f0603b1;
+        public static final int rich_text_pic=0x7f0603b2;
+        public static final int rich_text_preview=0x7f0603b3;
+        public static final int rich_text_scroll=0x7f0603b4;
+        public static final int rich_text_sizeWV=0x7f0603b5;
+        public static final int rich_text_styleWV=0x7f0603b6;
+        public static final int rich_underline=0x7f0603b7;
+        public static final int richeditor=0x7f0603b8;
         public static final int rotate=0x7f06000b;
         public static final int sans=0x7f060013;
         public static final int scrollview=0x7f060002;
@@ -1519,6 +1610,7 @@ public final class R {
         public static final int share_ln1=0x7f0602d6;
         public static final int share_tv=0x7f0602d5;
         public static final int slideBar=0x7f06032c;
+        public static final int sp_right_icon=0x7f0603b9;
         public static final int square_all_loading=0x7f0602fd;
         public static final int square_all_pull_refresh_grid=0x7f0602fb;
         public static final int square_area_im0=0x7f0602e5;
@@ -1575,6 +1667,8 @@ public final class R {
         public static final int status_mark_ry=0x7f060167;
         public static final int status_mark_tv=0x7f060169;
         public static final int status_network_gone=0x7f06013a;
+        public static final int status_title=0x7f0603ba;
+        public static final int sv=0x7f0603bb;
         public static final int tag0=0x7f06028a;
         public static final int tag1=0x7f06028c;
         public static final int tag2=0x7f06028e;
@@ -1601,24 +1695,30 @@ public final class R {
         public static final int title_tick=0x7f06035d;
         public static final int top=0x7f06003d;
         public static final int topLayout=0x7f06013f;
+        public static final int top_read_count=0x7f0603bc;
         public static final int tvBadNum=0x7f060175;
         public static final int tvBrief=0x7f0601db;
+        public static final int tvCode=0x7f0603bd;
         public static final int tvComment0=0x7f060170;
         public static final int tvComment1=0x7f060171;
         public static final int tvComment2=0x7f060172;
         public static final int tvCommentNum=0x7f060155;
         public static final int tvContent=0x7f060143;
+        public static final int tvCount=0x7f0603be;
         public static final int tvDis=0x7f060141;
         public static final int tvFeedBack=0x7f0601f3;
         public static final int tvFollow=0x7f0601d4;
         public static final int tvFollowMe=0x7f0601d6;
         public static final int tvHeadNum=0x7f060161;
+        public static final int tvMoreComments=0x7f0603bf;
         public static final int tvName=0x7f06005c;
         public static final int tvNotes=0x7f0601d0;
+        public static final int tvOk=0x7f0603c0;
         public static final int tvTime=0x7f060140;
         public static final int tvVersion=0x7f0601e4;
         public static final int tvZan=0x7f0601d2;
         public static final int tvZanNum=0x7f060152;
+        public static final int tv_praise_count=0x7f0603c1;
         public static final int umeng_socialize_alert_body=0x7f06032f;
         public static final int umeng_socialize_alert_button=0x7f060331;
         public static final int umeng_socialize_alert_footer=0x7f060330;
@@ -1686,6 +1786,10 @@ public final class R {
         public static final int user_info_title_back=0x7f060365;
         public static final int user_info_title_setting=0x7f060368;
         public static final int user_info_title_title=0x7f060366;
+        public static final int videoView=0x7f0603c2;
+        public static final int video_cover=0x7f0603c3;
+        public static final int video_rl=0x7f0603c4;
+        public static final int video_start=0x7f0603c5;
         public static final int webView=0x7f060343;
         public static final int webview=0x7f060001;
         public static final int weixin_friend=0x7f0602d8;
@@ -1694,6 +1798,7 @@ public final class R {
         public static final int zan_count=0x7f0600fd;
     }
     public static final class layout {
+        public static final int ad_activity=0x7f03009d;
         public static final int alert_dialog_menu_layout=0x7f030000;
         public static final int area_detail_activity=0x7f030001;
         public static final int area_detail_distance_view=0x7f030002;
@@ -1711,6 +1816,7 @@ public final class R {
         public static final int chat_indexbar_item=0x7f03000e;
         public static final int chat_indexbar_list_activity=0x7f03000f;
         public static final int chat_list_item=0x7f030010;
+        public static final int chat_my_group=0x7f03009e;
         public static final int chat_send_image=0x7f030011;
         public static final int chatting_image_me_layout=0x7f030012;
         public static final int chatting_image_other_layout=0x7f030013;
@@ -1742,6 +1848,8 @@ public final class R {
         public static final int group_menbers_list_item=0x7f03002d;
         public static final int group_setting_activity=0x7f03002e;
         public static final int guide_dialog_layout=0x7f03002f;
+        public static final int invite_list_item=0x7f03009f;
+        public static final int invite_user_activity=0x7f0300a0;
         public static final int line=0x7f030030;
         public static final int line2=0x7f030031;
         public static final int line3=0x7f030032;
@@ -1794,10 +1902,21 @@ public final class R {
         /** 个人中心设置标题
          */
         public static final int me_setting_title_layout=0x7f030061;
+        public static final int moment_operation_activity=0x7f0300a1;
+        public static final int moment_operation_camera_view=0x7f0300a2;
+        public static final int moment_operation_gallery_view=0x7f0300a3;
+        public static final int moment_operation_video_show_activity=0x7f0300a4;
+        public static final int moment_photo_choose_activity=0x7f0300a5;
+        public static final int moment_photo_choose_gridview_list_item=0x7f0300a6;
+        public static final int music_window_menu=0x7f0300a7;
         public static final int network_gone_view=0x7f030062;
+        public static final int new_chat_group=0x7f0300a8;
         public static final int new_status_activity=0x7f030063;
+        public static final int new_status_add_tag=0x7f0300a9;
         public static final int new_status_item=0x7f030064;
         public static final int new_status_progress=0x7f030065;
+        public static final int notice_dialog_activity=0x7f0300aa;
+        public static final int notify_activity=0x7f0300ab;
         public static final int other_user_setting_activity=0x7f030066;
         public static final int photo_choose_activity=0x7f030067;
         public static final int photo_preview_activity=0x7f030068;
@@ -1807,6 +1926,8 @@ public final class R {
         public static final int radio_dialog_layout=0x7f03006c;
         public static final int remind_persons_activity=0x7f03006d;
         public static final int remind_persons_pw=0x7f03006e;
+        public static final int rich_text_edit_activity=0x7f0300ac;
+        public static final int rich_text_edit_font_layout=0x7f0300ad;
         public static final int search_area_and_user_activity=0x7f03006f;
         public static final int search_area_view=0x7f030070;
         public static final int search_header=0x7f030071;
@@ -1824,8 +1945,12 @@ public final class R {
         public static final int square_view_area=0x7f03007d;
         public static final int square_view_local=0x7f03007e;
         public static final int square_view_tag=0x7f03007f;
+        public static final int status_comments_activity=0x7f0300ae;
+        public static final int status_comments_header=0x7f0300af;
         public static final int status_detail_activity=0x7f030080;
         public static final int status_detail_item_comment=0x7f030081;
+        public static final int status_detail_longtext_activity=0x7f0300b0;
+        public static final int status_detail_longtext_header=0x7f0300b1;
         public static final int status_detail_praise_users=0x7f030082;
         public static final int sys_report_complain_activity=0x7f030083;
         public static final int tag_detail_activity=0x7f030084;
@@ -1856,6 +1981,7 @@ public final class R {
     }
     public static final class string {
         public static final int ACCOUNT_NOT_EXIST_ERROR=0x7f070154;
+        public static final int Clear=0x7f0701aa;
         public static final int HAS_NO_PERMISSION_COMMENT_ERROR=0x7f07015a;
         public static final int HAS_NO_PERMISSION_DELETE_ERROR=0x7f070159;
         public static final int HAS_NO_REPORT_USER_ERROR=0x7f07014f;
@@ -1889,6 +2015,7 @@ public final class R {
         public static final int add_group_reply=0x7f0700b0;
         public static final int add_groupchat_reply=0x7f0700a1;
         public static final int add_groupchat_reply_2=0x7f0700a2;
+        public static final int addtag_alter_msg=0x7f0701ab;
         public static final int all_image=0x7f07004f;
         public static final int all_personal=0x7f0700c1;
         public static final int already_collection=0x7f070142;
@@ -1903,6 +2030,7 @@ public final class R {
         public static final int black_list=0x7f07003f;
         public static final int cancel=0x7f070008;
         public static final int chat=0x7f070052;
+        public static final int chat_near=0x7f0701ac;
         public static final int chat_setting=0x7f0700be;
         public static final int chat_setting_reply=0x7f0700c0;
         public static final int chat_setting_title=0x7f0700bf;
@@ -1915,6 +2043,8 @@ public final class R {
         public static final int clear_bendi_group_chat_msg=0x7f0700c7;
         public static final int clear_cache=0x7f0700d9;
         public static final int clear_chat_msg=0x7f0700c3;
+        public static final int clear_content=0x7f0701ad;
+        public static final int clear_content_hint=0x7f0701ae;
         public static final int collection=0x7f070141;
         public static final int collection_failure=0x7f070143;
         public static final int com_facebook_loading=0x7f070197;
@@ -1924,6 +2054,7 @@ public final class R {
         public static final int continuation=0x7f070054;
         public static final int cope=0x7f07000a;
         public static final int copy_link=0x7f07005b;
+        public static final int cover_choose=0x7f0701af;
         public static final int create=0x7f070095;
         public static final int create_add_group_reply=0x7f0700b1;
         public static final int create_group=0x7f070097;
@@ -1970,6 +2101,8 @@ public final class R {
         public static final int follow=0x7f0700cc;
         public static final int follow0=0x7f0700ce;
         public static final int follow1=0x7f0700cd;
+        public static final int follow_her=0x7f0701b0;
+        public static final int follow_him=0x7f0701b1;
         public static final int follow_me=0x7f0700d0;
         public static final int follow_me_two=0x7f0700d1;
         public static final int followed=0x7f0700cf;
@@ -1978,6 +2111,7 @@ public final class R {
         public static final int forget_password=0x7f070051;
         public static final int full_length_comments=0x7f0700bb;
         public static final int full_text=0x7f070070;
+        public static final int gallery=0x7f0701b2;
         public static final int get_location_fail=0x7f070063;
         public static final int give_up_publishing_trends=0x7f070112;
         public static final int group_chat_guide_dialog_count=0x7f07005e;
@@ -2051,11 +2185,13 @@ public final class R {
         public static final int more=0x7f07019b;
         public static final int mutual_follow=0x7f0700d2;
         public static final int my_area=0x7f070147;
+        public static final int my_chat_group=0x7f0701b3;
         public static final int nearby=0x7f070047;
         public static final int nearby_area=0x7f070146;
         public static final int nearest=0x7f070149;
         public static final int network_disable=0x7f070103;
         public static final int network_gone=0x7f070102;
+        public static final int new_chat_group=0x7f0701b4;
         public static final int new_pass1=0x7f07001f;
         public static final int new_pass2=0x7f070020;
         public static final int new_passw=0x7f07003a;
@@ -2069,6 +2205,9 @@ public final class R {
         public static final int no_see=0x7f070042;
         public static final int not_found_SD=0x7f07010d;
         public static final int not_show_area=0x7f070144;
+        public static final int notice_commentandat=0x7f0701b5;
+        public static final int notice_item_stranger_title=0x7f0701b6;
+        public static final int notice_timer_skip=0x7f0701b7;
         public static final int now_login=0x7f070086;
         public static final int obtain_pic_failure=0x7f07010c;
         public static final int obtain_verification_code=0x7f070087;
@@ -2083,6 +2222,7 @@ public final class R {
         public static final int people=0x7f07004b;
         public static final int personal_information=0x7f0700d5;
         public static final int phone_number=0x7f0700ef;
+        public static final int photo=0x7f0701b8;
         public static final int photo_not_exists=0x7f0700ca;
         public static final int picture=0x7f070083;
         public static final int please_login=0x7f07010f;
@@ -2128,8 +2268,11 @@ public final class R {
         public static final int resend=0x7f070073;
         public static final int resend_verification_code=0x7f070072;
         public static final int retract=0x7f070071;
+        public static final int rich_text_edit_content_hint=0x7f0701b9;
+        public static final int rich_text_title_not_empty=0x7f0701ba;
         public static final int right_view=0x7f0700ab;
         public static final int save_photo_to_photoalbum=0x7f0700da;
+        public static final int save_rich_text=0x7f0701bb;
         public static final int screen_range_distance=0x7f07013c;
         public static final int screen_range_time=0x7f07013d;
         public static final int search_area=0x7f07002c;
@@ -2156,6 +2299,8 @@ public final class R {
         public static final int set_push_title_mentionme=0x7f0701a1;
         public static final int set_push_title_newfollow=0x7f0701a0;
         public static final int set_push_tv_notice=0x7f0701a8;
+        public static final int setting_invite=0x7f0701bc;
+        public static final int setting_invite_nobody=0x7f0701bd;
         public static final int setting_logout=0x7f070105;
         public static final int setting_personal_data=0x7f070040;
         public static final int setting_title=0x7f070011;
@@ -2270,6 +2415,7 @@ public final class R {
         public static final int verification_notify=0x7f070068;
         public static final int verify_password=0x7f07008e;
         public static final int version=0x7f070092;
+        public static final int video=0x7f0701be;
         public static final int voice_chat=0x7f0700c2;
         public static final int week=0x7f0700e0;
         public static final int weibo_share_failed=0x7f0700ea;
@@ -2277,6 +2423,9 @@ public final class R {
         public static final int whether_clear_cache=0x7f070119;
         public static final int whether_clear_chat_msg=0x7f07011a;
         public static final int whether_clear_groupchat_msg=0x7f07011b;
+        public static final int whether_clear_nitify=0x7f0701bf;
+        public static final int whether_clear_video_list=0x7f0701c0;
+        public static final int whether_clear_video_list_hint=0x7f0701c1;
         public static final int whether_delete_status=0x7f07011d;
         public static final int whether_hide_groupchat=0x7f07011c;
         public static final int year=0x7f0700df;

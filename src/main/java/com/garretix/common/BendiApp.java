@@ -85,6 +85,11 @@ public class BendiApp extends Application {
 		};
 	};
     
+    /** The application's own handler (sys/config replies; what 276 push registration is ignored). */
+    public Handler getHandler() {
+    	return handler;
+    }
+    
     public void addHandler(Handler handler) {
     	if (handlerList == null)
     		handlerList = new ArrayList<Handler>();

@@ -50,6 +50,17 @@ public class User implements Serializable {
 	// 用户加入的时间
 	private long joined;
 
+	// 邀请码
+	private String invitecode;
+
+	public String getInvitecode() {
+		return invitecode;
+	}
+
+	public void setInvitecode(String invitecode) {
+		this.invitecode = invitecode;
+	}
+
 	public String getUid() {
 		return uid;
 	}
@@ -234,6 +245,7 @@ public class User implements Serializable {
 
 			user.setDistance(distance);
 			user.setJoined(joined);
+			user.setInvitecode(userJs.getString("invitecode"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();

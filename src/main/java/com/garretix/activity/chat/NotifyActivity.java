@@ -22,9 +22,10 @@ import com.garretix.entity.UserNotify;
 import com.garretix.entity.UserRelation;
 import com.garretix.service.FollowApi;
 import com.garretix.tools.AppConfig;
-import com.garretix.tools.ClickUtils;
-import com.garretix.tools.EmptyViewFactory;
-import com.garretix.view.DialogHelper;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.tools.ViewTool;
+import com.garretix.view.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -83,7 +84,7 @@ public class NotifyActivity extends BaseActivity {
 				.findViewById(R.id.network_gone_iv);
 		networkGoneText = (TextView) networkGoneView
 				.findViewById(R.id.network_gone_tv);
-		noticeListView.setEmptyView(EmptyViewFactory.createEmptyView(context,
+		noticeListView.setEmptyView(ViewTool.initEmptyView(context,
 				R.string.empty_status_notify, R.drawable.icon_tip_empty));
 		loadingView = findViewById(R.id.local_notify_loading);
 		noticeListView.setPullToRefreshOverScrollEnabled(false);
@@ -213,7 +214,7 @@ public class NotifyActivity extends BaseActivity {
 	private void loadData() {
 		// Message 15 is handled later by the handler's default branch, after showState(1) has
 		// already run.
-		if (!ClickUtils.isNetworkAvailable()) {
+		if (!CommonTool.isNetworkAvailable()) {
 			handler.sendEmptyMessage(15);
 			showState(1);
 		} else if (!loading) {
@@ -271,8 +272,8 @@ public class NotifyActivity extends BaseActivity {
 					userNotifys = userRelation.getUserNotifys();
 					if (userNotifys == null || userNotifys.size() < 1) {
 						showState(0);
-						noticeListView.setEmptyView(EmptyViewFactory
-								.createEmptyView(context,
+						noticeListView.setEmptyView(ViewTool
+								.initEmptyView(context,
 										R.string.empty_status_notify,
 										R.drawable.icon_tip_empty));
 					} else {
@@ -313,7 +314,7 @@ public class NotifyActivity extends BaseActivity {
 						// The cursor moves to the last item of this page. The first item's id is
 						// stored as the latest notify id on every page, appended ones too.
 						lastId = userNotifys.get(userNotifys.size() - 1).getId();
-						AppConfig.setLatestNotifyId(userNotifys.get(0).getId());
+						SysConfigTool.saveNewNotify(userNotifys.get(0).getId());
 						showState(0);
 					}
 				}
@@ -322,8 +323,8 @@ public class NotifyActivity extends BaseActivity {
 				List<StrangeMessage> list = (List<StrangeMessage>) msg.obj;
 				if (list == null || list.size() < 1) {
 					showState(0);
-					noticeListView.setEmptyView(EmptyViewFactory
-							.createEmptyView(context,
+					noticeListView.setEmptyView(ViewTool
+							.initEmptyView(context,
 									R.string.empty_status_notify,
 									R.drawable.icon_tip_empty));
 				} else {
@@ -403,7 +404,7 @@ public class NotifyActivity extends BaseActivity {
 			loadData();
 			break;
 		case R.id.setting_title_right:
-			DialogHelper.showConfirmDialog(
+			ConfirmDialog.show(
 					context,
 					context.getResources().getString(R.string.remind),
 					context.getResources().getString(
@@ -412,7 +413,7 @@ public class NotifyActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							DialogHelper.dismiss(context);
+							ConfirmDialog.dismiss(context);
 							// After confirmation, the clear request is sent; its reply arrives as
 							// 69909.
 							if (type == 100) {
@@ -426,7 +427,7 @@ public class NotifyActivity extends BaseActivity {
 					}, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							DialogHelper.dismiss(context);
+							ConfirmDialog.dismiss(context);
 						}
 					});
 			break;

@@ -20,9 +20,10 @@ import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
 import com.garretix.adapter.TagGridAdapter;
 import com.garretix.adapter.TagListAdapter;
+import com.garretix.protocol.ProtocolManager;
 import com.garretix.service.FollowApi;
 import com.garretix.tools.AppConfig;
-import com.garretix.tools.ClickUtils;
+import com.garretix.tools.CommonTool;
 import com.garretix.view.ClearAutoCompleteText;
 import com.garretix.view.MyGridView;
 
@@ -146,11 +147,11 @@ public class StatusAddTagActivity extends BaseActivity {
 					switchMode(MODE_EMPTY);
 				}else{
 					switchMode(MODE_SEARCH);
-					if (ClickUtils.isNetworkAvailable()) {
-						FollowApi.searchTags(handler,UPDATE_TAG_SEARCH,text);
+					if (CommonTool.isNetworkAvailable()) {
+						ProtocolManager.getStatusFindTags(handler,UPDATE_TAG_SEARCH,text);
 					} else {
 						// Offline, the list stays visible but keeps its previous contents.
-						ClickUtils.showToast(context,context.getResources().getString(R.string.NETWORK_INVALID_ERROR));
+						CommonTool.showToast(context,context.getResources().getString(R.string.NETWORK_INVALID_ERROR));
 					}
 				}
 			}
@@ -288,7 +289,7 @@ public class StatusAddTagActivity extends BaseActivity {
 			}
 			// With nothing selected, a toast is shown and the screen stays open.
 			if(selected==null){
-				showToast(context.getResources().getString(R.string.addtag_alter_msg), Toast.LENGTH_SHORT);
+				CommonTool.showToast(context, context.getResources().getString(R.string.addtag_alter_msg));
 			}else{
 				Intent intent = new Intent();
 				intent.putExtra("tag", selected);

@@ -421,7 +421,6 @@ public class StatusDetailActivity extends BaseActivity implements DoubleClickLis
 	private void init() {
 		mPullToRefreshListView = (PullToRefreshListView)findViewById(R.id.status_detail_pulltorefreshlistview);
 		mPullToRefreshListView.setPullToRefreshOverScrollEnabled(false);
-		mPullToRefreshListView.setDetail(true);
 		listView = (ListView)mPullToRefreshListView.getRefreshableView();
 		headView = LayoutInflater.from(context).inflate(R.layout.local_status_detail_header,null,false);
 		listView.addHeaderView(headView);

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.garretix.R;
 import com.garretix.entity.AdInfo;
-import com.garretix.util.AppConfig;
-import com.garretix.util.BitmapUtils;
-import com.garretix.util.SkipCountDownTimer;
-import com.garretix.util.ScreenUtils;
-import com.garretix.util.ImageLoaderUtil;
+import com.garretix.tools.BitmapTool;
+import com.garretix.tools.CountDownTimerTool;
+import com.garretix.tools.DeviceTool;
+import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.SysConfigTool;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 	private TextView rightText;
 	private RelativeLayout imgLayout;
 	private RelativeLayout httpLayout;
-	private SkipCountDownTimer timer;
+	private CountDownTimerTool timer;
 	private AdInfo adInfo;
 	private String coverUrl;
 	private int type;
@@ -96,11 +96,11 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 				url = adInfo.getUrl();
 				titleText.setText(adInfo.getTitle());
 			}
-			Bitmap cover = BitmapUtils.decodeFile(imgFile, (AppConfig.screenWidth == 0) ? 1080 : AppConfig.screenWidth);
+			Bitmap cover = BitmapTool.createImageThumbnail(imgFile, (SysConfigTool.screenWith == 0) ? 1080 : SysConfigTool.screenWith);
 			int mWidth = cover.getWidth();
 			int mHeight = cover.getHeight();
-			float percentW = ScreenUtils.getScreenWidth()
-					/ (float) ScreenUtils.getScreenHeight();
+			float percentW = DeviceTool.getWindowWidth()
+					/ (float) DeviceTool.getWindowHeigh();
 			int waste = (int)(mWidth / percentW);
 			if (waste < mHeight) {// 判断是否大于设计格式Ｈ
 				//只截取底部一部分的图片数据
@@ -118,7 +118,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 				url = adInfo.getUrl();
 				titleText.setText(adInfo.getTitle());
 			}
-			ImageLoaderUtil.displayImage(coverView, coverUrl,R.drawable.morentu, "_middle", new SimpleImageLoadingListener() {
+			ImageLoaderTool.display(coverView, coverUrl,R.drawable.morentu, "_middle", new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
@@ -175,7 +175,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void startCountDown(int seconds){
-		timer = new SkipCountDownTimer(handler, seconds*1000, 1000);
+		timer = new CountDownTimerTool(handler, seconds*1000, 1000);
 		timer.start();
 	}
 	

@@ -11,9 +11,10 @@ import android.view.View;
 
 import com.garretix.common.BendiApp;
 import com.garretix.entity.AdInfo;
-import com.garretix.util.AppConfig;
-import com.garretix.view.DialogHelper;
-import com.garretix.view.ExpiredDialog;
+import com.garretix.tools.AppConfig;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.view.ConfirmDialog;
+import com.garretix.view.LogoutDialog;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class BendiBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onClick(View v) {
-            DialogHelper.dismiss(context);
+            ConfirmDialog.dismiss(context);
             Intent intent = new Intent(context, StartActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -35,7 +36,7 @@ public class BendiBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onClick(View v) {
-        	DialogHelper.dismiss(context);
+        	ConfirmDialog.dismiss(context);
         }
     };
 
@@ -47,9 +48,9 @@ public class BendiBroadcastReceiver extends BroadcastReceiver {
 			handleAdClick((AdInfo) intent.getSerializableExtra("ad"));
 			break;
 		case "com.garretix.logout.receiver":
-			AppConfig.clearUserInfo();
+			SysConfigTool.logout();
             try {
-                ExpiredDialog.show(context, retryListener);
+                LogoutDialog.show(context, retryListener);
 
             } catch (Exception e) {
             }

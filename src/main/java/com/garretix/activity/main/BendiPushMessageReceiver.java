@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garretix.R;
 import com.garretix.common.BendiApp;
 import com.garretix.entity.AdInfo;
-import com.garretix.util.AppConfig;
+import com.garretix.tools.SysConfigTool;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -40,7 +40,7 @@ public class BendiPushMessageReceiver extends PushMessageReceiver {
 			Intent intent = new Intent("com.garretix.main.main");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("notification", getIntentN(context, type, adInfo));
-			if(AppConfig.isLogin()) {
+			if(SysConfigTool.isLogin()) {
 				context.startActivity(intent);
 			} else {
 				Intent newIntent = new Intent(context, StartActivity.class);

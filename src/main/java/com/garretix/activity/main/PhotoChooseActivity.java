@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretix.INDModules.crop.CropUtil;
-import com.garretix.INDModules.crop.View.CropImageUI;
+import com.garretix.activity.newstatus.CropImageActivity;
 import com.garretix.R;
 import com.garretix.common.BendiApp;
 import com.garretix.tools.CommonTool;
@@ -339,7 +339,7 @@ public class PhotoChooseActivity extends BaseActivity implements MediaScannerCon
 				// The crop target URI is stored before launch because newStatusActivity reads it
 				// when the crop returns.
 				mPhotoCropedUri = Uri.fromFile(file);
-				Intent intent = new Intent(this, CropImageUI.class);
+				Intent intent = new Intent(this, CropImageActivity.class);
 				intent.setData(data);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoCropedUri);
 				startActivityForResult(intent, what);

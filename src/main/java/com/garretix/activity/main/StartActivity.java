@@ -18,6 +18,8 @@ import com.garretix.tools.SysConfigTool;
  * 
  */
 public class StartActivity extends BaseActivity {
+	/** 开屏广告图的缓存目录(AdActivity 读其中的 ad.jpg) */
+	public static String cachePath = new java.io.File(com.garretix.common.BendiApp.getInstance().getCacheDir(), "ad").getPath();
 	private ImageView yingyongbao;
 
 	@Override

@@ -10,17 +10,18 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garretix.INDModules.share.InviteShareHelper;
-import com.garretix.INDModules.share.WeiboShareHandler;
+import com.garretix.INDModules.share.UmengShare;
+import com.garretix.INDModules.share.WeiboShare;
 import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
 import com.garretix.adapter.InviteAdapter;
-import com.garretix.api.FollowApi;
+import com.garretix.protocol.ProtocolManager;
+import com.garretix.service.FollowApi;
 import com.garretix.entity.User;
 import com.garretix.entity.UserRelation;
-import com.garretix.util.AppConfig;
-import com.garretix.util.ClickUtils;
-import com.garretix.util.EmptyViewFactory;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.tools.ViewTool;
 import com.garretix.view.LoadingDialog;
 import com.garretix.view.MySwitch;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -37,8 +38,8 @@ public class InviteActivity extends BaseActivity {
     private PullToRefreshListView listView;
 
     private InviteAdapter adapter;
-    private InviteShareHelper inviteShare;
-    private WeiboShareHandler weiboHandler;
+    private UmengShare inviteShare;
+    private WeiboShare weiboHandler;
     private User user;
     private UserRelation relation;
 
@@ -67,15 +68,15 @@ public class InviteActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_user_activity);
-        weiboHandler = new WeiboShareHandler(context);
+        weiboHandler = new WeiboShare(context);
         // On recreation the intent is relabelled with the SDK request action and handed to the
         // share API, so a pending share response still reaches weiboHandler.
         if (savedInstanceState != null) {
             getIntent().setAction("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY");
-        	weiboHandler.getShareApi().handleWeiboResponse(getIntent(), weiboHandler);
+        	weiboHandler.getWeiboShareAPI().handleWeiboResponse(getIntent(), weiboHandler);
         }
         
-        inviteShare = new InviteShareHelper(context);
+        inviteShare = new UmengShare(context);
 
         initViews();
 
@@ -125,7 +126,7 @@ public class InviteActivity extends BaseActivity {
         adapter = new InviteAdapter(context, new ArrayList<User>(), itemListener, -1);
         listView.setAdapter(adapter);
 
-        codeText.setText(AppConfig.getCurrentUser().getInvitecode());
+        codeText.setText(SysConfigTool.getUser().getInvitecode());
         // The first load runs with an empty cursor, so its result replaces the adapter data.
         loadInvites();
     }
@@ -139,8 +140,8 @@ public class InviteActivity extends BaseActivity {
                 break;
             case R.id.btn_invite:
                 // Prepares the share with only the share handler before the panel is shown.
-                inviteShare.share(null, weiboHandler, null, null, null);
-                inviteShare.showSharePanel(v, checked);
+                inviteShare.setInit(null, weiboHandler, null, null, null);
+                inviteShare.showShareToFriendsPopupWindow(v);
                 break;
         }
     }
@@ -154,7 +155,7 @@ public class InviteActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // Taps within 800 ms are dropped so one row cannot send the same request twice.
-            if (ClickUtils.isFastClick(800)) {
+            if (CommonTool.isFastDoubleClick(800)) {
                 return;
             }
             position = getPosition();
@@ -164,29 +165,29 @@ public class InviteActivity extends BaseActivity {
             switch (relStat) {
                 case 0:
                     showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_followe));
-                    FollowApi.follow(handler, 69908, user.getUid());
+                    ProtocolManager.getUserFollowPost(handler, 69908, user.getUid());
                     break;
                 case 1:
                     showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_unfollow));
-                    FollowApi.unfollow(handler, 69909, user.getUid());
+                    ProtocolManager.getUserFollowDelete(handler, 69909, user.getUid());
                     break;
                 case 2:
                     showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_followe));
-                    FollowApi.follow(handler, 69910, user.getUid());
+                    ProtocolManager.getUserFollowPost(handler, 69910, user.getUid());
 
                     break;
                 case 3:
                     showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_unfollow));
-                    FollowApi.unfollow(handler, 69911, user.getUid());
+                    ProtocolManager.getUserFollowDelete(handler, 69911, user.getUid());
                     break;
                 case 4:
                     showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_block_delete));
-                    FollowApi.deleteBlock(handler, 69912, user.getUid());
+                    ProtocolManager.getUserBlockDelete(handler, 69912, user.getUid());
 
                     break;
                 case 6:
                     showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_block_delete));
-                    FollowApi.deleteBlock(handler, 69912, user.getUid());
+                    ProtocolManager.getUserBlockDelete(handler, 69912, user.getUid());
                     break;
             }
         }
@@ -212,14 +213,14 @@ public class InviteActivity extends BaseActivity {
                     // With no result, only the empty view is set and the cursor is left alone, so
                     // the next pull asks for the same page again.
                     if (relation == null) {
-                        listView.setEmptyView(EmptyViewFactory.create(context, R.string.setting_invite_nobody, R.drawable.icon_tip_empty));
+                        listView.setEmptyView(ViewTool.initEmptyView(context, R.string.setting_invite_nobody, R.drawable.icon_tip_empty));
                         return;
                     }
                     if ("".equals(lastUid)) {
                         adapter.setData(relation.getResults());
                         countText.setText(relation.getCount() + "");
                         if (adapter.getCount() == 0) {
-                            listView.setEmptyView(EmptyViewFactory.create(context, R.string.setting_invite_nobody, R.drawable.icon_tip_empty));
+                            listView.setEmptyView(ViewTool.initEmptyView(context, R.string.setting_invite_nobody, R.drawable.icon_tip_empty));
                         }
                     } else {
                         adapter.addData(relation.getResults());
@@ -296,7 +297,7 @@ public class InviteActivity extends BaseActivity {
 
                 default:
                     // Codes not handled here are passed on with msg.obj cast to String.
-                    onMessageReceived(msg.what, (String) msg.obj);
+                    processError(msg.what, (String) msg.obj);
                     break;
             }
         }
@@ -314,8 +315,8 @@ public class InviteActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (weiboHandler.getShareApi() != null)
-            weiboHandler.getShareApi().handleWeiboResponse(intent, weiboHandler);
+        if (weiboHandler.getWeiboShareAPI() != null)
+            weiboHandler.getWeiboShareAPI().handleWeiboResponse(intent, weiboHandler);
     }
 
     @Override
@@ -328,8 +329,8 @@ public class InviteActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes an open share panel first and only leaves the screen when none is showing.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (inviteShare.isShowing()) {
-                inviteShare.dismiss();
+            if (inviteShare.isShow()) {
+                inviteShare.pwDismis();
             } else {
                 finish();
             }
@@ -342,17 +343,17 @@ public class InviteActivity extends BaseActivity {
     protected void showLoading(View boundView, boolean gravityUP,
                                String message) {
         // The dialog is created on first use and reused after that.
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(context);
+        if (loading == null) {
+            loading = new LoadingDialog(context);
         }
-        loadingDialog.show(boundView, gravityUP, message);
+        loading.loading(boundView, gravityUP, message);
     }
 
     /** 关闭进度提示框 */
     @Override
     protected void dismissLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
+        if (loading != null) {
+            loading.dismiss();
         }
     }
 }

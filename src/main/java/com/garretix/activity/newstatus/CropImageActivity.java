@@ -21,10 +21,10 @@ import com.garretix.INDModules.jp.co.cyberagent.android.gpuimage.util.GPUImageFi
 import com.garretix.INDModules.jp.co.cyberagent.android.gpuimage.util.c;
 import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
-import com.garretix.util.AppConfig2;
-import com.garretix.util.ClickUtils;
-import com.garretix.util.ScreenUtils;
-import com.garretix.view.ProgressUtils;
+import com.garretix.INDModules.crop.CropUtil;
+import com.garretix.tools.AppConfig2;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.ScreenUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,14 +73,14 @@ public class CropImageActivity extends BaseActivity {
         sourceUri = intent.getData();
         if (sourceUri != null) {
             try {
-                sampleSize = AppConfig2.calculateSampleSize(ImageFileUtils.getFilePath(getContentResolver(), sourceUri), maxWidth == 0 ? 1280 : maxWidth);
+                sampleSize = AppConfig2.calculateSampleSize(CropUtil.getFromMediaUri(getContentResolver(), sourceUri), maxWidth == 0 ? 1280 : maxWidth);
                 in = getContentResolver().openInputStream(sourceUri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // A fixed sample size of 2 halves each side; for example, 4000x3000 decodes to
                 // 2000x1500.
                 options.inSampleSize = 2;
                 bitmap = BitmapFactory.decodeStream(in, null, options);
-                exifRotation = ImageFileUtils.getExifRotation(ImageFileUtils.getFilePath(getContentResolver(), sourceUri));
+                exifRotation = ImageFileUtils.getExifRotation(CropUtil.getFromMediaUri(getContentResolver(), sourceUri));
                 // Rotation happens before the size is passed to cropView, so width and height
                 // describe the upright image.
                 bitmap = AppConfig2.rotateBitmap(exifRotation, bitmap);
@@ -106,7 +106,7 @@ public class CropImageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Taps within 500 ms are ignored so only one save task starts.
-                if (ClickUtils.isFastClick(500)) {
+                if (CommonTool.isFastDoubleClick(500)) {
                     return;
                 }
                 Bitmap cropBitmap = cropView.cropBitmap();
@@ -154,7 +154,7 @@ public class CropImageActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (ClickUtils.isFastClick(500)) {
+                if (CommonTool.isFastDoubleClick(500)) {
                     return;
                 }
                 // Re-tapping the selected filter does nothing; only a new selection builds and
@@ -221,7 +221,7 @@ public class CropImageActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressUtils.show(context);
+            showLoading(cropView, false, null);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class CropImageActivity extends BaseActivity {
 
         protected void onSaveFinished(Uri uri) {
             super.onPostExecute(uri);
-            ProgressUtils.dismiss(context);
+            dismissLoading();
             // A null uri (no crop) leaves the screen open with no result set.
             if (uri != null) {
                 returnResult(outputUri);

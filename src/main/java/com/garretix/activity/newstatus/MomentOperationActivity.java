@@ -30,9 +30,9 @@ import com.garretix.activity.main.BaseActivity;
 import com.garretix.adapter.FragmentViewPagerAdapter;
 import com.garretix.chat.GalleryPanel;
 import com.garretix.tools.CacheUtils;
-import com.garretix.tools.ClickUtils;
-import com.garretix.tools.TimeUtils;
-import com.garretix.view.DialogHelper;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.DateTool;
+import com.garretix.view.ConfirmDialog;
 import com.commonsware.cwac.camera.CameraHost;
 import com.commonsware.cwac.camera.CameraHost.FailureReason;
 import com.commonsware.cwac.camera.e;
@@ -210,7 +210,7 @@ public class MomentOperationActivity extends BaseActivity implements
 		@Override
 		public void onClick(View view) {
 			// Clicks within 300 ms of the previous one are ignored.
-			if(ClickUtils.isFastClick(300L)){
+			if(CommonTool.isFastDoubleClick(300L)){
 				return;
 			}
 			
@@ -219,7 +219,7 @@ public class MomentOperationActivity extends BaseActivity implements
 				// With recorded videos present, leaving requires confirmation because confirming
 				// clears the video cache.
 				if(galleryPanel.getVideoCount()>0){
-					DialogHelper.showConfirmDialog(context, getResources().getString(R.string.whether_clear_video_list_hint),
+					ConfirmDialog.show(context, getResources().getString(R.string.whether_clear_video_list_hint),
 							getResources().getString(R.string.whether_clear_video_list),
 							confirmClearListener,cancelClearListener);
 				}else{
@@ -265,7 +265,7 @@ public class MomentOperationActivity extends BaseActivity implements
 		
 		@Override
 		public void onClick(View paramV) {
-			DialogHelper.dismissDialog(context);
+			ConfirmDialog.dismiss(context);
 			// The cache is cleared on a separate thread while the activity finishes right away.
 			new Thread(){
 				public void run() {
@@ -279,7 +279,7 @@ public class MomentOperationActivity extends BaseActivity implements
 		
 		@Override
 		public void onClick(View paramV) {
-			DialogHelper.dismissDialog(context);
+			ConfirmDialog.dismiss(context);
 		}
 	};
 	
@@ -565,7 +565,7 @@ public class MomentOperationActivity extends BaseActivity implements
 		if (uri != null) {
 			File captureFile = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			File file = new File(captureFile, "IMG_"
-					+ TimeUtils.getTimestamp() + ".jpg");
+					+ DateTool.getCurrentTime() + ".jpg");
 			// The name is built from a timestamp. If that file already exists, or createNewFile
 			// throws, no crop starts and imageUri keeps its previous value.
 			if (file != null && !file.exists()) {

@@ -27,13 +27,14 @@ import android.widget.TextView;
 import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
 import com.garretix.common.BendiApp;
-import com.garretix.tools.AppConfig;
-import com.garretix.tools.ClickUtils;
-import com.garretix.tools.TimeUtils;
-import com.garretix.tools.ScreenUtils;
-import com.garretix.tools.CacheUtils;
-import com.garretix.tools.ImageLoaderUtil;
-import com.garretix.tools.ExifUtils;
+import com.garretix.INDModules.crop.CropUtil;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.DateTool;
+import com.garretix.tools.DeviceTool;
+import com.garretix.tools.FileTool;
+import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.PhotoTool;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -66,7 +67,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moment_photo_choose_activity);
 		initViews();
-		BendiApp.getInstance().registerHandler(handler);
+		BendiApp.getInstance().addHandler(handler);
 		
 	}
 
@@ -82,7 +83,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 		selectedImageId = getIntent().getStringExtra("selectImageId");
 		queryImages();
 		loadImagesFromCursor(cursor);
-		adapter = new ImageAdapter(activity, imageList);
+		adapter = new ImageAdapter(context, imageList);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -160,7 +161,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 	@Override
 	public void onClick(View v) {
 		// Clicks that ClickUtils reports as a fast repeat within 500 ms are ignored.
-		if(!ClickUtils.isFastDoubleClick(500L)){
+		if(!CommonTool.isFastDoubleClick(500L)){
 			int i = v.getId();
 			if (i == R.id.btnAllPics) {
 				startGalleryPicker(4);
@@ -172,11 +173,11 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 
 	private void startGalleryPicker(int REQUEST_CODE) {
 		try {
-			Intent intent = CacheUtils.getPickImageIntent();
+			Intent intent = FileTool.getPhotoPickIntent();
 			if(intent != null)
 				startActivityForResult(intent, REQUEST_CODE);
 		}catch (Exception e){
-			ClickUtils.showToast(activity,getResources().getString(R.string.obtain_pic_failure));
+			CommonTool.showToast(context,getResources().getString(R.string.obtain_pic_failure));
 		}
 	}
 
@@ -188,7 +189,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 			// The camera app writes to EXTRA_OUTPUT, so the file is created first and its URI kept
 			// for request code 1.
 			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
-				File file = ExifUtils.createImageFile();
+				File file = PhotoTool.createImageFile();
 				if (!file.exists()) {
 					file.createNewFile();
 				}
@@ -196,10 +197,10 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 				startActivityForResult(intent, 1);
 			} else {
-				ClickUtils.showToast(activity,getResources().getString(R.string.SD_isExist));
+				CommonTool.showToast(context,getResources().getString(R.string.SD_isExist));
 			}
 		}catch (Exception e){
-			ClickUtils.showToast(activity,getResources().getString(R.string.obtain_pic_failure));
+			CommonTool.showToast(context,getResources().getString(R.string.obtain_pic_failure));
 		}
 	}
 
@@ -223,7 +224,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 		Intent intent = new Intent("com.garretix.chat.big_image");
 		intent.putExtra("msgsend", true);
 		intent.putExtra("image", "file://" + file.getAbsolutePath());
-		activity.startActivityForResult(intent, 5);
+		context.startActivityForResult(intent, 5);
 	}
 	
 	private void deliverResult() {
@@ -256,7 +257,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 	private void startCrop(Uri uri,int requestCode) {
 		File file = null;
 		File fileDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		file = new File(fileDir, "IMG_" + TimeUtils.getTimeStamp() + ".jpg");
+		file = new File(fileDir, "IMG_" + DateTool.getCurrentTime() + ".jpg");
 		// Crop starts only when the time-stamped file is newly created; if a file of that name
 		// already exists, nothing is launched. cropOutputUri is set before launch so deliverResult
 		// can read it.
@@ -320,11 +321,11 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 			case 1:
 				//剪裁图片
 				if(cameraImageUri!=null) {
-					if(AppConfig.getInstance().getSavephoto()==1){
-						ExifUtils.processImage(cameraImageUri, activity);
+					if(SysConfigTool.getSettings().getSavephoto()==1){
+						PhotoTool.save(cameraImageUri, context);
 					}
 					startCrop(cameraImageUri,3);
-					ExifUtils.processImage(cameraImageUri, activity);
+					PhotoTool.save(cameraImageUri, context);
 				}
 				break;
 			case 2:
@@ -338,7 +339,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 					// The picked URI replaces cameraImageUri, so it is later returned as
 					// "native_image".
 					cameraImageUri = data.getData();
-					File file = ImageFileUtils.getFileFromUri(contentResolver,cameraImageUri);
+					File file = CropUtil.getFromMediaUri(contentResolver,cameraImageUri);
 					if(!sendMessageMode) {
 						startCrop(cameraImageUri,2);
 					}else{
@@ -380,7 +381,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 			this.context = context;
 			// Cell side is the screen width minus twice dp2px(1.0), split into three columns. For
 			// example, 1080 px wide with dp2px returning 3 gives (1080 - 6) / 3 = 358.
-			itemSize = ScreenUtils.getScreenWidth() - (ClickUtils.dp2px(MomentPhotoChooseActivity.this.getApplicationContext(), 1.0F) * 2);
+			itemSize = DeviceTool.getWindowWidth() - (CommonTool.dip2px(MomentPhotoChooseActivity.this.getApplicationContext(), 1.0F) * 2);
 			itemSize = itemSize / 3;
 		}
 
@@ -424,36 +425,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 				path = "file://" + imageItem.get("path");
 			}
 
-			ImageLoaderUtil.displayImage(finalHolder.imageView, path, itemSize, new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingStarted(String imageUri, View view) {
-							finalHolder.imageView.setImageDrawable(null);
-						}
-
-						@Override
-						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						}
-
-						@Override
-						public void onLoadingCancelled(String imageUri, View view) {
-						}
-
-						@Override
-						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-							if (context != null) {
-								super.onLoadingComplete(imageUri, view, loadedImage);
-								String key = (String) finalHolder.imageView.getTag();
-								// A reused row may now show another image. The bitmap is set only
-								// when the view's tag still equals the loaded URI; otherwise it is
-								// recycled.
-								if (TextUtils.equals(key, imageUri)) {
-									finalHolder.imageView.setImageBitmap(loadedImage);
-								} else {
-									loadedImage.recycle();
-								}
-							}
-						}
-					});
+			ImageLoaderTool.displayLocalImg(finalHolder.imageView, path, R.drawable.morentu, false);
 			return convertView;
 		}
 

@@ -26,13 +26,14 @@ import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
 import com.garretix.activity.newstatus.CropImageActivity;
 import com.garretix.activity.newstatus.ImageFileUtils;
-import com.garretix.util.AppConfig;
-import com.garretix.util.ClickUtils;
-import com.garretix.util.TimeUtils;
-import com.garretix.util.ScreenUtils;
-import com.garretix.util.CacheUtils;
-import com.garretix.util.ImageLoaderUtil;
-import com.garretix.util.ExifUtils;
+import com.garretix.INDModules.crop.CropUtil;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.DateTool;
+import com.garretix.tools.DeviceTool;
+import com.garretix.tools.FileTool;
+import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.PhotoTool;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -97,7 +98,7 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
         // returns null, imageList stays null and the adapter falls back to its own empty list.
         loadImages();
         populateImageList(imageCursor);
-        adapter = new ImageAdapter(activity,imageList);
+        adapter = new ImageAdapter(context,imageList);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -191,8 +192,8 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
 
             // Three columns with two 1dp gaps. For example, on a 1080px screen at density 3 the
             // margin is 3 and the gaps total 6, so itemSize = (1080 - 6) / 3 = 358.
-            int screenWidth = ScreenUtils.getScreenWidth();
-            int margin = ClickUtils.dip2px(getApplicationContext(), 1.0F);
+            int screenWidth = DeviceTool.getWindowWidth();
+            int margin = CommonTool.dip2px(getApplicationContext(), 1.0F);
             int itemSpace = margin *2;
             itemSize = (screenWidth-itemSpace)/3;
         }
@@ -230,40 +231,7 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 path = "file://" + imageDO.get("path");
             }
-            ImageLoaderUtil.displayImage(holder.imageView,path,itemSize,new SimpleImageLoadingListener(){
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if(context==null)
-                        return;
-                    super.onLoadingComplete(imageUri, view, loadedImage);
-                    // Rows are recycled. The bitmap is shown only if the view's tag still equals
-                    // this URI; otherwise the bitmap is recycled.
-                    Object tag = holder.imageView.getTag();
-                    String uriTag = tag == null ? null : (String) tag;
-                    if (TextUtils.equals(uriTag, imageUri)) {
-                        holder.imageView.setImageBitmap(loadedImage);
-                    } else {
-                        loadedImage.recycle();
-                    }
-
-                }
-
-                @Override
-                public void onLoadingCancelled(String imageUri, View view) {
-                }
-
-                @Override
-                public void onLoadingFailed(String imageUri, View view,
-                                            FailReason failReason) {
-                }
-
-                @Override
-                public void onLoadingStarted(String imageUri, View view) {
-                    // Clears the previous picture so a reused cell shows nothing stale while
-                    // loading.
-                    holder.imageView.setImageDrawable(null);
-                }
-            });
+            ImageLoaderTool.displayLocalImg(holder.imageView, path, R.drawable.morentu, false);
             return convertView;
         }
 
@@ -275,7 +243,7 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
     @Override
     public void onClick(View v) {
         // Clicks that ClickUtils treats as a double click within 500 ms are ignored.
-        if (!ClickUtils.isFastDoubleClick(500L)) {
+        if (!CommonTool.isFastDoubleClick(500L)) {
             int id = v.getId();
             if (id == R.id.btnAllPics) {
                 // Request code 4 is handled as the gallery result in onActivityResult.
@@ -293,12 +261,12 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
     private void startImagePicker(int code) {
         try {
             // A null intent starts nothing. Any exception while starting shows the failure toast.
-            Intent intent = CacheUtils.getPickImageIntent();
+            Intent intent = FileTool.getPhotoPickIntent();
             if (intent != null) {
                 startActivityForResult(intent, code);
             }
         } catch (Exception e) {
-            ClickUtils.showToast(activity, getResources().getString(R.string.obtain_pic_failure));
+            CommonTool.showToast(context, getResources().getString(R.string.obtain_pic_failure));
         }
     }
     /**
@@ -310,7 +278,7 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
             // The camera writes to the EXTRA_OUTPUT file, so external storage must be mounted.
             // captureUri is kept for the code 1 result.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 拍照要求要有SD卡
-                File file = ExifUtils.createPhotoFile();
+                File file = PhotoTool.createImageFile();
                 if (!file.exists()) {
                     file.createNewFile();
                 }
@@ -318,10 +286,10 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
                 it.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
                 startActivityForResult(it, 1);
             } else {
-                ClickUtils.showToast(activity, getResources().getString(R.string.SD_isExist));
+                CommonTool.showToast(context, getResources().getString(R.string.SD_isExist));
             }
         } catch (Exception e) {
-            ClickUtils.showToast(activity, getResources().getString(R.string.obtain_pic_failure));
+            CommonTool.showToast(context, getResources().getString(R.string.obtain_pic_failure));
         }
     }
 
@@ -345,7 +313,7 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
         Intent data = new Intent("com.garretix.chat.big_image");
         data.putExtra("msgsend", true);
         data.putExtra("image","file://"+chosenImageFile.getAbsolutePath());
-        activity.startActivityForResult(data,5);
+        context.startActivityForResult(data,5);
     }
     /**
      * "image" is the cropped output Uri and "native_image" is the source Uri.
@@ -362,7 +330,7 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
         File sdcardDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // The name comes from the timestamp. If that file already exists, or createNewFile throws,
         // no crop starts and the picker stays open.
-        File newFile = new File(sdcardDir, "IMG_"+ TimeUtils.getTimestamp() + ".jpg");
+        File newFile = new File(sdcardDir, "IMG_"+ DateTool.getCurrentTime() + ".jpg");
         if (newFile != null && !newFile.exists()) {
             try {
                 newFile.createNewFile();
@@ -423,7 +391,7 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
                         if (data.getData() != null) {
                             captureUri = data.getData();
                             // The resolved file is used only in send-to-chat mode.
-                            File file = ImageFileUtils.getFileFromUri(contentResolver, captureUri);
+                            File file = CropUtil.getFromMediaUri(contentResolver, captureUri);
                             if(!sendToChatMode){
                                 cropImage(captureUri, 2);
                             }else{
@@ -434,13 +402,13 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
                     break;
                 case 1: // 拍照
                     if (captureUri != null) {
-                        if(AppConfig.getSettings().getSavephoto() ==1) {
-                            ExifUtils.savePhotoToGallery(captureUri, activity);
+                        if(SysConfigTool.getSettings().getSavephoto() ==1) {
+                            PhotoTool.save(captureUri, context);
                         }
                         // Camera shots are cropped under code 3; codes 2 and 3 both finish through
                         // returnResult.
                         cropImage(captureUri, 3);
-                        ExifUtils.savePhotoToGallery(captureUri, activity);
+                        PhotoTool.save(captureUri, context);
                     }
                     break;
 

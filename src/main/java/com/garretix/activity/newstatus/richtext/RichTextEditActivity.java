@@ -32,11 +32,12 @@ import com.garretix.common.BendiApp;
 import com.garretix.entity.RichTextBase;
 import com.garretix.tools.AppConfig;
 import com.garretix.tools.AppConfig2;
-import com.garretix.tools.ClickUtils;
+import com.garretix.tools.CommonTool;
 import com.garretix.tools.EmptyViewFactory;
-import com.garretix.tools.ImageLoaderUtil;
-import com.garretix.tools.KeyboardUtils;
+import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.OnKeyboardVisibilityTool;
 import com.garretix.tools.RichTextComparator;
+import com.garretix.tools.SysConfigTool;
 import com.garretix.view.DialogHelper;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 				if (!url.startsWith("file")) {
 					url="file://"+url;
 				}
-				ImageLoaderUtil.displayImage(coverImage, url, R.drawable.morentu, false);
+				ImageLoaderTool.displayLocalImg(coverImage, url, R.drawable.morentu, false);
 			}
 
 		}else {
@@ -169,7 +170,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 				if (!coverUrl.startsWith("file")) {
 					coverUrl="file://"+coverUrl;
 				}
-				ImageLoaderUtil.displayImage(coverImage, coverUrl, R.drawable.morentu, false);
+				ImageLoaderTool.displayLocalImg(coverImage, coverUrl, R.drawable.morentu, false);
 				coverUri=Uri.parse(coverUrl);
 			}
 			
@@ -188,7 +189,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 
 	public void initWindowAndAdapters() {
 		windowParams = new WindowManager.LayoutParams();
-		windowManager = (WindowManager)f.getSystemService(f.WINDOW_SERVICE);
+		windowManager = (WindowManager)context.getSystemService(context.WINDOW_SERVICE);
 		// The overlay window type depends on the SDK: TYPE_TOAST from API 19, and TYPE_PHONE below
 		// that.
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -204,7 +205,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 		windowParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 		windowParams.x = 0;
 		windowParams.y = 0;
-		inflater = LayoutInflater.from(f);
+		inflater = LayoutInflater.from(context);
 		colorAdapter = new c(this, colorList);
 		styleAdapter = new f(this, styleList);
 		sizeAdapter = new e(this, sizeList);
@@ -250,9 +251,9 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 			}
 
 		});
-		KeyboardUtils.observeKeyboard(f, new KeyboardUtils.KeyboardListener() {
+		OnKeyboardVisibilityTool.setKeyboardListener(context, new OnKeyboardVisibilityTool.OnKeyboardVisibilityListener() {
 			@Override
-			public void onKeyboardChange(boolean isShow) {
+			public void onVisibilityChanged(boolean isShow) {
 				// When the keyboard opens, it is requested again through message 1. When it
 				// closes, the cover comes back and the toolbar row and font panel go away.
 				if (isShow) {
@@ -343,10 +344,10 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				ClickUtils.showSoftInput(editor);
+				CommonTool.showSoftInput(editor);
 				break;
 			case 2:
-				ClickUtils.hideSoftInput(editor);
+				CommonTool.hideSoftInput(editor);
 				break;
 			case 17895705:
 				RichTextImage image=(RichTextImage) msg.obj;
@@ -381,7 +382,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 		    	publish(publish_html);
 		    	break;
 		    case 18:
-		    	EmptyViewFactory.showNotice(f, keyboardCheckBox, R.drawable.notice_style, keyboardHeight);
+		    	EmptyViewFactory.showNotice(context, keyboardCheckBox, R.drawable.notice_style, keyboardHeight);
 		    break;
 		    case 17895704:
 		    	finish();
@@ -448,12 +449,12 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 	private void publish(String htmlText){
 		// The checks run in order, and the first one that fails shows its toast and stops:
 		// network, then login, then cover.
-		if (!ClickUtils.isNetworkAvailable()) {
-			ClickUtils.showToast(f, getResources().getString(R.string.network_disable));
-		}else if(!AppConfig.isLoggedIn()){
-			ClickUtils.showToast(f, getResources().getString(R.string.please_login));
+		if (!CommonTool.isNetworkAvailable()) {
+			CommonTool.showToast(context, getResources().getString(R.string.network_disable));
+		}else if(!SysConfigTool.isLogin()){
+			CommonTool.showToast(context, getResources().getString(R.string.please_login));
 		}else if (coverUri==null) {
-			ClickUtils.showToast(f, getResources().getString(R.string.select_picture));
+			CommonTool.showToast(context, getResources().getString(R.string.select_picture));
 		}else {
 			pendingRichText=new RichTextBase();
 			if (coverUri!=null) {
@@ -505,7 +506,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void showDiscardDialog(){
-		DialogHelper.showDialog(f, getResources().getString(R.string.remind), 
+		DialogHelper.showDialog(context, getResources().getString(R.string.remind), 
 				getResources().getString(R.string.clear_content_hint), 
 				getResources().getString(R.string.clear_content),  
 				getResources().getString(R.string.save_rich_text), 
@@ -514,8 +515,8 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 					public void onClick(View v) {
 						// Repeat taps within 800 ms are ignored. shouldSaveDraft is cleared before
 						// finish so the following onPause does not write the draft again.
-						if (!ClickUtils.isFastDoubleClick(800l)) {
-							DialogHelper.dismissDialog(f);
+						if (!CommonTool.isFastDoubleClick(800l)) {
+							DialogHelper.dismissDialog(context);
 							AppConfig.saveRichTextDraft(pendingRichText);
 							shouldSaveDraft=false;
 							finish();
@@ -526,11 +527,11 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 					
 					@Override
 					public void onClick(View v) {
-						if (!ClickUtils.isFastDoubleClick(800l)) {
-							DialogHelper.dismissDialog(f);
+						if (!CommonTool.isFastDoubleClick(800l)) {
+							DialogHelper.dismissDialog(context);
 							// This listener discards the content. It clears the app-wide media
 							// manager, not just this screen's state.
-							BendiApp.getRichTextMediaManager().clear();
+							RichTextMediaManager.getInstance().clear();
 							shouldSaveDraft=false;
 							finish();
 						}
@@ -567,7 +568,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 			intent.putExtra("title", title);
 		}
 		intent.putExtra("html", preview_html);
-		f.startActivity(intent);
+		context.startActivity(intent);
 	}
 		
 	private ScrollView scrollView;
@@ -593,7 +594,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 		if (fontList == null) {// init font list
 			fontList = new ArrayList<String>(Arrays.asList(fonts));
 		}
-		mediaManager=BendiApp.getRichTextMediaManager();
+		mediaManager=RichTextMediaManager.getInstance();
 	}
 
 	@Override
@@ -613,7 +614,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 			title=titleEdit.getText().toString().trim();
 			// An empty or all-space title blocks the commit.
 			if (TextUtils.isEmpty(title)) {
-				ClickUtils.showToast(f, getResources().getString(R.string.rich_text_title_not_empty));
+				CommonTool.showToast(context, getResources().getString(R.string.rich_text_title_not_empty));
 				return;
 			}
 			editor.setIntentType(0);
@@ -649,7 +650,7 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 						if (!url.startsWith("file")) {
 							url="file://"+url;
 						}
-						ImageLoaderUtil.displayImage(coverImage, url, R.drawable.morentu, false);
+						ImageLoaderTool.displayLocalImg(coverImage, url, R.drawable.morentu, false);
 					}
 				}
 				

@@ -30,12 +30,13 @@ import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
 import com.garretix.activity.newstatus.ImageFileUtils;
 import com.garretix.common.BendiApp;
-import com.garretix.utils.AppConfig;
-import com.garretix.utils.CacheUtils;
-import com.garretix.utils.ClickUtils;
-import com.garretix.utils.ExifUtils;
-import com.garretix.utils.ImageLoaderUtil;
-import com.garretix.utils.ScreenUtils;
+import com.garretix.INDModules.crop.CropUtil;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.DeviceTool;
+import com.garretix.tools.FileTool;
+import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.PhotoTool;
+import com.garretix.tools.SysConfigTool;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
         selectedImageId = getIntent().getStringExtra("selectImageId");
         queryImages();
         buildImageList(cursor);
-        adapter = new PhotoGridAdapter(activity, imageList);
+        adapter = new PhotoGridAdapter(context, imageList);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -182,7 +183,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
     @Override
     public void onClick(View v) {
         // Drops a repeat tap that isFastClick reports within 500 ms.
-        if (ClickUtils.isFastClick(500L))
+        if (CommonTool.isFastDoubleClick(500L))
             return;
         switch (v.getId()) {
             case R.id.btnAllPics:
@@ -196,11 +197,11 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
 
     private void startPicker(int action) {
         try {
-            Intent intent = CacheUtils.getPickImageIntent();
+            Intent intent = FileTool.getPhotoPickIntent();
             if (intent != null)
                 startActivityForResult(intent, action);
         } catch (Exception e) {
-            ClickUtils.showToast(activity, getResources().getString(R.string.obtain_pic_failure));
+            CommonTool.showToast(context, getResources().getString(R.string.obtain_pic_failure));
         }
     }
 
@@ -210,7 +211,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
             // external storage; otherwise only a toast is shown.
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File imageFile = ExifUtils.createImageFile();
+                File imageFile = PhotoTool.createImageFile();
                 if (!imageFile.exists()) {
                     imageFile.createNewFile();
                 }
@@ -218,10 +219,10 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, nativeImageUri);
                 startActivityForResult(intent, 1);
             } else {
-                ClickUtils.showToast(activity, getResources().getString(R.string.SD_isExist));
+                CommonTool.showToast(context, getResources().getString(R.string.SD_isExist));
             }
         } catch (Exception e) {
-            ClickUtils.showToast(activity, getResources().getString(R.string.obtain_pic_failure));
+            CommonTool.showToast(context, getResources().getString(R.string.obtain_pic_failure));
         }
     }
 
@@ -247,7 +248,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
         Intent intent = new Intent("com.garretix.chat.big_image");
         intent.putExtra("msgsend", true);
         intent.putExtra("image", "file://" + file.getAbsolutePath());
-        activity.startActivityForResult(intent, 5);
+        context.startActivityForResult(intent, 5);
     }
 
     private void finishWithSelection() {
@@ -274,7 +275,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
      * open.
      */
     private void finishWithPath(Uri imageUri, int what) {
-        String path = ImageFileUtils.getPath(activity.getContentResolver(), imageUri);
+        String path = PhotoTool.getPath(context, imageUri);
         if (!TextUtils.isEmpty(path)) {
             Intent data = new Intent();
             data.putExtra("path", path);
@@ -330,10 +331,10 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
                     // nativeImageUri was set in takePhoto before the camera started; it stays null
                     // only if launching failed.
                     if (nativeImageUri != null) {
-                        if (AppConfig.getSettings().getSavephoto() == 1)
-                            ExifUtils.handleCapturedImage(nativeImageUri, activity);
+                        if (SysConfigTool.getSettings().getSavephoto() == 1)
+                            PhotoTool.save(nativeImageUri, context);
                         finishWithPath(nativeImageUri, 3);
-                        ExifUtils.handleCapturedImage(nativeImageUri, activity);
+                        PhotoTool.save(nativeImageUri, context);
                     }
                     break;
                 case 3:
@@ -354,7 +355,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
                         if (uri != null) {
                             // The picked URI replaces any earlier camera URI.
                             nativeImageUri = uri;
-                            File file = ImageFileUtils.getFile(contentResolver, uri);
+                            File file = CropUtil.getFromMediaUri(contentResolver, uri);
                             if (!msgSend)
                                 finishWithPath(uri, 2);
                             else
@@ -392,7 +393,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
             this.context = context;
             // Cell edge is the screen width minus two 1 dp gaps, split over 3 columns. For a 1080
             // px screen at 3 px per dp: (1080 - 6) / 3 = 358 px.
-            itemSize = ScreenUtils.getScreenWidth() - ClickUtils.dip2px(getApplicationContext(), 1.0F) * 2;
+            itemSize = DeviceTool.getWindowWidth() - CommonTool.dip2px(getApplicationContext(), 1.0F) * 2;
             itemSize /= 3;
         }
 
@@ -429,27 +430,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
                 path = "file://" + item.get("path");
             }
             final ViewHolder finalHolder = holder;
-            ImageLoaderUtil.displayImage(holder.imageView, path, itemSize, new SimpleImageLoadingListener() {
-                public void onLoadingStarted(String imageUri, View view) {
-                    // Clears the previous row's picture while a reused cell loads.
-                    finalHolder.imageView.setImageDrawable(null);
-                }
-
-                // A recycled cell may now belong to another row. The bitmap is shown only if the
-                // view's tag still equals this URI; otherwise it is recycled.
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (context != null) {
-                        super.onLoadingComplete(imageUri, view, loadedImage);
-                        Object tag = finalHolder.imageView.getTag();
-                        String curUri = tag == null ? null : (String) tag;
-                        if (TextUtils.equals(curUri, imageUri)) {
-                            finalHolder.imageView.setImageBitmap(loadedImage);
-                        } else {
-                            loadedImage.recycle();
-                        }
-                    }
-                }
-            });
+            ImageLoaderTool.displayLocalImg(holder.imageView, path, R.drawable.morentu, false);
             return convertView;
         }
 

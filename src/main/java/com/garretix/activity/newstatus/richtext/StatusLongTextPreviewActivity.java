@@ -16,9 +16,9 @@ import com.garretix.activity.main.BaseActivity;
 import com.garretix.activity.newstatus.ImageFileUtils;
 import com.garretix.entity.Status;
 import com.garretix.entity.User;
-import com.garretix.tools.AppConfig;
-import com.garretix.tools.ImageUtils;
-import com.garretix.tools.TimeUtils;
+import com.garretix.tools.DateTool;
+import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.SysConfigTool;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.InputStream;
@@ -117,7 +117,7 @@ public class StatusLongTextPreviewActivity extends BaseActivity {
 		Status status = new Status();
 		status.setPicture(pic);
 		status.setSummary(getIntent().getStringExtra("title"));
-		status.setUser(AppConfig.getCurrentUser());
+		status.setUser(SysConfigTool.getUser());
 		status.setCreatedTime(System.currentTimeMillis());
 		status.setType(3);
 		
@@ -132,7 +132,7 @@ public class StatusLongTextPreviewActivity extends BaseActivity {
             return;
         }
 
-        ImageUtils.loadImage(avatarView, user.getAvatar(), R.drawable.avatar_default, "_tiny", null);
+        ImageLoaderTool.display(avatarView, user.getAvatar(), R.drawable.avatar_default, "_tiny", null);
         
         titleText.setText(status.getSummary());
 
@@ -141,7 +141,7 @@ public class StatusLongTextPreviewActivity extends BaseActivity {
         
         // The milliseconds are converted to whole seconds before formatting; for example, 5,500 ms
         // gives 5.
-        String readTime = TimeUtils.formatTime((status.getCreatedTime() / 1000));
+        String readTime = DateTool.groupSettingDate((status.getCreatedTime() / 1000));
         timeText.setText(readTime);
 
         String topReadCount = "0";
@@ -178,7 +178,7 @@ public class StatusLongTextPreviewActivity extends BaseActivity {
 			} catch (Exception e) {
 				// the photo stays empty
 			} finally {
-				ImageFileUtils.closeStream(in);
+				ImageFileUtils.closeQuietly(in);
 			}
 		}
 
@@ -192,10 +192,10 @@ public class StatusLongTextPreviewActivity extends BaseActivity {
 		// exactly equal sides take the square branch.
 		float ratio = ((float)photo.getWidth())/((float)photo.getHeight());
 		if (ratio!=1) {
-			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(AppConfig.screenWidth,(int)(AppConfig.screenWidth/ratio));
+			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(SysConfigTool.screenWith,(int)(SysConfigTool.screenWith/ratio));
 			photoImage.setLayoutParams(params);
 		} else {
-			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(AppConfig.screenWidth,AppConfig.screenWidth);
+			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(SysConfigTool.screenWith,SysConfigTool.screenWith);
 			photoImage.setLayoutParams(params);
 		}			
 		photoImage.setImageBitmap(photo);

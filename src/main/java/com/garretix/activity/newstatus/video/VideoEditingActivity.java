@@ -19,11 +19,12 @@ import com.garretix.INDModules.it.sephiroth.android.library.widget.AdapterView;
 import com.garretix.INDModules.it.sephiroth.android.library.widget.HListView;
 import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
+import com.garretix.INDModules.crop.CropUtil;
 import com.garretix.activity.newstatus.ImageFileUtils;
 import com.garretix.adapter.FrameAdapter;
-import com.garretix.tools.AppConfig;
-import com.garretix.tools.BitmapUtils;
+import com.garretix.tools.AppConfig2;
 import com.garretix.tools.CacheUtils;
+import com.garretix.tools.SysConfigTool;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -73,14 +74,14 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 		
 		// The video and cover share one LayoutParams instance, a square of screen width, so any
 		// change to it affects both views.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppConfig.screenWidth,AppConfig.screenWidth);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SysConfigTool.screenWith,SysConfigTool.screenWith);
 		videoView.setLayoutParams(params);
 		coverImage.setLayoutParams(params);
 		
 		// The frame strip is one fifth of the screen width plus 10 px tall; a 1080 px screen gives
 		// 226.
-		frameList.getLayoutParams().height = AppConfig.screenWidth/5 + 10;
-		frameList.getLayoutParams().width = AppConfig.screenWidth;
+		frameList.getLayoutParams().height = SysConfigTool.screenWith/5 + 10;
+		frameList.getLayoutParams().width = SysConfigTool.screenWith;
 		
 	}
 
@@ -158,7 +159,7 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void clearCache() {
-		CacheUtils.b();
+		CacheUtils.clearVideoCache();
 	}
 
 	public void setupFrames() {
@@ -210,10 +211,10 @@ public class VideoEditingActivity extends BaseActivity implements View.OnClickLi
             BitmapFactory.Options options=new BitmapFactory.Options();
             options.inSampleSize = 2;
             bitmap = BitmapFactory.decodeStream(in, null, options);
-            bitmap = BitmapUtils.rotate(ImageFileUtils.readRotation(ImageFileUtils.getFilePath(getContentResolver(), Uri.parse(uri))),bitmap);
+            bitmap = AppConfig2.rotateBitmap(ImageFileUtils.getExifRotation(CropUtil.getFromMediaUri(getContentResolver(), Uri.parse(uri))),bitmap);
         } catch (Exception e) {
         } finally {
-            ImageFileUtils.closeStream(in);
+            ImageFileUtils.closeQuietly(in);
         }
         return bitmap;
     }

@@ -1,0 +1,147 @@
+package com.garretix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garretix.server.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as Android would do it: the backend stand-in, activities started by the
+ * intents the app sends, and the main looper run while network replies come in.
+ */
+public class AppHost {
+	public static BackendServer server;
+
+	/** Starts the stand-in once per JVM and points the app's bootstrap setting at it. */
+	public static synchronized BackendServer startServer() {
+		if (server == null) {
+			try {
+				server = new BackendServer(0);
+				server.start();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			System.setProperty("bendi.api.url", "http://127.0.0.1:" + server.port() + "/");
+		}
+		return server;
+	}
+
+	/** Runs the main looper for about ms milliseconds of real and looper time. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean())
+				return true;
+			sleep(10);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Starts the activity that the intent resolves to, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		Class<T> cls = (Class<T>) resolve(intent);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static Class<?> resolve(Intent intent) {
+		try {
+			if (intent.getComponent() != null)
+				return Class.forName(intent.getComponent().getClassName());
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info == null)
+				throw new IllegalStateException("no activity for " + intent);
+			return Class.forName(info.activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The next activity the app started, launched; null when it started none. */
+	public static Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : launch(intent);
+	}
+
+	/** Waits for the app to start another activity and launches it. */
+	public static Activity follow(long timeoutMs) {
+		Intent[] found = new Intent[1];
+		idleUntil(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+		return found[0] == null ? null : launch(found[0]);
+	}
+
+	public static List<String> visibleTexts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0)
+				out.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collect(group.getChildAt(i), out);
+		}
+	}
+
+	public static File screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
