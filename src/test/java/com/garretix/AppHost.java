@@ -12,13 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garretix.entity.User;
 import com.garretix.server.BackendServer;
+import com.garretix.tools.RC4;
+import com.garretix.tools.SysConfigTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +54,59 @@ public class AppHost {
 			System.setProperty("bendi.api.url", "http://127.0.0.1:" + server.port() + "/");
 		}
 		return server;
+	}
+
+	/**
+	 * Registers a new account on the stand-in through its HTTP API (country 86, password
+	 * "123456") and returns its reply data: userinfo and access_token.
+	 */
+	public static JSONObject register(String phone, String name) {
+		String enc = RC4.Encrypt(phone.getBytes(StandardCharsets.UTF_8));
+		call("GET", "user/verify_code", "type=0&country=86&phone=" + encode(enc));
+		return call("POST", "user/register", "verify_code=" + server.lastVerifyCode() + "&country=86&phone=" + encode(enc)
+				+ "&name=" + encode(name) + "&password=" + encode(RC4.Encrypt("123456".getBytes())) + "&sex=1");
+	}
+
+	/** A registered user stored in the app as a login stores it; returns the user. */
+	public static User loginAs(String phone, String name) {
+		JSONObject data = register(phone, name);
+		User user = User.json2User(data.getJSONObject("userinfo"));
+		SysConfigTool.saveUser(user);
+		SysConfigTool.saveaAccessToken(data.getString("access_token"));
+		return user;
+	}
+
+	/** One request to the stand-in, as another client would send it; returns data. */
+	public static JSONObject call(String method, String path, String query) {
+		try {
+			boolean post = "POST".equals(method);
+			URL url = new URL("http://127.0.0.1:" + server.port() + "/" + path + (post ? "" : "?" + query));
+			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c.setRequestMethod(method);
+			if (post) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(query.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			try (InputStream in = c.getInputStream()) {
+				JSONObject reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				if (reply.getIntValue("code") != 0)
+					throw new IllegalStateException(path + ": " + reply);
+				return reply.getJSONObject("data");
+			}
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper for about ms milliseconds of real and looper time. */

@@ -27,13 +27,13 @@ import com.garretix.entity.Status;
 import com.garretix.entity.StatusComment;
 import com.garretix.entity.StatusComments;
 import com.garretix.entity.User;
-import com.garretix.service.FollowApi;
-import com.garretix.tools.AppConfig;
-import com.garretix.tools.ClickUtils;
-import com.garretix.tools.CurrentLocation;
-import com.garretix.tools.EmptyViewFactory;
-import com.garretix.tools.StringUtils;
-import com.garretix.view.ActionDialog;
+import com.garretix.protocol.ProtocolManager;
+import com.garretix.tools.AmapLocationTool;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.StringTool;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.tools.ViewTool;
+import com.garretix.view.LongConfirmDialog;
 import com.garretix.view.FaceRelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -185,16 +185,16 @@ public class MomentCommentsActivity extends BaseActivity {
 					break;
 
 				case SHOW_SOFT_KEYBOARD:
-					EmptyViewFactory.showKeyboard(contentEdit);
+					ViewTool.edtFocusable(contentEdit);
 					break;
 
 				case SHOW_SOFT_INPUT:
-					EmptyViewFactory.showKeyboard(contentEdit);
+					ViewTool.edtFocusable(contentEdit);
 					listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 					break;
 
 				case REPLY_STATUS_COMMENT:
-					EmptyViewFactory.showKeyboard(contentEdit);
+					ViewTool.edtFocusable(contentEdit);
 					contentEdit.setHint(context.getResources().getString(R.string.reply) + replyToUser.getName());
 					listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 					break;
@@ -206,7 +206,7 @@ public class MomentCommentsActivity extends BaseActivity {
 				// Any other what is treated as an error code, with a String message in obj.
 				default:
 					loadMoreLayout.setVisibility(View.GONE);
-					showError(msg.what, (String) msg.obj);
+					processError(msg.what, (String) msg.obj);
 					break;
 
 				}
@@ -300,7 +300,7 @@ public class MomentCommentsActivity extends BaseActivity {
 
 		leftButton.setOnClickListener(this);
 
-		currentUser = AppConfig.getCurrentUser();
+		currentUser = SysConfigTool.getUser();
 
 		//获取动态
 		status = (Status) getIntent().getSerializableExtra("status");
@@ -323,9 +323,9 @@ public class MomentCommentsActivity extends BaseActivity {
 		replyToUser = (User)getIntent().getSerializableExtra("user");
 
 		//获取当前经纬度
-		if (CurrentLocation.lastLocation != null) {
-			latitude = CurrentLocation.lastLocation.getLatitude();
-			longitude = CurrentLocation.lastLocation.getLongitude();
+		if (AmapLocationTool.location != null) {
+			latitude = AmapLocationTool.location.getLatitude();
+			longitude = AmapLocationTool.location.getLongitude();
 		}
 
 		initListView();
@@ -335,7 +335,7 @@ public class MomentCommentsActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 
-		if (!ClickUtils.isFastClick(800)) {
+		if (!CommonTool.isFastDoubleClick(800)) {
 
 			switch (v.getId()) {
 
@@ -347,7 +347,7 @@ public class MomentCommentsActivity extends BaseActivity {
 			case R.id.btnComment:
 				replyMode = REPLY_MODE_GENERAL;
 				contentEdit.setHint("");
-				EmptyViewFactory.showKeyboard(contentEdit);
+				ViewTool.edtFocusable(contentEdit);
 				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				break;
 
@@ -359,7 +359,7 @@ public class MomentCommentsActivity extends BaseActivity {
 				loadMoreProgress.setVisibility(View.VISIBLE);
 
 				// Requests the next 20, starting from lastCommentId.
-				FollowApi.getComments(uiHandler, LOAD_MORE_COMMENT_LIST, statusId, lastCommentId,
+				ProtocolManager.getStatusComments(uiHandler, LOAD_MORE_COMMENT_LIST, statusId, lastCommentId,
 						20);
 				break;
 
@@ -373,7 +373,7 @@ public class MomentCommentsActivity extends BaseActivity {
 	private void initListView() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.status_detail_pulltorefreshlistview);
 		refreshListView.setPullToRefreshOverScrollEnabled(false);
-		refreshListView.setDetail(true);
+		// setDetail(true) is the PullToRefresh fork's detail mode; the served library has none.
 
 		listView = refreshListView.getRefreshableView();
 		headerView = LayoutInflater.from(context).inflate(R.layout.status_comments_header, null);
@@ -417,7 +417,7 @@ public class MomentCommentsActivity extends BaseActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// An empty cursor restarts from the first page.
 				lastCommentId = "";
-				FollowApi.getComments(uiHandler, REFRESH_COMMENT_LIST, statusId, lastCommentId, 20);
+				ProtocolManager.getStatusComments(uiHandler, REFRESH_COMMENT_LIST, statusId, lastCommentId, 20);
 			}
 
 		});
@@ -503,7 +503,7 @@ public class MomentCommentsActivity extends BaseActivity {
 	private void loadComments() {
 		lastCommentId = "";
 
-		FollowApi.getComments(uiHandler, REFRESH_COMMENT_LIST, statusId, lastCommentId, 20);
+		ProtocolManager.getStatusComments(uiHandler, REFRESH_COMMENT_LIST, statusId, lastCommentId, 20);
 	}
 
 	private void updateSenderVisibility(Status status) {
@@ -529,7 +529,7 @@ public class MomentCommentsActivity extends BaseActivity {
 		String message = contentEdit.getText().toString().trim();
 
 		// Emptiness is checked after filtering, so text that filters away shows the toast.
-		message = StringUtils.filterText(message);
+		message = StringTool.replaceLineToSpace(message);
 
 		if (!TextUtils.isEmpty(message)) {
 
@@ -551,17 +551,17 @@ public class MomentCommentsActivity extends BaseActivity {
 			// DOCTOR modes reply to the intent's user, REPLY to the user tapped in the list, and
 			// GENERAL to nobody. Other values send nothing.
 			if (replyMode == REPLY_MODE_DOCTOR || replyMode == REPLY_MODE_DOCTOR_REPLY) {
-				FollowApi.sendComment(uiHandler, NEW_STATUS_COMMENT, statusId,
+				ProtocolManager.getStatusComment(uiHandler, NEW_STATUS_COMMENT, statusId,
 						replyToUser.getUid(), message);
 			}
 			else if (replyMode == REPLY_MODE_GENERAL) {
-				FollowApi.sendComment(uiHandler, NEW_STATUS_COMMENT, statusId, null, message);
+				ProtocolManager.getStatusComment(uiHandler, NEW_STATUS_COMMENT, statusId, null, message);
 			}
 			else if(replyMode == REPLY_MODE_REPLY) {
-				FollowApi.sendComment(uiHandler, NEW_STATUS_COMMENT, statusId, replyUser.getUid(), message);
+				ProtocolManager.getStatusComment(uiHandler, NEW_STATUS_COMMENT, statusId, replyUser.getUid(), message);
 			}
 		} else {
-			ClickUtils.showToast(context, context.getResources().getString(R.string.no_say));
+			CommonTool.showToast(context, context.getResources().getString(R.string.no_say));
 		}
 	}
 
@@ -584,7 +584,7 @@ public class MomentCommentsActivity extends BaseActivity {
 		if (faceLayout.getVisibility() == View.VISIBLE) {
 			faceLayout.setVisibility(View.GONE);
 		} else {
-			ClickUtils.hideKeyboard(contentEdit);
+			CommonTool.hideSoftInput(contentEdit);
 		}
 	}
 
@@ -597,7 +597,7 @@ public class MomentCommentsActivity extends BaseActivity {
 				// space is inserted at the cursor, then the keyboard reopens through the handler.
 				if(data != null) {
 					String remindName = data.getStringExtra("name");
-					EmptyViewFactory.insertText(remindName + " ", contentEdit);
+					ViewTool.insertToET(remindName + " ", contentEdit);
 					//显示软键盘
 					uiHandler.sendEmptyMessage(SHOW_SOFT_KEYBOARD);
 				}
@@ -655,9 +655,9 @@ public class MomentCommentsActivity extends BaseActivity {
 			selectionEnd = contentEdit.getSelectionEnd();
 
 			String str = contentEdit.getText().toString().trim();
-			// Send is enabled only for trimmed text that StringUtils.isLengthValid accepts between
+			// Send is enabled only for trimmed text that StringTool.confirmStrLength accepts between
 			// 1 and 200.
-			if (StringUtils.isLengthValid(str, 1, 200)) {
+			if (StringTool.confirmStrLength(str, 1, 200)) {
 				sendButton.setClickable(true);
 				sendButton.setBackgroundResource(R.drawable.selector_roundbutton_green);
 			} else {
@@ -690,7 +690,7 @@ public class MomentCommentsActivity extends BaseActivity {
 			if (hasFocus) {
 				// Users without a phone number are sent to the permission screen and lose focus,
 				// so they cannot type.
-				if (AppConfig.getCurrentUser().getPhone() == null || TextUtils.isEmpty(AppConfig.getCurrentUser().getPhone())) {
+				if (SysConfigTool.getUser().getPhone() == null || TextUtils.isEmpty(SysConfigTool.getUser().getPhone())) {
 					Intent intent = new Intent("com.garretix.main.permission");
 					context.startActivity(intent);
 
@@ -702,7 +702,7 @@ public class MomentCommentsActivity extends BaseActivity {
 
 	};
 
-	StatusDetailActivity.CommentClickListener commentClickListener = new StatusDetailActivity.CommentClickListener(){
+	CommentAdapter.CommentClickListener commentClickListener = new CommentAdapter.CommentClickListener(){
 
 		private StatusComment comment;
 
@@ -713,7 +713,7 @@ public class MomentCommentsActivity extends BaseActivity {
 		public void onUserClick(View view) {
 
 			// Same phone check as the focus listener.
-			if (AppConfig.getCurrentUser().getPhone() == null || TextUtils.isEmpty(AppConfig.getCurrentUser().getPhone())) {
+			if (SysConfigTool.getUser().getPhone() == null || TextUtils.isEmpty(SysConfigTool.getUser().getPhone())) {
 				Intent intent = new Intent("com.garretix.main.permission");
 				context.startActivity(intent);
 			}
@@ -730,7 +730,7 @@ public class MomentCommentsActivity extends BaseActivity {
 
 				replyUser = temUser;
 
-				EmptyViewFactory.showKeyboard(contentEdit);
+				ViewTool.edtFocusable(contentEdit);
 			}
 
 		}
@@ -750,7 +750,7 @@ public class MomentCommentsActivity extends BaseActivity {
 	/**
 	 * 长按评论
 	 */
-	StatusDetailActivity.CommentActionListener commentActionListener = new StatusDetailActivity.CommentActionListener(){
+	CommentAdapter.CommentActionListener commentActionListener = new CommentAdapter.CommentActionListener(){
 
 		private StatusComment comment;
 
@@ -776,26 +776,26 @@ public class MomentCommentsActivity extends BaseActivity {
 				type = 1118482;
 			}
 
-			ActionDialog.show(context, type, context.getResources().getString(R.string.cope),
+			LongConfirmDialog.show(context, type, context.getResources().getString(R.string.cope),
 					context.getResources().getString(R.string.delete), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (!ClickUtils.isFastClick(800)) {
+							if (!CommonTool.isFastDoubleClick(800)) {
 								//复制评论内容
-								ActionDialog.dismiss(context);
+								LongConfirmDialog.dismiss(context);
 
-								EmptyViewFactory.copyText(context, selected.getContent());
+								ViewTool.copeText(context, selected.getContent());
 							}
 						}
 					}, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (!ClickUtils.isFastClick(800)) {
+							if (!CommonTool.isFastDoubleClick(800)) {
 								// The row is removed only when the delete response arrives.
-								ActionDialog.dismiss(context);
+								LongConfirmDialog.dismiss(context);
 
 								//删除评论
-								FollowApi.deleteComment(uiHandler, DELETE_COMMENT, statusId, selected.getId());
+								ProtocolManager.getStatusCommentDelete(uiHandler, DELETE_COMMENT, statusId, selected.getId());
 							}
 						}
 					});
@@ -826,7 +826,7 @@ public class MomentCommentsActivity extends BaseActivity {
 
 			// The tapped view's tag must hold the User to show. Failures starting the screen are
 			// only logged.
-			if (!ClickUtils.isFastClick(800)) {
+			if (!CommonTool.isFastDoubleClick(800)) {
 
 				//获取用户的信息
 				User user = (User) view.getTag();

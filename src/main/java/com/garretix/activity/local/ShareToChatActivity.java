@@ -12,17 +12,17 @@ import android.widget.TextView;
 
 import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
-import com.garretix.adapter.ChatListAdapter;
-import com.garretix.chat.ChatManager;
+import com.garretix.adapter.ChatFragmentAdapter;
+import com.garretix.controller.ChatController;
 import com.garretix.entity.ChatListItem;
 import com.garretix.entity.IMessageData;
 import com.garretix.entity.Status;
 import com.garretix.entity.User;
-import com.garretix.net.ChatListener;
-import com.garretix.tools.AppConfig;
-import com.garretix.tools.ClickUtils;
-import com.garretix.util.ChatUtils;
-import com.garretix.view.ActionDialog;
+import com.garretix.net.ChatActCallback;
+import com.garretix.service.BendiNotification;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.view.LongConfirmDialog;
 import com.garretix.view.ShareDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,8 +40,8 @@ public class ShareToChatActivity extends BaseActivity {
 	private PullToRefreshListView pullListView;
 	private ListView chatListView;
 	private List<ChatListItem> chatItems;
-	private ChatListAdapter chatAdapter;
-	private ChatManager chatManager;
+	private ChatFragmentAdapter chatAdapter;
+	private ChatController chatManager;
 	private Status status;
 
 	@Override
@@ -57,7 +57,7 @@ public class ShareToChatActivity extends BaseActivity {
 
 		pullListView = (PullToRefreshListView) findViewById(R.id.chat_fragment_listview);
 		pullListView.setPullToRefreshOverScrollEnabled(false);
-		chatManager = ChatManager.getInstance(context);
+		chatManager = ChatController.getInstance(context);
 		initListView();
 
 		// The list fills before status is read from the intent. That order is harmless because the
@@ -72,10 +72,10 @@ public class ShareToChatActivity extends BaseActivity {
 	 * the list keeps its adapter.
 	 */
 	private void refreshList() {
-		chatItems = chatManager.getChatItems();
+		chatItems = chatManager.getChatList();
 
 		if (chatAdapter == null) {
-			chatAdapter = new ChatListAdapter(context, listener);
+			chatAdapter = new ChatFragmentAdapter(context, listener);
 			chatListView.setAdapter(chatAdapter);
 			chatAdapter.setData(chatItems);
 		} else {
@@ -87,9 +87,9 @@ public class ShareToChatActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		// Taps that ClickUtils.isFastClick(300) reports as too soon are dropped, so a double tap
+		// Taps that CommonTool.isFastDoubleClick(300) reports as too soon are dropped, so a double tap
 		// cannot finish twice or start the add screen twice.
-		if (ClickUtils.isFastClick(300)) {
+		if (CommonTool.isFastDoubleClick(300)) {
 			return;
 		}
 		switch (v.getId()) {
@@ -154,7 +154,7 @@ public class ShareToChatActivity extends BaseActivity {
 			if (context == null) {
 				return;
 			}
-			pullListView.q();
+			pullListView.onRefreshComplete();
 			switch (msg.what) {
 			case 19:
 				refreshList();
@@ -199,18 +199,18 @@ public class ShareToChatActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				final ChatListItem item = (ChatListItem) chatListView.getAdapter().getItem(arg2);
-				ActionDialog.show(context, 0x111113,
+				LongConfirmDialog.show(context, 0x111113,
 						getResources().getString(R.string.cope),
 							getResources().getString(R.string.delete),new View.OnClickListener() {
 							public void onClick(View v) {
-								ActionDialog.dismiss(context);
+								LongConfirmDialog.dismiss(context);
 							}
 						},
 						new View.OnClickListener() {
 
 							public void onClick(View v) {
-								ActionDialog.dismiss(context);
-								chatManager.deleteChat(item);
+								LongConfirmDialog.dismiss(context);
+								chatManager.deleteChatList(item);
 							}
 						});
 
@@ -233,39 +233,40 @@ public class ShareToChatActivity extends BaseActivity {
 		super.onResume();
 		// The handler is registered only while resumed and logged in, and onPause clears it, so
 		// chat updates reach this screen only while it is in front.
-		if (AppConfig.isLoggedIn()) {
-			chatManager.setHandler(handler);
+		if (SysConfigTool.isLogin()) {
+			chatManager.setChatFraHandler(handler);
 			refreshList();
-			ChatUtils.markChatsRead(context);
+			BendiNotification.cancelMessageNotify(context);
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		chatManager.setHandler(null);
+		chatManager.setChatFraHandler(null);
 	}
 
 	
 	
 
 	/**
-	 * Only onTag acts, forwarding the tag to ChatManager. The other events are ignored here.
+	 * Only toGetProfile acts, asking ChatController for the user behind a row. The other events
+	 * are ignored here.
 	 */
-	ChatListener listener = new ChatListener() {
+	ChatActCallback listener = new ChatActCallback() {
 
 		@Override
-		public void onEvent(int type, ChatManager.Event event) {
+		public void callback(IMessageData back, boolean succeed, int reason) {
 
 		}
 
 		@Override
-		public void onTag(String tag) {
-			chatManager.handleTag(tag);
+		public void toGetProfile(String tag) {
+			chatManager.getUserInfo(tag);
 		}
 
 		@Override
-		public void onMessageResult(IMessageData back, boolean succeed, int reason) {
+		public void setImgProgressListener(int position, ChatController.ImageProgressListener l) {
 
 		}
 

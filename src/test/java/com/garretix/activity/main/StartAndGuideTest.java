@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.garretix.AppHost;
 import com.garretix.R;
 import com.garretix.entity.SysConfig;
-import com.garretix.entity.User;
 import com.garretix.tools.SysConfigTool;
 
 import org.junit.BeforeClass;
@@ -44,11 +43,7 @@ public class StartAndGuideTest {
 
 	@Test
 	public void storedUserSplashOpensMain() {
-		User user = new User();
-		user.setUid("1");
-		user.setName("甲");
-		SysConfigTool.saveUser(user);
-		SysConfigTool.saveaAccessToken("token");
+		AppHost.loginAs("13800000001", "阿甲");
 		Robolectric.buildActivity(StartActivity.class).setup();
 		Intent[] next = new Intent[1];
 		assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 3000));

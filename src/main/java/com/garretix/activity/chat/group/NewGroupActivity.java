@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.garretix.R;
 import com.garretix.activity.main.BaseActivity;
-import com.garretix.chat.ChatManager;
+import com.garretix.controller.ChatController;
 import com.garretix.entity.User;
 import com.garretix.entity.UserRelation;
-import com.garretix.service.FollowApi;
-import com.garretix.tools.KeyboardUtils;
-import com.garretix.tools.RichTextComparator;
+import com.garretix.protocol.ProtocolManager;
+import com.garretix.tools.ListTool;
+import com.garretix.tools.OnKeyboardVisibilityTool;
 import com.garretix.view.indexbar.AssortView;
 import com.garretix.view.indexbar.SectionIndex;
 import com.garretix.view.indexbar.SelectableContactAdapter;
@@ -47,7 +47,7 @@ public class NewGroupActivity extends BaseActivity {
 	private LinearLayout chooseLayout;
 
 	private List<User> users;
-	private ChatManager contactManager;
+	private ChatController contactManager;
 
 	/**
 	 * 272 means users already holds the cached contacts. 69905 carries the server reply; a null
@@ -65,14 +65,14 @@ public class NewGroupActivity extends BaseActivity {
 				expandAllGroups();
 				break;
 			case 69905:
-				listView.q();
+				listView.onRefreshComplete();
 				UserRelation userRelation = (UserRelation) msg.obj;
 				if (userRelation != null) {
 					users = userRelation.getResults();
 					adapter.setData(users);
 					adapter.refresh();
 					// Refilling the cache here means later opens take the 272 path.
-					contactManager.setContacts(users);
+					contactManager.saveUserList(users);
 					expandAllGroups();
 				}
 				break;
@@ -87,7 +87,7 @@ public class NewGroupActivity extends BaseActivity {
 	private void expandAllGroups() {
 		int groupCount = adapter.getGroupCount();
 		for (int i = 0; i < groupCount; i++) {
-			listView.k().expandGroup(i);
+			listView.getRefreshableView().expandGroup(i);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class NewGroupActivity extends BaseActivity {
 		chooseScroll = (HorizontalScrollView) findViewById(R.id.chooseView);
 		chooseLayout = (LinearLayout) findViewById(R.id.chooseLayout);
 		adapter = new SelectableContactAdapter(context, chooseScroll, chooseLayout, confirmText);
-		listView.k().setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		indexBar = (AssortView) findViewById(R.id.assort);
 		searchEdit = (EditText) findViewById(R.id.new_chat_group_etSearch);
 	}
@@ -134,7 +134,7 @@ public class NewGroupActivity extends BaseActivity {
 				if (index != null) {
 					int position = index.getPosition(s);
 					if (position != -1) {
-						listView.k().setSelectedGroup(position);
+						listView.getRefreshableView().setSelectedGroup(position);
 					}
 					// The 150x150 px popup is created on the first letter of a touch and reused
 					// until onTouchUp dismisses it and clears it.
@@ -157,9 +157,9 @@ public class NewGroupActivity extends BaseActivity {
 		});
 		
 		// The index bar is hidden while the keyboard is showing.
-		KeyboardUtils.addKeyboardListener(context, new KeyboardUtils.KeyboardListener() {
+		OnKeyboardVisibilityTool.setKeyboardListener(context, new OnKeyboardVisibilityTool.OnKeyboardVisibilityListener() {
 			@Override
-			public void onKeyboardChanged(boolean isShow) {
+			public void onVisibilityChanged(boolean isShow) {
 				if (isShow) {
 					indexBar.setVisibility(View.GONE);
 				} else {
@@ -171,7 +171,7 @@ public class NewGroupActivity extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
-				listView.q();
+				listView.onRefreshComplete();
 			}
 		});
 		
@@ -188,7 +188,7 @@ public class NewGroupActivity extends BaseActivity {
 				// characters widens the match again.
 				String keyword = searchEdit.getText().toString().trim();
 				if (keyword != null){
-					List<User> filterList = RichTextComparator.filterUsers(keyword, users);
+					List<User> filterList = ListTool.getmDataSub(keyword, users);
 					adapter.setData(filterList);
 				} else {
 					adapter.setData(users);
@@ -200,12 +200,12 @@ public class NewGroupActivity extends BaseActivity {
 	}
 	
 	private void fetchContacts(){
-		FollowApi.requestContacts(handler, 69905, null);
+		ProtocolManager.getIMFriends(handler, 69905, null);
 	}
 	
 	private void loadContacts() {
-		contactManager = ChatManager.getInstance(context);
-		users = contactManager.getContacts();
+		contactManager = ChatController.getInstance(context);
+		users = contactManager.getChatUserList();
 		if (users != null && users.size() > 0){
 			// The message is queued, so the adapter is filled after onCreate returns.
 			handler.sendEmptyMessage(272);
