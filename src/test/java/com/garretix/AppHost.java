@@ -3,6 +3,8 @@ package com.garretix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,11 +18,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garretix.entity.User;
 import com.garretix.server.BackendServer;
+import com.garretix.service.BendiMessageService;
 import com.garretix.tools.RC4;
 import com.garretix.tools.SysConfigTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,17 +46,24 @@ import java.util.function.BooleanSupplier;
 public class AppHost {
 	public static BackendServer server;
 
-	/** Starts the stand-in once per JVM and points the app's bootstrap setting at it. */
+	/** Starts the stand-in and points the app's bootstrap setting at it. */
 	public static synchronized BackendServer startServer() {
-		if (server == null) {
-			try {
-				server = new BackendServer(0);
-				server.start();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			System.setProperty("bendi.api.url", "http://127.0.0.1:" + server.port() + "/");
+		// Each test class gets a fresh stand-in on the same ports, so saved hosts stay right.
+		int port = 0, imPort = 0;
+		if (server != null) {
+			port = server.port();
+			imPort = server.getImPort();
+			server.stop();
 		}
+		try {
+			server = new BackendServer(port);
+			if (imPort != 0)
+				server.im = new com.garretix.server.ImServer(server.state(), imPort);
+			server.start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("bendi.api.url", "http://127.0.0.1:" + server.port() + "/");
 		return server;
 	}
 
@@ -61,10 +72,16 @@ public class AppHost {
 	 * "123456") and returns its reply data: userinfo and access_token.
 	 */
 	public static JSONObject register(String phone, String name) {
+		return register(phone, name, null);
+	}
+
+	/** As register(phone, name), with the invite code of the user who invited this one (or null). */
+	public static JSONObject register(String phone, String name, String invitecode) {
 		String enc = RC4.Encrypt(phone.getBytes(StandardCharsets.UTF_8));
 		call("GET", "user/verify_code", "type=0&country=86&phone=" + encode(enc));
 		return call("POST", "user/register", "verify_code=" + server.lastVerifyCode() + "&country=86&phone=" + encode(enc)
-				+ "&name=" + encode(name) + "&password=" + encode(RC4.Encrypt("123456".getBytes())) + "&sex=1");
+				+ "&name=" + encode(name) + "&password=" + encode(RC4.Encrypt("123456".getBytes())) + "&sex=1"
+				+ (invitecode == null ? "" : "&invitecode=" + encode(invitecode)));
 	}
 
 	/** A registered user stored in the app as a login stores it; returns the user. */
@@ -107,6 +124,21 @@ public class AppHost {
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * BendiMessageService created as Android creates it for the app's bindService (Robolectric's
+	 * bindService creates nothing): its binder is registered so ChatController's bind connects
+	 * to it. Call before the screen that binds; destroy the returned controller when done. The
+	 * service connects its socket in onCreate, so it waits for the app's sys/config first.
+	 */
+	public static ServiceController<BendiMessageService> startChatService() {
+		idleUntil(() -> SysConfigTool.getSysConfig() != null, 5000);
+		ServiceController<BendiMessageService> service = Robolectric.buildService(BendiMessageService.class).create();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BendiMessageService.class),
+				service.get().onBind(new Intent(app, BendiMessageService.class)));
+		return service;
 	}
 
 	/** Runs the main looper for about ms milliseconds of real and looper time. */

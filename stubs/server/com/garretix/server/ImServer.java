@@ -303,6 +303,15 @@ public class ImServer {
 		ack.put("msgid", msgid);
 		ack.put("created", created);
 		c.send(frame("/im/send", sn, 0, null, ack));
+		// kept for user/strange_messages
+		State.ChatMessage cm = new State.ChatMessage();
+		cm.id = msgid;
+		cm.from = me;
+		cm.to = to;
+		cm.type = type;
+		cm.content = content;
+		cm.created = created;
+		state.chatMessages.add(cm);
 
 		JSONObject m = new JSONObject(true);
 		m.put("from", me);

@@ -104,6 +104,9 @@ public class Json {
 		JSONObject j = new JSONObject(true);
 		j.put("_id", u.id);
 		j.put("phone", u.id.equals(me) ? u.phone : "");
+		if (u.id.equals(me)) {
+			j.put("invitecode", u.invitecode);
+		}
 		j.put("country", u.country);
 		j.put("name", u.name);
 		j.put("sex", u.sex);
@@ -258,7 +261,9 @@ public class Json {
 		}
 		j.put("content", n.content);
 		j.put("created", n.created);
-		j.put("user", user(n.fromUid));
+		if (n.fromUid != null) {
+			j.put("user", user(n.fromUid));
+		}
 		return j;
 	}
 

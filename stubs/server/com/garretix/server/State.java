@@ -28,6 +28,8 @@ public class State {
 
 	public static class User {
 		public String id, phone, password, name, avatar, mind;
+		/** own invite code; uid of the user whose code was given at register, or null */
+		public String invitecode, inviter;
 		public int country, sex;
 		public long created, logined;
 		public double lat, lon;
@@ -78,7 +80,7 @@ public class State {
 		public final List<JSONObject> messages = new ArrayList<>();
 	}
 
-	/** type 0 follow, 1 praise, 2 comment, 3 reply, 4 @ */
+	/** type 0 follow, 1 praise, 2 comment, 3 reply, 4 @, 99 system notice (no fromUid) */
 	public static class Notify {
 		public String id, uid, fromUid, statusId, content;
 		public int type;
@@ -92,6 +94,14 @@ public class State {
 		public long created;
 		public final List<String> statusIds = new ArrayList<>();
 		public final List<String> userIds = new ArrayList<>();
+	}
+
+	/** A 1:1 IM message (ImServer): type 0 text ({textmessage}), 1 image ({image, size}). */
+	public static class ChatMessage {
+		public String id, from, to;
+		public int type;
+		public JSONObject content;
+		public long created;
 	}
 
 	public static class Image {
@@ -125,6 +135,8 @@ public class State {
 	public final List<Status> statuses = new ArrayList<>();
 	public final List<Notify> notifies = new ArrayList<>();
 	public final List<Feed> feeds = new ArrayList<>();
+	/** 1:1 messages, oldest first */
+	public final List<ChatMessage> chatMessages = new ArrayList<>();
 	public final List<Place> areas = new ArrayList<>();
 	public final List<Place> aois = new ArrayList<>();
 	public final Map<String, Group> groups = new LinkedHashMap<>();
@@ -139,6 +151,8 @@ public class State {
 	public final List<JSONObject> feedbacks = new ArrayList<>();
 	public final List<JSONObject> complaints = new ArrayList<>();
 	public final List<JSONObject> logs = new ArrayList<>();
+	/** newest published app build (sys/upgrade): ver, type (1 forced), osver, url, notify, changelog; null = none */
+	public JSONObject release;
 
 	public volatile int lastVerifyCode;
 
@@ -308,12 +322,12 @@ public class State {
 		return null;
 	}
 
-	/** Whether viewer (may be null) sees s in lists. */
+	/** Whether viewer (may be null) sees s in lists; an author's excludes do not see their statuses. */
 	public boolean visible(Status s, String viewer) {
 		if (viewer == null || viewer.equals(s.uid)) {
 			return true;
 		}
-		return !s.averses.contains(viewer) && !has(excludes, viewer, s.uid) && !blockedEither(viewer, s.uid);
+		return !s.averses.contains(viewer) && !has(excludes, s.uid, viewer) && !blockedEither(viewer, s.uid);
 	}
 
 	public int statusCount(String uid) {

@@ -24,6 +24,8 @@ class StatusApi {
 
 	static final Pattern TAG = Pattern.compile("#([^\\s#@]+)");
 	static final Pattern MENTION = Pattern.compile("@([^\\s#@]+)");
+	/** Tags a tag grid (status/recommtags, status/mytags) holds at most. */
+	static final int TAG_COUNT = 12;
 
 	static void register(BackendServer srv) {
 		State s = srv.state;
@@ -91,6 +93,14 @@ class StatusApi {
 			status(r).views++;
 			return result(1);
 		});
+		srv.route("POST", "status/log", r -> {
+			State.Status st = status(r);
+			// a "view" log is one more reading
+			if ("view".equals(r.need("type"))) {
+				st.views++;
+			}
+			return new JSONObject();
+		});
 
 		// ---- lists ----
 		srv.route("GET", "status/timeline", r -> {
@@ -107,9 +117,11 @@ class StatusApi {
 			String owner = uid;
 			boolean withConcealed = r.i("conceal", 1) != 0 || owner.equals(r.me);
 			List<State.Status> list = select(s, st -> st.uid.equals(owner) && (withConcealed || st.conceal == 0)
-					&& (r.me == null || !st.averses.contains(r.me)));
+					&& s.visible(st, r.me));
 			newestFirst(list);
-			return statusPage(r, list, r.i("simple", 0) == 1);
+			// a page with no statuses is empty data: the profile screens show their empty text on it
+			JSONObject page = statusPage(r, list, r.i("simple", 0) == 1);
+			return page.getJSONArray("results").isEmpty() ? new JSONObject() : page;
 		});
 		srv.route("GET", "status/local", r -> {
 			List<State.Status> list = select(s, st -> s.visible(st, r.me) && near(r, st, BackendServer.LOCAL_KM));
@@ -141,6 +153,27 @@ class StatusApi {
 			List<String> tags = new ArrayList<>(uses.keySet());
 			tags.sort((a, b) -> uses.get(b) - uses.get(a));
 			return Json.list(tags.size(), tags);
+		});
+		srv.route("GET", "status/recommtags", r -> {
+			// recomm: the most used tags; active: the tags of the newest statuses
+			List<State.Status> list = select(s, st -> s.visible(st, r.me));
+			List<String> recomm = mostUsed(list);
+			newestFirst(list);
+			Set<String> active = new LinkedHashSet<>();
+			for (State.Status st : list) {
+				active.addAll(st.tags);
+			}
+			JSONObject d = new JSONObject(true);
+			d.put("recomm", recomm.subList(0, Math.min(TAG_COUNT, recomm.size())));
+			d.put("active", new ArrayList<>(active).subList(0, Math.min(TAG_COUNT, active.size())));
+			return d;
+		});
+		srv.route("GET", "status/mytags", r -> {
+			String me = r.uid();
+			List<String> mine = mostUsed(select(s, st -> st.uid.equals(me)));
+			JSONObject d = new JSONObject();
+			d.put("results", mine.subList(0, Math.min(TAG_COUNT, mine.size())));
+			return d;
 		});
 		srv.route("GET", "square/hots", r -> {
 			List<State.Status> list = select(s, st -> s.visible(st, r.me));
@@ -318,7 +351,8 @@ class StatusApi {
 			long since = State.now() - (long) (r.d("time") * 3600);
 			List<State.Status> list = areaStatuses(r);
 			list.removeIf(st -> r.d("time") > 0 && st.created < since);
-			newestFirst(list);
+			// the distance tab's filter: nearest first, as area/nearest
+			list.sort(Comparator.comparingDouble(st -> dist(r, st)));
 			return statusPage(r, list);
 		});
 	}
@@ -396,6 +430,19 @@ class StatusApi {
 	private static void hotFirst(List<State.Status> list) {
 		list.sort(Comparator.<State.Status>comparingInt(st -> -st.praisers.size())
 				.thenComparing((a, b) -> Long.compare(Long.parseLong(b.id), Long.parseLong(a.id))));
+	}
+
+	/** The tags of these statuses, most used first (ties in first-use order). */
+	private static List<String> mostUsed(List<State.Status> list) {
+		Map<String, Integer> uses = new LinkedHashMap<>();
+		for (State.Status st : list) {
+			for (String t : st.tags) {
+				uses.merge(t, 1, Integer::sum);
+			}
+		}
+		List<String> tags = new ArrayList<>(uses.keySet());
+		tags.sort((a, b) -> uses.get(b) - uses.get(a));
+		return tags;
 	}
 
 	private static boolean hasTag(State.Status st, String tag) {

@@ -52,15 +52,12 @@ class SysUserApi {
 			return d;
 		});
 		srv.route("GET", "sys/upgrade", r -> {
-			// no newer version: url "" means no prompt
-			JSONObject d = new JSONObject(true);
-			d.put("ver", r.i("ver", 0));
-			d.put("type", 0);
-			d.put("osver", 0);
-			d.put("url", "");
-			d.put("notify", "");
-			d.put("changelog", "");
-			return d;
+			// the published build if newer than the caller's ver; else empty data (up to date)
+			JSONObject rel = s.release;
+			if (rel == null || rel.getIntValue("ver") <= r.i("ver", 0)) {
+				return new JSONObject();
+			}
+			return rel;
 		});
 		for (String[] log : new String[][]{{"sys/push_token", "pushtoken"}, {"sys/log", "log"},
 				{"sys/event_log", "events"}, {"sys/crash_log", "crashs"}}) {
@@ -105,6 +102,15 @@ class SysUserApi {
 			}
 			String name = r.str("name");
 			checkName(s, name, null);
+			// optional: the code of the user who invited this one
+			String invitecode = r.str("invitecode");
+			State.User inviter = null;
+			if (invitecode != null && !invitecode.isEmpty()) {
+				inviter = byInvitecode(s, invitecode);
+				if (inviter == null) {
+					throw new ApiError(10001, "邀请码无效");
+				}
+			}
 			State.User u = new State.User();
 			u.id = s.nextId();
 			u.country = country;
@@ -113,6 +119,8 @@ class SysUserApi {
 			u.name = name;
 			u.sex = r.i("sex", 0);
 			u.mind = "";
+			u.invitecode = newInvitecode(s);
+			u.inviter = inviter == null ? null : inviter.id;
 			u.created = State.now();
 			for (String k : SETTINGS) {
 				u.settings.put(k, "conceal".equals(k) ? 0 : 1);
@@ -188,8 +196,9 @@ class SysUserApi {
 			return d;
 		});
 		srv.route("POST", "user/phone_change", r -> {
-			// phone comes plain here; the ciphertext was kept from the GET
+			// phone comes plain here (required); the number set is the ciphertext kept from the GET
 			State.User u = r.user();
+			r.need("phone");
 			checkCode(s, "change:" + u.id, r.code("verify_code"));
 			String enc = s.pendingPhones.get(u.id);
 			if (enc == null) {
@@ -324,6 +333,18 @@ class SysUserApi {
 		srv.route("GET", "user/fans", r -> userPage(r, s.sources(s.follows, owner(r, s))));
 		srv.route("GET", "user/excludes", r -> userPage(r, s.targets(s.excludes, r.uid())));
 		srv.route("GET", "user/blocks", r -> userPage(r, s.targets(s.blocks, r.uid())));
+		srv.route("GET", "user/invites", r -> {
+			// users who registered with the caller's code, newest first
+			String me = r.uid();
+			List<String> ids = new ArrayList<>();
+			for (State.User u : s.users.values()) {
+				if (me.equals(u.inviter)) {
+					ids.add(u.id);
+				}
+			}
+			Collections.reverse(ids);
+			return userPage(r, ids);
+		});
 		srv.route("GET", "user/find", r -> {
 			String word = r.str("word");
 			List<String> ids = new ArrayList<>();
@@ -357,12 +378,46 @@ class SysUserApi {
 		});
 		srv.route("GET", "user/notifys", r -> {
 			List<State.Notify> list = notifies(s, r.uid());
+			// type: 1 praises, 91 follows/comments/replies/@, 99 system notices; none: all but system
+			int type = r.i("type", -1);
+			list.removeIf(n -> !inClass(n, type));
 			Json j = new Json(r);
 			List<Object> out = new ArrayList<>();
 			for (State.Notify n : Json.page(list, r.str("startid"), r.i("count", 24), n -> n.id)) {
 				out.add(j.notify(n));
 			}
 			return Json.list(list.size(), out);
+		});
+		srv.route("DELETE", "user/notifys", r -> {
+			String me = r.uid();
+			int type = r.i("type", -1);
+			s.notifies.removeIf(n -> n.uid.equals(me) && inClass(n, type));
+			return new JSONObject();
+		});
+		srv.route("GET", "user/strange_messages", r -> {
+			List<State.ChatMessage> list = strangeMessages(s, r.uid());
+			Json j = new Json(r);
+			List<Object> out = new ArrayList<>();
+			for (State.ChatMessage m : Json.page(list, r.str("startid"), r.i("count", 50), m -> m.id)) {
+				JSONObject e = new JSONObject(true);
+				e.put("_id", m.id);
+				e.put("user", j.user(m.from));
+				e.put("type", m.type);
+				JSONObject content = new JSONObject(true);
+				if (m.type == 1) {
+					content.put("image", m.content.getString("image"));
+				} else {
+					content.put("text", m.content.getString("textmessage"));
+				}
+				e.put("content", content);
+				e.put("created", m.created);
+				out.add(e);
+			}
+			return Json.list(list.size(), out);
+		});
+		srv.route("DELETE", "user/strange_messages", r -> {
+			s.chatMessages.removeAll(strangeMessages(s, r.uid()));
+			return new JSONObject();
 		});
 		srv.route("GET", "user/new_notifys", r -> {
 			long after = r.code("startid");
@@ -511,6 +566,55 @@ class SysUserApi {
 			}
 		}
 		return Json.list(ids.size(), out);
+	}
+
+	/** Whether n is of the class user/notifys takes as type: 1, 91, 99; any other: all but system. */
+	private static boolean inClass(State.Notify n, int type) {
+		switch (type) {
+		case 1:
+			return n.type == 1;
+		case 91:
+			return n.type == 0 || n.type == 2 || n.type == 3 || n.type == 4;
+		case 99:
+			return n.type == 99;
+		default:
+			return n.type != 99;
+		}
+	}
+
+	/** 1:1 messages to uid from users who are not mutual follows (and not blocked by uid), newest first. */
+	private static List<State.ChatMessage> strangeMessages(State s, String uid) {
+		List<State.ChatMessage> list = new ArrayList<>();
+		for (State.ChatMessage m : s.chatMessages) {
+			if (m.to.equals(uid) && s.relstat(uid, m.from) != 3 && !s.has(s.blocks, uid, m.from)) {
+				list.add(m);
+			}
+		}
+		Collections.reverse(list);
+		return list;
+	}
+
+	private static State.User byInvitecode(State s, String code) {
+		for (State.User u : s.users.values()) {
+			if (code.equalsIgnoreCase(u.invitecode)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** 6 letters and digits, unused */
+	private static String newInvitecode(State s) {
+		String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+		while (true) {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : s.randomBytes(6)) {
+				sb.append(chars.charAt((b & 0xff) % chars.length()));
+			}
+			if (byInvitecode(s, sb.toString()) == null) {
+				return sb.toString();
+			}
+		}
 	}
 
 	/** uid's notifies, newest first, none from users uid blocks. */

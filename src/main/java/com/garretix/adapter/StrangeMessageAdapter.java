@@ -2,6 +2,7 @@ package com.garretix.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,13 @@ import com.garretix.tools.CommonTool;
 import com.garretix.tools.DateTool;
 import com.garretix.tools.FaceConversionTool;
 import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.RC4;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 陌生人消息: 头像, 名字, 时间和消息(文字, 图片显示为"[图片]")。点一行与发信人聊天。
+ * 陌生人消息: 头像, 名字, 时间和消息(文字解密后显示, 图片显示为"[图片]")。点一行与发信人聊天。
  */
 public class StrangeMessageAdapter extends BaseAdapter {
 	private Context context;
@@ -85,6 +87,12 @@ public class StrangeMessageAdapter extends BaseAdapter {
 		JSONObject body = message.getContent();
 		String text = body == null ? null : body.getString("text");
 		if (text != null) {
+			// 聊天文字是加密发的, 与聊天列表一样解密
+			try {
+				text = new String(RC4.Decrypt(Base64.decode(text, Base64.DEFAULT)));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			FaceConversionTool.bindEmotionText(context, text, content);
 		} else {
 			content.setText(context.getResources().getString(R.string.picture));

@@ -12,7 +12,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,10 +59,6 @@ public class GalleryPanel {
 	public class PanelCameraView extends CameraView {
 		public PanelCameraView(Context context) {
 			super(context);
-		}
-
-		public PanelCameraView(Context context, AttributeSet attrs) {
-			super(context, attrs);
 		}
 
 		/** 换到另一个摄像头: 关掉当前的再按新的朝向打开 */

@@ -885,18 +885,21 @@ public class LocalController implements AMapLocationListener, View.OnClickListen
             statusListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             statusListView.onRefreshComplete();
             statusListView.setRefreshing();
+            refresh(0); // the served PullToRefresh 2.1.1 calls no listener from setRefreshing
             statusListView.setMode(PullToRefreshBase.Mode.BOTH);
             break;
         case 1:
             circleListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             circleListView.onRefreshComplete();
             circleListView.setRefreshing();
+            refresh(1); // the served PullToRefresh 2.1.1 calls no listener from setRefreshing
             circleListView.setMode(PullToRefreshBase.Mode.BOTH);
             break;
         case 2:
             notifyListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             notifyListView.onRefreshComplete();
             notifyListView.setRefreshing();
+            refresh(2); // the served PullToRefresh 2.1.1 calls no listener from setRefreshing
             notifyListView.setMode(PullToRefreshBase.Mode.BOTH);
             break;
         default:

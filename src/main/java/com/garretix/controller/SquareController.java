@@ -301,7 +301,7 @@ public class SquareController implements AMapLocationListener,
 				networkOK(0);
 				nearbyAreaArray = (List<Area>) msg.obj;
 				if (nearbyAreaArray == null || nearbyAreaArray.isEmpty()) {
-					removeInfo(2);
+					removeInfo(1);
 				} else {
 					if (areaAdapter == null) {
 						setAdapter();
@@ -333,7 +333,7 @@ public class SquareController implements AMapLocationListener,
 				myAreaArray = (List<Area>) msg.obj;
 				SysConfigTool.saveMyAreaList(myAreaArray);
 				if (myAreaArray == null || myAreaArray.isEmpty()) {
-					removeInfo(1);
+					removeInfo(2);
 				} else {
 					if (areaAdapter == null) {
 						setAdapter();

@@ -313,7 +313,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized int deleteOneChat(IMessageData data, boolean isGroup) {
-		int c = delete(getChatTab(data.getUid()), " msg_id = ? or chat_sn = ? ", new String[] { data.getMsgid(), data.getSn() });
+		int c = delete(getChatTab(isGroup ? data.getGrpid() : data.getUid()), " msg_id = ? or chat_sn = ? ", new String[] { data.getMsgid(), data.getSn() });
 		if (!isGroup) {
 			IMessageData d = getLastestChat(data.getUid());
 			if (d == null || TextUtils.isEmpty(d.getUid())) {

@@ -41,7 +41,7 @@ public class BendiMessageListener extends IBendiMessageListener.Stub {
          */
         Message m = new Message();
         m.what = 19;
-        m.obj = msg;
+        m.obj = copy(msg);
         handler.sendMessage(m);
     }
 

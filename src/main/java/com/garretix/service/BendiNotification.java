@@ -43,7 +43,7 @@ public class BendiNotification {
 		UserSettings setting = SysConfigTool.getSettings();
 
 		Intent i = new Intent("com.garretix.main.main");
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder = new Notification.Builder(context)
 				.setAutoCancel(true)

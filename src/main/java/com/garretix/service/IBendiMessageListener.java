@@ -48,6 +48,25 @@ public interface IBendiMessageListener extends IInterface {
 			return this;
 		}
 
+		/**
+		 * msg as the far side of a binder receives it: a copy made through a Parcel. In-process
+		 * the service hands over the object it goes on changing (its save step sets a group
+		 * message's uid to the sender).
+		 */
+		protected static IMessageBase copy(IMessageBase msg) {
+			if (msg == null) {
+				return null;
+			}
+			Parcel p = Parcel.obtain();
+			try {
+				msg.writeToParcel(p, 0);
+				p.setDataPosition(0);
+				return IMessageBase.CREATOR.createFromParcel(p);
+			} finally {
+				p.recycle();
+			}
+		}
+
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch (code) {

@@ -106,12 +106,14 @@ public class BendiBroadcastReceiver extends BroadcastReceiver {
 						Intent intent = new Intent(
 								"com.garretix.me.status_detail");
 						intent.putExtra("statusid", id);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 						break;
 					case "profile":
 						Intent i = new Intent(
 								"com.garretix.local.main.user_info");
 						i.putExtra("userid", id);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 						break;
 					default:
@@ -121,6 +123,7 @@ public class BendiBroadcastReceiver extends BroadcastReceiver {
 			} else {
 				Intent intent = new Intent("com.garretix.main.ad");
 				intent.putExtra("ad", adInfo);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 		}

@@ -381,12 +381,11 @@ public class MomentOperationActivity extends BaseActivity implements
 	private void openNewStatusWithImage() {
 		Intent intent = new Intent("com.garretix.local.new_status");
 		intent.putExtra("image", imageUri);
-		// The extra holds a Uri for a gallery pick but a File for a camera shot, so the receiver
-		// gets a different type depending on imageSource.
+		// The extra holds the Uri of the gallery pick or of the camera shot, as the composer reads it.
 		if(imageSource == 0){
 			intent.putExtra("native_image", galleryPanel.getSelectedImageUri());
 		}else if(imageSource == 1){
-			intent.putExtra("native_image", captureFile);
+			intent.putExtra("native_image", Uri.fromFile(captureFile));
 		}
 		startActivityForResult(intent, 200980);
 	}

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garretix.R;
-import com.garretix.INDModules.share.InviteShareHelper;
-import com.garretix.INDModules.share.WeiboShareHandler;
+import com.garretix.INDModules.share.UmengShare;
+import com.garretix.INDModules.share.WeiboShare;
 import com.garretix.activity.local.StatusDetailActivity;
 import com.garretix.activity.main.BaseActivity;
 import com.garretix.adapter.CommentAdapter;
@@ -31,16 +31,17 @@ import com.garretix.entity.StatusComments;
 import com.garretix.entity.StatusList;
 import com.garretix.entity.StatusPraise;
 import com.garretix.entity.User;
+import com.garretix.protocol.ProtocolManager;
 import com.garretix.service.FollowApi;
-import com.garretix.tools.AppConfig;
-import com.garretix.tools.ClickUtils;
-import com.garretix.tools.CurrentLocation;
-import com.garretix.tools.EmptyViewFactory;
-import com.garretix.tools.ImageLoader;
-import com.garretix.tools.KeyboardUtils;
-import com.garretix.tools.StringUtils;
-import com.garretix.tools.TimeUtils;
-import com.garretix.view.ActionDialog;
+import com.garretix.tools.AmapLocationTool;
+import com.garretix.tools.CommonTool;
+import com.garretix.tools.DateTool;
+import com.garretix.tools.ImageLoaderTool;
+import com.garretix.tools.OnKeyboardVisibilityTool;
+import com.garretix.tools.StringTool;
+import com.garretix.tools.SysConfigTool;
+import com.garretix.tools.ViewTool;
+import com.garretix.view.LongConfirmDialog;
 import com.garretix.view.FaceRelativeLayout;
 import com.garretix.view.StatusMenuPopup;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -98,9 +99,9 @@ public class StatusLongTextDetailActivity extends BaseActivity {
     private View commentHeader;
     private WebView detailWebView;
     private ImageView locationIcon;
-    private InviteShareHelper shareManager;
+    private UmengShare shareManager;
     private StatusMenuPopup otherMenu;
-    private WeiboShareHandler shareHelper;
+    private WeiboShare shareHelper;
     /**
      * replyUser is null for a plain comment. A comment click sets it, and the comment button
      * resets it to null.
@@ -116,9 +117,9 @@ public class StatusLongTextDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_detail_longtext_activity);
-        shareManager = new InviteShareHelper(context);
+        shareManager = new UmengShare(context);
         otherMenu = new StatusMenuPopup(context);
-        shareHelper = new WeiboShareHandler(context);
+        shareHelper = new WeiboShare(context);
         // initViews must run before initListeners and initData, because both use the views it
         // looks up, including those in the header.
         initViews();
@@ -129,9 +130,9 @@ public class StatusLongTextDetailActivity extends BaseActivity {
     private void initViews() {
         pullListView = (PullToRefreshListView) findViewById(R.id.status_detail_pulltorefreshlistview);
         pullListView.setPullToRefreshOverScrollEnabled(false);
-        pullListView.setDetail(true);
+        // setDetail(true) is the PullToRefresh fork's detail mode; the served library has none.
         pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        listView = (ListView) pullListView.k();
+        listView = (ListView) pullListView.getRefreshableView();
 
         praiseButton = (ImageView) findViewById(R.id.btnPaise);
         praiseCountText = (TextView) findViewById(R.id.praise_count_text);
@@ -152,16 +153,16 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         // Older platform versions require header views to be added before setAdapter. initViews
         // runs before initData, which sets the adapter.
         listView.addHeaderView(headerView);
-        KeyboardUtils.addKeyboardListener(context, new KeyboardUtils.KeyboardListener() {
+        OnKeyboardVisibilityTool.setKeyboardListener(context, new OnKeyboardVisibilityTool.OnKeyboardVisibilityListener() {
             @Override
-            public void onKeyboardChanged(boolean show) {
+            public void onVisibilityChanged(boolean show) {
                 if (show) {
                     findViewById(R.id.opeLayout).setVisibility(View.GONE);
                     sendersView.setVisibility(View.VISIBLE);
                 } else {
                     // When the keyboard closes because the emoji panel took its place, the input
                     // row stays up. The operation bar comes back only when no panel is showing.
-                    if (!faceLayout.isFaceVisible()) {
+                    if (faceLayout.getVisibility() != View.VISIBLE) {
                         findViewById(R.id.opeLayout).setVisibility(View.VISIBLE);
                         sendersView.setVisibility(View.GONE);
                     }
@@ -217,7 +218,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 sendComment(replyUser);
-                faceLayout.setIsFace(false);
+                faceLayout.hideInputView();
             }
         });
         // Send starts disabled and gray. inputWatcher enables it once there is valid text.
@@ -233,11 +234,11 @@ public class StatusLongTextDetailActivity extends BaseActivity {
 
         // loadData sends this id with all of its requests.
         statusId = getIntent().getStringExtra("statusid");
-        currentUser = AppConfig.getCurrentUser();
+        currentUser = SysConfigTool.getUser();
         // When no location is known, latitude and longitude stay at 0 in the detail request.
-        if (CurrentLocation.location != null) {
-            latitude = CurrentLocation.location.getLatitude();
-            longitude = CurrentLocation.location.getLongitude();
+        if (AmapLocationTool.location != null) {
+            latitude = AmapLocationTool.location.getLatitude();
+            longitude = AmapLocationTool.location.getLongitude();
         }
 
         WebSettings settings = detailWebView.getSettings();
@@ -256,7 +257,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         if (status_user == null) {
             return;
         }
-        ImageLoader.loadImage(avatarImage, status_user.getAvatar(), R.drawable.avatar_default, "_tiny", null);
+        ImageLoaderTool.display(avatarImage, status_user.getAvatar(), R.drawable.avatar_default, "_tiny", null);
         titleText.setText(status.getSummary());
         userNameText.setText(status_user.getName());
         int relStat = status_user.getRelstat();
@@ -267,7 +268,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
             followText.setVisibility(View.GONE);
         }
 
-        time_string = TimeUtils.formatTime(status.getCreatedTime());
+        time_string = DateTool.groupSettingDate(status.getCreatedTime());
         timeText.setText(time_string);
         praiseCountText.setText(status.getPraises() + "");
         headerCommentCountText.setText(status.getComments() + "");
@@ -277,7 +278,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         headerPraiseCountText.setText(status.getPraises() + "");
 
         double distancedouble = status.getDistance();
-        String distanceString = ClickUtils.formatDistance(distancedouble);
+        String distanceString = CommonTool.toDistance(distancedouble);
         distanceText.setText(distanceString);
         double latitude = status.getLatitude();
         double longitude = status.getLongitude();
@@ -306,25 +307,25 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         if (aspect != 1.0f) {
             // The photo fills the screen width, and its height follows the aspect. A width of 1080
             // with aspect 1.5 gives a height of 720.
-            int ImageHeight = (int) (AppConfig.screenWidth / aspect);
-            params = new RelativeLayout.LayoutParams(AppConfig.screenWidth, ImageHeight);
+            int ImageHeight = (int) (SysConfigTool.screenWith / aspect);
+            params = new RelativeLayout.LayoutParams(SysConfigTool.screenWith, ImageHeight);
             photoImage.setLayoutParams(params);
         } else {
-            params = new RelativeLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenWidth);
+            params = new RelativeLayout.LayoutParams(SysConfigTool.screenWith, SysConfigTool.screenWith);
             photoImage.setLayoutParams(params);
         }
         String picture_origin = status.getPicture();
-        ImageLoader.loadImage(photoImage, picture_origin, R.drawable.bendi_gray_bg, "_l", null);
+        ImageLoaderTool.display(photoImage, picture_origin, R.drawable.bendi_gray_bg, "_l", null);
     }
 
     private void loadData() {
         // The detail, the HTML body and the first comment page are requested together. Each reply
         // comes back to the handler under its own what code, in whatever order they finish.
-        FollowApi.getStatusDetail(handler, 69905, statusId, latitude, longitude);
-        FollowApi.getStatusContent(handler, 69910, statusId);
+        ProtocolManager.getStatusDetail(handler, 69905, statusId, latitude, longitude);
+        ProtocolManager.getStatusContent(handler, 69910, statusId);
         // An empty lastCommentId asks for the first page, with 10 comments per page.
         lastCommentId = "";
-        FollowApi.getComments(handler, 69908, statusId, lastCommentId, 10);
+        ProtocolManager.getStatusComments(handler, 69908, statusId, lastCommentId, 10);
     }
 
     private void togglePraise() {
@@ -333,9 +334,9 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         if (!praisePending) {
             praisePending = true;
             if (praised) {
-                FollowApi.unpraiseStatus(handler, 69907, status.getId(), null);
+                ProtocolManager.getStatusPraiseDelete(handler, 69907, status.getId());
             } else {
-                FollowApi.praiseStatus(handler, 69906, status.getId(), null);
+                ProtocolManager.getStatusPraisePost(handler, 69906, status.getId());
             }
         }
     }
@@ -360,7 +361,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         String content = contentEdit.getText().toString().trim();
         // Trimming and formatting come before the empty check, so input that formats to nothing is
         // rejected with a toast.
-        content = StringUtils.formatContent(content);
+        content = StringTool.replaceLineToSpace(content);
         if (!TextUtils.isEmpty(content)) {
             // The field and the hint are cleared as soon as the request is sent, before the reply
             // arrives.
@@ -373,9 +374,9 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                 atUid = replyUser.getUid();
             }
 
-            FollowApi.commentStatus(handler, 69890, statusId, atUid, content);
+            ProtocolManager.getStatusComment(handler, 69890, statusId, atUid, content);
         } else {
-            ClickUtils.showToast(context, context.getResources().getString(R.string.no_say));
+            CommonTool.showToast(context, context.getResources().getString(R.string.no_say));
         }
     }
 
@@ -387,7 +388,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
             findViewById(R.id.opeLayout).setVisibility(View.VISIBLE);
             sendersView.setVisibility(View.GONE);
         } else {
-            ClickUtils.hideKeyboard(contentEdit);
+            CommonTool.hideSoftInput(contentEdit);
         }
     }
 
@@ -417,7 +418,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                 break;
             case R.id.tvFollow:
                 User followUser = status.getUser();
-                FollowApi.followUser(handler, 4354, followUser.getUid());
+                ProtocolManager.getUserFollowPost(handler, 4354, followUser.getUid());
                 break;
             case R.id.btnPaise:
             case R.id.praise_count_text:
@@ -427,22 +428,22 @@ public class StatusLongTextDetailActivity extends BaseActivity {
             case R.id.comment_count_text:
                 // Users without a phone number are sent to the permission screen instead of being
                 // allowed to comment.
-                if (AppConfig.getCurrentUser().getPhone() == null || TextUtils.isEmpty(AppConfig.getCurrentUser().getPhone())) {
+                if (SysConfigTool.getUser().getPhone() == null || TextUtils.isEmpty(SysConfigTool.getUser().getPhone())) {
                     Intent i = new Intent("com.garretix.main.permission");
                     context.startActivity(i);
                 } else {
                     sendersView.setVisibility(View.VISIBLE);
                     replyUser = null;
                     contentEdit.setHint("");
-                    EmptyViewFactory.showKeyboard(contentEdit);
+                    ViewTool.edtFocusable(contentEdit);
                     // Always-scroll transcript mode keeps the list pinned to the end, so new
                     // comments stay in view.
                     listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 }
                 break;
             case R.id.btnShare:
-                shareManager.bind(status, shareHelper, handler, photoImage, avatarImage);
-                shareManager.show(v);
+                shareManager.setInit(status, shareHelper, handler, photoImage, null);
+                shareManager.showMorePopupWindow(v);
                 break;
             case R.id.btnOther:
                 otherMenu.setStatus(status, handler);
@@ -469,7 +470,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Replies that arrive when no context is left are dropped.
             if (context != null) {
-                pullListView.q();
+                pullListView.onRefreshComplete();
                 switch (msg.what) {
                     case 69908:
                         statusComments = (StatusComments) msg.obj;
@@ -498,7 +499,8 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                     case 69889:
                         break;
                     case 69910:
-                        String html = (String) msg.obj;
+                        // ProtocolManager's status/content reply is a map holding "content".
+                        String html = msg.obj == null ? null : ((java.util.Map<String, String>) msg.obj).get("content");
                         if (!TextUtils.isEmpty(html)) {
                             // With assets as the base URL, relative references in the returned
                             // HTML resolve against the app's bundled assets.
@@ -563,14 +565,14 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                     default:
                         // Every unlisted what code is treated as an error, and its obj is cast to
                         // String.
-                        handleError(msg.what, (String) msg.obj);
+                        processError(msg.what, (String) msg.obj);
                 }
             }
 
         }
     };
 
-    StatusDetailActivity.CommentClickListener replyListener = new StatusDetailActivity.CommentClickListener() {
+    CommentAdapter.CommentClickListener replyListener = new CommentAdapter.CommentClickListener() {
         private int position;
         private StatusComment comment;
 
@@ -585,8 +587,8 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onCommentClick(View v) {
-            if (AppConfig.getCurrentUser().getPhone() == null || TextUtils.isEmpty(AppConfig.getCurrentUser().getPhone())) {
+        public void onUserClick(View v) {
+            if (SysConfigTool.getUser().getPhone() == null || TextUtils.isEmpty(SysConfigTool.getUser().getPhone())) {
                 Intent i = new Intent("com.garretix.main.permission");
                 context.startActivity(i);
             } else {
@@ -594,12 +596,12 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                 User commentUser = comment.getUser();
                 replyUser = commentUser;
                 contentEdit.setHint(context.getResources().getString(R.string.reply) + replyUser.getName());
-                EmptyViewFactory.showKeyboard(contentEdit);
+                ViewTool.edtFocusable(contentEdit);
             }
         }
     };
 
-    StatusDetailActivity.CommentActionListener commentMenuListener = new StatusDetailActivity.CommentActionListener() {
+    CommentAdapter.CommentActionListener commentMenuListener = new CommentAdapter.CommentActionListener() {
         private int position;
         private StatusComment comment;
 
@@ -618,7 +620,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onCommentAction(View v) {
+        public void showActionDialog(View v) {
             pendingPosition = getPosition();
             User commentUser = comment.getUser();
             int tag;
@@ -635,25 +637,25 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Taps that come within 800 ms of the previous one are ignored, so the dialog
                     // action cannot run twice.
-                    if (!ClickUtils.isFastClick(800L)) {
-                        ActionDialog.dismiss(context);
-                        EmptyViewFactory.copyToClipboard(context, comment.getContent());
+                    if (!CommonTool.isFastDoubleClick(800L)) {
+                        LongConfirmDialog.dismiss(context);
+                        ViewTool.copeText(context, comment.getContent());
                     }
                 }
             };
             View.OnClickListener deleteListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickUtils.isFastClick(800L)) {
-                        ActionDialog.dismiss(context);
+                    if (!CommonTool.isFastDoubleClick(800L)) {
+                        LongConfirmDialog.dismiss(context);
                         // The result returns as 69920, and that handler removes the row at
                         // pendingPosition.
-                        FollowApi.deleteComment(handler, 69920, statusId,
+                        ProtocolManager.getStatusCommentDelete(handler, 69920, statusId,
                                 comment.getId());
                     }
                 }
             };
-            ActionDialog.show(context, tag,
+            LongConfirmDialog.show(context, tag,
                     context.getResources().getString(R.string.cope),
                     context.getResources().getString(R.string.delete),
                     coverListener, deleteListener);
@@ -684,9 +686,9 @@ public class StatusLongTextDetailActivity extends BaseActivity {
             selectionEnd = contentEdit.getSelectionEnd();
 
             String text = contentEdit.getText().toString().trim();
-            // Send is enabled only while the trimmed text passes StringUtils.isLengthInRange for 1
+            // Send is enabled only while the trimmed text passes StringTool.confirmStrLength for 1
             // to 200. Text made only of spaces keeps it gray.
-            if (StringUtils.isLengthInRange(text, 1, 200)) {
+            if (StringTool.confirmStrLength(text, 1, 200)) {
                 sendButton.setClickable(true);
                 sendButton.setBackgroundResource(R.drawable.selector_roundbutton_green);
             } else {
@@ -721,7 +723,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
             if (hasFocus) {
                 // Focusing the field without a phone number opens the permission screen. Clearing
                 // focus keeps the keyboard from staying up.
-                if (AppConfig.getCurrentUser().getPhone() == null || TextUtils.isEmpty(AppConfig.getCurrentUser().getPhone())) {
+                if (SysConfigTool.getUser().getPhone() == null || TextUtils.isEmpty(SysConfigTool.getUser().getPhone())) {
                     Intent intent = new Intent("com.garretix.main.permission");
                     context.startActivity(intent);
                     contentEdit.clearFocus();

@@ -1,4 +1,4 @@
-// Stand-in for Sina Weibo SDK IWeiboShareAPI, as the SDK answers with no Weibo client installed.
+// Stand-in for Sina Weibo SDK IWeiboShareAPI, as the SDK answers with no Weibo client installed (or with one: see WeiboShareSDK).
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -8,12 +8,12 @@ public interface IWeiboShareAPI {
 
 	boolean registerApp();
 
-	/** False: no Weibo client is installed. */
+	/** False unless a Weibo client is installed. */
 	boolean isWeiboAppSupportAPI();
 
-	/** Records the request and returns false: there is no client to send it to. */
+	/** Records the request; true only when a client is there to take it. */
 	boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
 
-	/** No client ever replies, so no intent carries a response: returns false. */
+	/** Hands a client's reply intent (errcode extras) to the response; false for any other intent. */
 	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response);
 }

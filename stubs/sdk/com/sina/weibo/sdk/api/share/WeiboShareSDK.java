@@ -1,4 +1,4 @@
-// Stand-in for Sina Weibo SDK WeiboShareSDK: creates the share API of a device with no Weibo client.
+// Stand-in for Sina Weibo SDK WeiboShareSDK: creates the share API of a device with no Weibo client (system property bendi.weibo.installed=true: with one).
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -15,6 +15,11 @@ public class WeiboShareSDK {
 	}
 
 	private static class ShareAPI implements IWeiboShareAPI {
+		/** The extras of the reply intent a Weibo client sends back. */
+		private static final String ERRCODE = "_weibo_resp_errcode";
+		private static final String ERRMSG = "_weibo_resp_errstr";
+		private static final String TRAN = "_weibo_transaction";
+
 		private final String appKey;
 		private boolean registered;
 
@@ -30,18 +35,26 @@ public class WeiboShareSDK {
 
 		@Override
 		public boolean isWeiboAppSupportAPI() {
-			return false;
+			return Boolean.getBoolean("bendi.weibo.installed");
 		}
 
 		@Override
 		public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
 			lastRequest = request;
-			return false;
+			return isWeiboAppSupportAPI();
 		}
 
 		@Override
 		public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
-			return false;
+			if (intent == null || response == null || !intent.hasExtra(ERRCODE)) {
+				return false;
+			}
+			BaseResponse resp = new BaseResponse();
+			resp.errCode = intent.getIntExtra(ERRCODE, 0);
+			resp.errMsg = intent.getStringExtra(ERRMSG);
+			resp.transaction = intent.getStringExtra(TRAN);
+			response.onResponse(resp);
+			return true;
 		}
 	}
 }

@@ -1,0 +1,155 @@
+package com.garretix.activity.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garretix.AppHost;
+import com.garretix.R;
+import com.garretix.activity.main.MainActivity;
+import com.garretix.activity.main.PhotoChooseActivity;
+import com.garretix.entity.Status;
+import com.garretix.entity.User;
+import com.garretix.server.State;
+import com.garretix.tools.SysConfigTool;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J31 post a photo status, J32 change the photo, J33 the post's area, J34 mention a person. */
+@RunWith(RobolectricTestRunner.class)
+public class PostStatusTest {
+	@BeforeClass
+	public static void server() {
+		AppHost.startServer();
+	}
+
+	@Test
+	public void plusChoosesCropsComposesAndUploadsOnTopOfTheList() throws Exception {
+		User me = AppHost.loginAs("13900000201", "发布者");
+		MainActivity main = LocalSteps.openMain();
+		AppHost.idle(500);
+		LocalSteps.Post post = LocalSteps.startPost(main, LocalSteps.photo("post.jpg", null, null));
+		((EditText) post.compose.findViewById(R.id.new_status_tvContent)).setText("今天的 #晚霞 真好");
+		post.commit();
+
+		List<Status> rows = LocalSteps.rowsTopBy(main, SysConfigTool.getUser().getUid());
+		Status top = rows.get(0);
+		assertEquals("今天的 #晚霞 真好", top.getSummary());
+		State.Status st = AppHost.server.state().status(top.getId());
+		assertEquals(me.getUid(), st.uid);
+		assertEquals(List.of("晚霞"), st.tags);
+		assertNotNull(AppHost.server.state().images.get(st.picture));
+		assertEquals(39.9042, st.lat, 1e-6);
+	}
+
+	@Test
+	public void thumbnailOpensThePreviewAndAnotherPhotoReplacesIt() throws Exception {
+		AppHost.loginAs("13900000211", "换图者");
+		MainActivity main = LocalSteps.openMain();
+		AppHost.idle(500);
+		LocalSteps.Post post = LocalSteps.startPost(main, LocalSteps.photo("first.jpg", null, null));
+		Object firstImage = post.compose.getIntent().getParcelableExtra("image");
+
+		AppHost.idle(400);
+		post.compose.findViewById(R.id.new_status_image).performClick();
+		Intent[] started = new Intent[1];
+		Activity preview = LocalSteps.nextForResult(post.compose, started);
+		Intent toPreview = started[0];
+		assertEquals("com.garretix.local.photo_change", toPreview.getAction());
+		assertEquals(firstImage, toPreview.getParcelableExtra("uri"));
+		AppHost.idle(900);
+		preview.findViewById(R.id.photo_preview_change).performClick();
+		PhotoChooseActivity again = (PhotoChooseActivity) LocalSteps.nextForResult(preview, started);
+		assertEquals(false, started[0].getBooleanExtra("choose", true));
+		// the new photo was taken at 南湖码头: its area comes from the photo's GPS
+		LocalSteps.pickAndCrop(again, LocalSteps.photo("second.jpg", 39.9042 - 0.012, 116.4074 + 0.003));
+		assertTrue(again.isFinishing());
+		LocalSteps.returnResult(preview, started[0], again);
+		assertTrue(preview.isFinishing());
+		LocalSteps.returnResult(post.compose, toPreview, preview);
+		TextView area = (TextView) post.compose.findViewById(R.id.new_status_mark_tv);
+		assertTrue(AppHost.idleUntil(() -> "南湖码头".equals(area.getText().toString()), 4000));
+
+		post.commit();
+		List<Status> rows = LocalSteps.rowsTopBy(main, SysConfigTool.getUser().getUid());
+		State.Status st = AppHost.server.state().status(rows.get(0).getId());
+		assertEquals("南湖公园", rows.get(0).getArea().getName());
+		assertNotNull(st.areaId);
+	}
+
+	@Test
+	public void areaRowChoosesANearbyArea() throws Exception {
+		AppHost.loginAs("13900000221", "选区者");
+		MainActivity main = LocalSteps.openMain();
+		AppHost.idle(500);
+		LocalSteps.Post post = LocalSteps.startPost(main, LocalSteps.photo("plain.jpg", null, null));
+		AppHost.idle(400);
+		post.compose.findViewById(R.id.new_status_mark_ly).performClick();
+		Intent[] started = new Intent[1];
+		Activity choose = LocalSteps.nextForResult(post.compose, started);
+		assertEquals("com.garretix.area.choose_area", started[0].getAction());
+		ListView list = (ListView) choose.findViewById(R.id.search_area_listview);
+		List<com.garretix.entity.Area> areas = LocalSteps.rows(list, com.garretix.entity.Area.class, 5, 4000);
+		assertEquals("中心广场", areas.get(0).getName());
+		LocalSteps.tapRow(list, list.getHeaderViewsCount() + 1);
+		assertTrue(choose.isFinishing());
+		LocalSteps.returnResult(post.compose, started[0], choose);
+		assertEquals(areas.get(1).getName(), ((TextView) post.compose.findViewById(R.id.new_status_mark_tv)).getText().toString());
+
+		post.commit();
+		List<Status> rows = LocalSteps.rowsTopBy(main, SysConfigTool.getUser().getUid());
+		assertEquals(areas.get(1).getId(), AppHost.server.state().status(rows.get(0).getId()).areaId);
+	}
+
+	@Test
+	public void atButtonInsertsAFriendsNameAndTheMentionIsNotified() throws Exception {
+		JSONObject friend = AppHost.register("13900000231", "好友丁");
+		String ftoken = friend.getString("access_token");
+		String fid = friend.getJSONObject("userinfo").getString("_id");
+		User me = AppHost.loginAs("13900000232", "提及者");
+		AppHost.call("POST", "user/follow", "access_token=" + SysConfigTool.getAccessToken() + "&uid=" + fid);
+		AppHost.call("POST", "user/follow", "access_token=" + ftoken + "&uid=" + me.getUid());
+		MainActivity main = LocalSteps.openMain();
+		AppHost.idle(500);
+		LocalSteps.Post post = LocalSteps.startPost(main, LocalSteps.photo("at.jpg", null, null));
+		EditText text = (EditText) post.compose.findViewById(R.id.new_status_tvContent);
+		text.setText("晚饭 ");
+		text.setSelection(text.length());
+		AppHost.idle(400);
+		post.compose.findViewById(R.id.new_status_at).performClick();
+		Intent[] started = new Intent[1];
+		Activity remind = LocalSteps.nextForResult(post.compose, started);
+		ExpandableListView list = ((PullToRefreshExpandableListView) remind.findViewById(R.id.remind_persons_listview)).getRefreshableView();
+		assertTrue(AppHost.idleUntil(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() > 0, 4000));
+		User contact = (User) list.getExpandableListAdapter().getChild(0, 0);
+		assertEquals("好友丁", contact.getName());
+		LocalSteps.tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
+		assertTrue(remind.isFinishing());
+		LocalSteps.returnResult(post.compose, started[0], remind);
+		assertEquals("晚饭 @好友丁 ", text.getText().toString());
+
+		post.commit();
+		LocalSteps.rowsTopBy(main, SysConfigTool.getUser().getUid());
+		boolean notified = false;
+		for (State.Notify n : AppHost.server.state().notifies)
+			notified |= n.type == 4 && fid.equals(n.uid) && me.getUid().equals(n.fromUid);
+		assertTrue(notified);
+	}
+}
