@@ -368,6 +368,8 @@ public final class R {
         public static final int btn_relstat_mutual_h=0x7f020057;
         public static final int btn_relstat_unfollow=0x7f020058;
         public static final int btn_relstat_unfollow_h=0x7f020059;
+        public static final int button_recording=0x7f02021b;
+        public static final int button_recordnormal=0x7f02021a;
         /** 聊天界面
          */
         public static final int chat_bg_me=0x7f02005a;
@@ -959,6 +961,7 @@ public final class R {
         public static final int chat_item_time=0x7f060062;
         public static final int chat_send_image_camera=0x7f06006e;
         public static final int chat_send_image_gallery=0x7f06006f;
+        public static final int chat_voice_isread=0x7f0603c6;
         public static final int chatting_image_me_loading_progress=0x7f060073;
         public static final int chatting_image_me_loading_rl=0x7f060071;
         public static final int chatting_image_me_loading_tv=0x7f060072;
@@ -1156,6 +1159,7 @@ public final class R {
         public static final int hotLayout=0x7f060387;
         public static final int http_layout=0x7f060388;
         public static final int icon=0x7f06026d;
+        public static final int id_recorder_anim=0x7f0603c7;
         public static final int imageView1=0x7f060142;
         public static final int image_rl=0x7f060050;
         public static final int img=0x7f06008e;
@@ -1497,6 +1501,10 @@ public final class R {
         public static final int radio_dialog_list=0x7f0602ba;
         public static final int radio_dialog_title=0x7f0602b8;
         public static final int read_count=0x7f0603a6;
+        public static final int record_indicator_level=0x7f0603c8;
+        public static final int record_indicator_text=0x7f0603c9;
+        public static final int recorder_length=0x7f0603ca;
+        public static final int recorder_time=0x7f0603cb;
         public static final int register_radio_nan=0x7f0601be;
         public static final int register_radio_nv=0x7f0601bf;
         public static final int register_radiogroup=0x7f0601bd;
@@ -1818,6 +1826,8 @@ public final class R {
         public static final int chat_list_item=0x7f030010;
         public static final int chat_my_group=0x7f03009e;
         public static final int chat_send_image=0x7f030011;
+        public static final int chat_voice_me_item_layout=0x7f0300b2;
+        public static final int chat_voice_other_item_layout=0x7f0300b3;
         public static final int chatting_image_me_layout=0x7f030012;
         public static final int chatting_image_other_layout=0x7f030013;
         public static final int choose_area_activity=0x7f030014;
@@ -1924,6 +1934,7 @@ public final class R {
         public static final int pull_to_refresh_header_horizontal=0x7f03006a;
         public static final int pull_to_refresh_header_vertical=0x7f03006b;
         public static final int radio_dialog_layout=0x7f03006c;
+        public static final int record_indicator_dialog=0x7f0300b4;
         public static final int remind_persons_activity=0x7f03006d;
         public static final int remind_persons_pw=0x7f03006e;
         public static final int rich_text_edit_activity=0x7f0300ac;
@@ -2034,6 +2045,12 @@ public final class R {
         public static final int chat_setting=0x7f0700be;
         public static final int chat_setting_reply=0x7f0700c0;
         public static final int chat_setting_title=0x7f0700bf;
+        public static final int chat_voice_countdown=0x7f0701c2;
+        public static final int chat_voice_normal=0x7f0701c3;
+        public static final int chat_voice_recording=0x7f0701c4;
+        public static final int chat_voice_slide_up=0x7f0701c5;
+        public static final int chat_voice_too_short=0x7f0701c6;
+        public static final int chat_voice_want_to_cancle=0x7f0701c7;
         public static final int check_for_updates=0x7f07007c;
         public static final int check_verification_code=0x7f07008a;
         public static final int china_prefix=0x7f07005a;

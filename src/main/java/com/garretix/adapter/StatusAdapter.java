@@ -935,7 +935,9 @@ public class StatusAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The position is captured when the animation starts. If the list changes before
-				// the animation ends, a different row is removed.
+				// the animation ends, a different row is removed. clearAnimation below ends the
+				// set again from inside this call, so the listener is dropped first.
+				animation.setAnimationListener(null);
 				list.remove(positon);
 				notifyDataSetChanged();
 				rowView.clearAnimation();

@@ -571,6 +571,11 @@ public class MainActivity extends BaseActivity {
 		if(!SysConfigTool.isLogin() || intent==null){
 			return;
 		}
+		// A push or notification broadcast hands on the screen it opens.
+		Intent notification = intent.getParcelableExtra("notification");
+		if (notification != null) {
+			context.startActivity(notification);
+		}
 		String scheme = intent.getScheme();
 		if (scheme==null || !TextUtils.equals(scheme, "bendi")) {
 			return;

@@ -2,7 +2,6 @@ package com.garretix.activity.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -301,33 +300,39 @@ public class LocalRulesTest {
 		assertFalse(AppHost.server.state().status(many).praisers.containsKey(me.getUid()));
 	}
 
+	/**
+	 * "No see" (user/exclude) from the more menu: the stand-in keeps the user chosen from seeing
+	 * the chooser's statuses, on the local timeline and on tag pages.
+	 */
 	@Test
-	public void noSeeHidesTheAuthorsStatusesFromTheLocalTimelineAndTags() {
+	public void noSeeKeepsMyStatusesFromThatUsersTimelineAndTags() {
 		JSONObject noisy = AppHost.register("13900000561", "刷屏辰");
 		String noisyId = noisy.getJSONObject("userinfo").getString("_id");
 		String quiet = AppHost.register("13900000562", "安静辰").getString("access_token");
 		LocalSteps.post(quiet, "#辰标签 安静的一条");
-		LocalSteps.post(noisy.getString("access_token"), "#辰标签 第一条");
-		LocalSteps.post(noisy.getString("access_token"), "第二条");
+		String noisyStatus = LocalSteps.post(noisy.getString("access_token"), "#辰标签 第一条").getString("_id");
 		User me = AppHost.loginAs("13900000563", "本人辰");
+		String mine = LocalSteps.post(SysConfigTool.getAccessToken(), "#辰标签 我的一条").getString("_id");
 		MainActivity main = LocalSteps.openMain();
 		ListView list = LocalSteps.statusList(main);
-		LocalSteps.rowsTopBy(main, noisyId);
-		tap(LocalSteps.rowView(list, 0).findViewById(R.id.ll_more));
+		List<Status> rows = LocalSteps.rowsTopBy(main, me.getUid());
+		assertEquals(noisyStatus, rows.get(1).getId());
+		tap(LocalSteps.rowView(list, 1).findViewById(R.id.ll_more));
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.no_see));
 		assertTrue(AppHost.idleUntil(() -> AppHost.server.state().has(AppHost.server.state().excludes, me.getUid(), noisyId), 4000));
 
-		pull((PullToRefreshListView) main.findViewById(R.id.local_status_listview), true);
-		assertTrue(AppHost.idleUntil(() -> {
-			List<Status> rows = LocalSteps.rows(list, Status.class, 0, 0);
-			return !rows.isEmpty() && !noisyId.equals(rows.get(0).getUser().getUid());
-		}, 5000));
-		for (Status st : LocalSteps.rows(list, Status.class, 1, 0))
-			assertNotEquals(noisyId, st.getUser().getUid());
-
+		// the app of the user no longer seeing me
+		SysConfigTool.saveUser(User.json2User(noisy.getJSONObject("userinfo")));
+		SysConfigTool.saveaAccessToken(noisy.getString("access_token"));
+		MainActivity theirs = LocalSteps.openMain();
+		List<String> ids = new ArrayList<>();
+		for (Status st : LocalSteps.rowsTopBy(theirs, noisyId))
+			ids.add(st.getId());
+		assertTrue(ids.contains(noisyStatus));
+		assertFalse(ids.contains(mine));
 		Activity tag = AppHost.launch(new Intent("com.garretix.tag.tag_detail").putExtra("tag", "辰标签"));
 		TextView count = (TextView) tag.findViewById(R.id.tag_detail_jump_count);
-		assertTrue(AppHost.idleUntil(() -> count.getText().toString().startsWith("1" + string(R.string.local_status)), 4000));
+		assertTrue(AppHost.idleUntil(() -> count.getText().toString().equals("2" + string(R.string.local_status)), 4000));
 	}
 
 	@Test

@@ -5,19 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.net.Uri;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
-import android.graphics.Color;
-import android.media.ExifInterface;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,18 +25,18 @@ import com.garretix.service.BendiMessageService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.IdentityHashMap;
-import java.util.Map;
-import java.util.ArrayList;
-import java.util.List;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Steps the local-tab tests share: the main screen as a logged-in user, another user's posts. */
 class LocalSteps {
@@ -141,16 +136,46 @@ class LocalSteps {
 		return out;
 	}
 
-	/** The view of row i (header rows not counted), laid out as on screen. */
+	/** The view of row i (header rows not counted), scrolled onto the screen if it is off it. */
 	static View rowView(ListView list, int i) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		AppHost.idle(150); // the rows bind their photo, praisers and folding a moment later
-		View v = list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+		int pos = list.getHeaderViewsCount() + i;
+		AppHost.idle(150); // a layout pass; rows bind their photo, praisers and folding a moment later
+		if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()
+				|| list.getChildAt(pos - list.getFirstVisiblePosition()).getBottom() > list.getHeight()) {
+			list.setSelection(pos);
+			AppHost.idle(150);
+		}
+		View v = list.getChildAt(pos - list.getFirstVisiblePosition());
 		if (v == null)
 			throw new AssertionError("row " + i + " not on screen");
 		return v;
+	}
+
+	/** A tap on the list's row at flat position pos (header rows counted), laid out as on screen. */
+	static void tapRow(ListView list, int pos) {
+		View v = rowView(list, pos - list.getHeaderViewsCount());
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+	}
+
+	/** The local list's rows once its first row is a status by uid. */
+	static List<Status> rowsTopBy(MainActivity main, String uid) {
+		ListView list = statusList(main);
+		AppHost.idleUntil(() -> {
+			List<Status> r = rows(list, Status.class, 0, 0);
+			return !r.isEmpty() && uid.equals(r.get(0).getUser().getUid());
+		}, 8000);
+		List<Status> r = rows(list, Status.class, 1, 0);
+		if (!uid.equals(r.get(0).getUser().getUid()))
+			throw new AssertionError("no new status on top");
+		return r;
+	}
+
+	/** The activity the app started last, not launched; it must answer action. */
+	static Intent started(String action) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (i == null || !action.equals(i.getAction()))
+			throw new AssertionError("expected " + action + ", started " + i);
+		return i;
 	}
 
 	/** A post being made from the main screen's "+": the screens on the way and their intents. */
@@ -202,42 +227,6 @@ class LocalSteps {
 		if (!AppHost.idleUntil(crop::isFinishing, 5000))
 			throw new AssertionError("crop did not finish");
 		returnResult(choose, toCrop[0], crop);
-	}
-
-	/** A tap on the list's row at flat position pos (header rows counted), laid out as on screen. */
-	static void tapRow(ListView list, int pos) {
-		View v = rowView(list, pos - list.getHeaderViewsCount());
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-	}
-
-	/** The local list's rows once its first row is a status by uid. */
-	static List<Status> rowsTopBy(MainActivity main, String uid) {
-		ListView list = statusList(main);
-		AppHost.idleUntil(() -> {
-			List<Status> r = rows(list, Status.class, 0, 0);
-			return !r.isEmpty() && uid.equals(r.get(0).getUser().getUid());
-		}, 8000);
-		List<Status> r = rows(list, Status.class, 1, 0);
-		if (!uid.equals(r.get(0).getUser().getUid()))
-			throw new AssertionError("no new status on top");
-		return r;
-	}
-
-	/**
-	 * Runs the view's animation to its end, as the frames a device draws would (Robolectric draws
-	 * none): set up as View.draw sets it up, its listener called through the main looper.
-	 */
-	static void runAnimation(View v) {
-		Animation a = v.getAnimation();
-		if (a == null)
-			throw new AssertionError("no animation on " + v);
-		View parent = (View) v.getParent();
-		a.initialize(v.getWidth(), v.getHeight(), parent.getWidth(), parent.getHeight());
-		a.setListenerHandler(new Handler(Looper.getMainLooper()));
-		long now = AnimationUtils.currentAnimationTimeMillis();
-		a.getTransformation(now, new Transformation());
-		a.getTransformation(now + a.computeDurationHint() + 1, new Transformation());
-		AppHost.idle(100);
 	}
 
 	static ListView statusList(MainActivity main) {

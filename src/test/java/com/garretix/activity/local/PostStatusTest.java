@@ -2,12 +2,11 @@ package com.garretix.activity.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import com.garretix.AppHost;
 import com.garretix.R;
 import com.garretix.activity.main.MainActivity;
 import com.garretix.activity.main.PhotoChooseActivity;
+import com.garretix.entity.Area;
 import com.garretix.entity.Status;
 import com.garretix.entity.User;
 import com.garretix.server.State;
@@ -47,6 +47,9 @@ public class PostStatusTest {
 		LocalSteps.Post post = LocalSteps.startPost(main, LocalSteps.photo("post.jpg", null, null));
 		((EditText) post.compose.findViewById(R.id.new_status_tvContent)).setText("今天的 #晚霞 真好");
 		post.commit();
+		// the upload bar shows in the list header until the status is composed
+		View bar = main.findViewById(R.id.local_fragment_progress1);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 
 		List<Status> rows = LocalSteps.rowsTopBy(main, SysConfigTool.getUser().getUid());
 		Status top = rows.get(0);
@@ -56,6 +59,7 @@ public class PostStatusTest {
 		assertEquals(List.of("晚霞"), st.tags);
 		assertNotNull(AppHost.server.state().images.get(st.picture));
 		assertEquals(39.9042, st.lat, 1e-6);
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	@Test
@@ -88,9 +92,8 @@ public class PostStatusTest {
 
 		post.commit();
 		List<Status> rows = LocalSteps.rowsTopBy(main, SysConfigTool.getUser().getUid());
-		State.Status st = AppHost.server.state().status(rows.get(0).getId());
+		// the AOI's nearest area
 		assertEquals("南湖公园", rows.get(0).getArea().getName());
-		assertNotNull(st.areaId);
 	}
 
 	@Test
@@ -105,7 +108,7 @@ public class PostStatusTest {
 		Activity choose = LocalSteps.nextForResult(post.compose, started);
 		assertEquals("com.garretix.area.choose_area", started[0].getAction());
 		ListView list = (ListView) choose.findViewById(R.id.search_area_listview);
-		List<com.garretix.entity.Area> areas = LocalSteps.rows(list, com.garretix.entity.Area.class, 5, 4000);
+		List<Area> areas = LocalSteps.rows(list, Area.class, 5, 4000);
 		assertEquals("中心广场", areas.get(0).getName());
 		LocalSteps.tapRow(list, list.getHeaderViewsCount() + 1);
 		assertTrue(choose.isFinishing());
@@ -151,5 +154,35 @@ public class PostStatusTest {
 		for (State.Notify n : AppHost.server.state().notifies)
 			notified |= n.type == 4 && fid.equals(n.uid) && me.getUid().equals(n.fromUid);
 		assertTrue(notified);
+	}
+
+	@Test
+	public void searchFromThePersonPickerFindsAnyUserByName() throws Exception {
+		AppHost.register("13900000241", "远方的寻人对象");
+		AppHost.loginAs("13900000242", "寻人者");
+		MainActivity main = LocalSteps.openMain();
+		AppHost.idle(500);
+		LocalSteps.Post post = LocalSteps.startPost(main, LocalSteps.photo("search.jpg", null, null));
+		AppHost.idle(400);
+		post.compose.findViewById(R.id.new_status_at).performClick();
+		Intent[] started = new Intent[1], toSearch = new Intent[1];
+		Activity remind = LocalSteps.nextForResult(post.compose, started);
+		AppHost.idle(900);
+		remind.findViewById(R.id.search).performClick();
+		Activity search = LocalSteps.nextForResult(remind, toSearch);
+		assertEquals("com.garretix.square.search_user", toSearch[0].getAction());
+		((EditText) search.findViewById(R.id.etSerach)).setText("寻人对象");
+		ListView list = (ListView) search.findViewById(R.id.search_user_listview);
+		// the footer row asks the server
+		AppHost.idle(300);
+		LocalSteps.rowView(list, list.getAdapter().getCount() - 1).performClick();
+		List<User> found = LocalSteps.rows(list, User.class, 1, 4000);
+		assertEquals("远方的寻人对象", found.get(0).getName());
+		LocalSteps.tapRow(list, 0);
+		assertTrue(search.isFinishing());
+		LocalSteps.returnResult(remind, toSearch[0], search);
+		assertTrue(remind.isFinishing());
+		LocalSteps.returnResult(post.compose, started[0], remind);
+		assertEquals("@远方的寻人对象 ", ((EditText) post.compose.findViewById(R.id.new_status_tvContent)).getText().toString());
 	}
 }

@@ -24,7 +24,6 @@ import com.garretix.activity.main.MainActivity;
 import com.garretix.activity.tag.TagDetailActivity;
 import com.garretix.entity.Status;
 import com.garretix.entity.User;
-import com.garretix.server.State;
 import com.garretix.tools.SysConfigTool;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -58,13 +57,13 @@ public class StatusActionsTest {
 		MainActivity main = LocalSteps.openMain();
 		ListView list = LocalSteps.statusList(main);
 		int before = LocalSteps.rowsTopBy(main, stranger.getJSONObject("userinfo").getString("_id")).size();
-		View bad = LocalSteps.rowView(list, 0).findViewById(R.id.btnBadLayout);
+		View row = LocalSteps.rowView(list, 0), bad = row.findViewById(R.id.btnBadLayout);
 		assertEquals(View.VISIBLE, bad.getVisibility());
 		AppHost.idle(900);
 		bad.performClick();
-		LocalSteps.runAnimation(LocalSteps.rowView(list, 0));
+		// the row slides out, then leaves the list
+		assertTrue(AppHost.idleUntil(() -> LocalSteps.rows(list, Status.class, 0, 0).size() == before - 1, 3000));
 		List<Status> after = LocalSteps.rows(list, Status.class, 0, 0);
-		assertEquals(before - 1, after.size());
 		for (Status st : after)
 			assertFalse(id.equals(st.getId()));
 		assertTrue(AppHost.idleUntil(() -> AppHost.server.state().status(id).averses.contains(me.getUid()), 4000));
@@ -92,7 +91,7 @@ public class StatusActionsTest {
 	}
 
 	@Test
-	public void moreMenuOnOthersStatusCopiesItsLinkAndStopsSeeingTheAuthor() {
+	public void moreMenuOnOthersStatusCopiesItsLinkAndSendsNoSee() {
 		JSONObject other = AppHost.register("13900000421", "吵闹的壬");
 		String otherId = other.getJSONObject("userinfo").getString("_id");
 		String id = LocalSteps.post(other.getString("access_token"), "刷屏").getString("_id");

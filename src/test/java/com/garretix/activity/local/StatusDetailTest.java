@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.garretix.AppHost;
 import com.garretix.R;
 import com.garretix.activity.main.MainActivity;
+import com.garretix.entity.Area;
 import com.garretix.entity.Status;
+import com.garretix.entity.StatusList;
 import com.garretix.entity.User;
 import com.garretix.server.State;
 import com.garretix.tools.SysConfigTool;
@@ -63,7 +65,9 @@ public class StatusDetailTest {
 		StringBuilder longText = new StringBuilder();
 		while (longText.length() < 420)
 			longText.append("今天天气很好，");
-		String id = LocalSteps.post(token, longText.toString()).getString("_id");
+		State.Place area = AppHost.server.state().areas.get(0);
+		String id = AppHost.call("POST", "status/compose", "access_token=" + token + "&content=" + AppHost.encode(longText.toString())
+				+ "&latitude=39.9042&longitude=116.4074&conceal=0&areaid=" + area.id).getJSONObject("status").getString("_id");
 		AppHost.call("POST", "status/comment", "access_token=" + token + "&statusid=" + id + "&content=" + AppHost.encode("沙发"));
 		AppHost.loginAs("13900000302", "读者");
 		MainActivity main = LocalSteps.openMain();
@@ -79,6 +83,17 @@ public class StatusDetailTest {
 		AppHost.idle(900);
 		detail.findViewById(R.id.btnAll).performClick();
 		assertTrue(AppHost.idleUntil(() -> text(detail, R.id.tvContent).length() == longText.length(), 4000));
+
+		// its links: the author, the area, the map
+		AppHost.idle(900);
+		detail.findViewById(R.id.tvName).performClick();
+		assertEquals("长文作者", ((User) LocalSteps.started("com.garretix.local.main.user_info").getSerializableExtra("user")).getName());
+		AppHost.idle(900);
+		detail.findViewById(R.id.status_detail_mark_ry).performClick();
+		assertEquals(area.id, ((Area) LocalSteps.started("com.garretix.area.area_detail").getSerializableExtra("area")).getId());
+		AppHost.idle(900);
+		detail.findViewById(R.id.tvDis).performClick();
+		assertEquals(id, ((StatusList) LocalSteps.started("com.garretix.main.map_scence").getSerializableExtra("statuslist")).getStatusList().get(0).getId());
 	}
 
 	@Test

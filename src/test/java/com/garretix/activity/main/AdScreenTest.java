@@ -66,11 +66,13 @@ public class AdScreenTest {
 	}
 
 	@Test
-	public void remoteAdCountsDownOnlyOnceItsCoverHasLoaded() throws Exception {
+	public void remoteAdLoadsItsCoverThenCountsDownToMain() throws Exception {
 		String cover;
 		synchronized (AppHost.server.state()) {
 			cover = AppHost.server.state().putImage(jpeg(), "image/jpeg").id;
 		}
+		// the image host comes from sys/config
+		assertTrue(AppHost.idleUntil(() -> com.garretix.tools.SysConfigTool.sysConfig != null, 5000));
 		AdActivity screen = AppHost.launch(adIntent(1, "", cover));
 		assertTrue(AppHost.idleUntil(() -> "com.garretix.main.main".equals(startedAction()), 10000));
 		assertNotNull(((ImageView) screen.findViewById(R.id.cover)).getDrawable());

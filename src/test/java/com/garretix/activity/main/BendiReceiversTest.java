@@ -47,8 +47,10 @@ public class BendiReceiversTest {
 		assertEquals("com.garretix.main.main", main.getAction());
 		Intent notify = main.getParcelableExtra("notification");
 		assertEquals(91, notify.getIntExtra("type", 0));
-		assertEquals(NotifyActivity.class, AppHost.resolve(notify));
-		Activity screen = AppHost.launch(notify);
+		AppHost.startChatService();
+		AppHost.launch(main);
+		Activity screen = AppHost.follow(2000); // main hands the notify screen on
+		assertEquals(NotifyActivity.class, screen.getClass());
 		assertEquals(screen.getString(R.string.notice_commentandat),
 				((TextView) screen.findViewById(R.id.setting_title_title)).getText().toString());
 	}

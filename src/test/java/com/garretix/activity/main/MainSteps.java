@@ -40,10 +40,28 @@ public class MainSteps {
 		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BendiMessageService.class));
 	}
 
+	private static MainActivity main;
+
 	/** The main screen as a logged-in user meets it, started by its action. */
 	public static MainActivity openMain() {
 		noChatService();
-		return AppHost.launch(new Intent("com.garretix.main.main"));
+		return opened(AppHost.launch(new Intent("com.garretix.main.main")));
+	}
+
+	/** A main screen the test started; closeMain() ends it. */
+	public static MainActivity opened(MainActivity m) {
+		main = m;
+		return m;
+	}
+
+	/**
+	 * Ends the main screen as the app does on leaving (MainActivity.finish destroys it), which
+	 * also lets ChatController go: it is a singleton that would outlive the test.
+	 */
+	public static void closeMain() {
+		if (main != null && !main.isFinishing())
+			main.finish();
+		main = null;
 	}
 
 	/** Taps after the screens' 800 ms double-tap guard; earlier toasts are forgotten. */

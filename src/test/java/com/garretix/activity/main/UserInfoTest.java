@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import com.garretix.adapter.ProfileNoStatusAdapter;
 import com.garretix.adapter.StatusAdapter;
@@ -28,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 another user's profile, J13 the other-user settings, and the relstat rules they rest on. */
@@ -85,6 +89,7 @@ public class UserInfoTest {
 		Intent chat = MainSteps.started();
 		assertEquals("com.garretix.chating", chat.getAction());
 		assertEquals(b[0], ((User) chat.getSerializableExtra("user")).getUid());
+		AppHost.resolve(chat);
 	}
 
 	@Test
@@ -96,6 +101,26 @@ public class UserInfoTest {
 		UserInfoActivity profile = AppHost.launch(i);
 		assertTrue(AppHost.idleUntil(profile::isFinishing, 3000));
 		assertEquals(string(R.string.empty_search), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineProfileShowsTheNetworkErrorAndTheEmptyView() {
+		String[] b = other("离线乙");
+		AppHost.loginAs("13900001104", "离线甲");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			Intent i = new Intent("com.garretix.local.main.user_info");
+			i.putExtra("userid", b[0]);
+			UserInfoActivity profile = AppHost.launch(i);
+			AppHost.idle(300);
+			assertEquals(string(R.string.NETWORK_INVALID_ERROR), ShadowToast.getTextOfLatestToast());
+			PullToRefreshListView list = (PullToRefreshListView) profile.findViewById(R.id.user_info_ptrlistview);
+			assertTrue(MainSteps.rowTexts(list, 0).contains(string(R.string.empty_other_status)));
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
 	}
 
 	@Test

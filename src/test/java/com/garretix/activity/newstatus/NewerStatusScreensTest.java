@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,16 +32,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garretix.INDModules.it.sephiroth.android.library.widget.HListView;
 import com.garretix.AppHost;
 import com.garretix.R;
+import com.garretix.activity.local.ShareToChatActivity;
 import com.garretix.activity.newstatus.richtext.NoticeDialogActivity;
 import com.garretix.activity.newstatus.richtext.RichTextEditActivity;
 import com.garretix.activity.newstatus.richtext.StatusLongTextDetailActivity;
 import com.garretix.activity.newstatus.richtext.StatusLongTextPreviewActivity;
+import com.garretix.activity.newstatus.video.VideoPaths;
+import com.garretix.controller.ChatController;
+import com.garretix.db.ChatDBHelper;
 import com.garretix.entity.RichTextBase;
+import com.garretix.entity.Status;
 import com.garretix.entity.User;
 import com.garretix.server.State;
+import com.garretix.service.BendiMessageService;
 import com.garretix.tools.AppConfig;
+import com.garretix.tools.ChatTool;
+import com.garretix.tools.SysConfigTool;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
@@ -45,12 +59,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -146,7 +164,7 @@ public class NewerStatusScreensTest {
 	/** Draws the screen once, as Android does before a user can tap it. */
 	static void draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
-		root.draw(new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
 	}
 
 	static String text(Activity a, int id) {
@@ -201,7 +219,7 @@ public class NewerStatusScreensTest {
 		AppHost.idle(900);
 		edit.findViewById(R.id.cancel).performClick();
 		AppHost.idle(100);
-		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(edit.getString(R.string.save_rich_text), ((TextView) ask.findViewById(R.id.confirm_dialog_ok)).getText().toString());
 		ask.findViewById(R.id.confirm_dialog_ok).performClick();
 		assertTrue(edit.isFinishing());
@@ -315,7 +333,7 @@ public class NewerStatusScreensTest {
 		AppHost.idle(300);
 		assertEquals(3, all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
 		row(all, 1).performLongClick();
-		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		Dialog menu = ShadowDialog.getLatestDialog();
 		AppHost.idle(900);
 		menu.findViewById(R.id.confirm_dialog_delete).performClick();
 		assertTrue(AppHost.idleUntil(() -> st.comments.size() == 2, 3000));
@@ -341,7 +359,7 @@ public class NewerStatusScreensTest {
 		for (String c : new String[] { "#爬山 #秋天 出发", "#爬山 到顶" })
 			AppHost.call("POST", "status/compose", "access_token=" + token + "&content=" + AppHost.encode(c) + "&conceal=0");
 		AppHost.loginAs("13900000662", "爱咖啡的");
-		String mine = com.garretix.tools.SysConfigTool.getAccessToken();
+		String mine = SysConfigTool.getAccessToken();
 		for (String c : new String[] { "#咖啡 早上", "#咖啡 #读书 下午" })
 			AppHost.call("POST", "status/compose", "access_token=" + mine + "&content=" + AppHost.encode(c) + "&conceal=0");
 		AppConfig.saveHistoryTag("旧话题");
@@ -350,10 +368,10 @@ public class NewerStatusScreensTest {
 		GridView history = (GridView) pick.findViewById(R.id.gv_history), mineGrid = (GridView) pick.findViewById(R.id.gv_favoite),
 				active = (GridView) pick.findViewById(R.id.gv_active), hot = (GridView) pick.findViewById(R.id.gv_hot);
 		assertTrue(AppHost.idleUntil(() -> hot.getAdapter().getCount() > 0 && mineGrid.getAdapter().getCount() > 0, 5000));
-		assertEquals(java.util.Arrays.asList("旧话题"), items(history));
-		assertEquals(java.util.Arrays.asList("咖啡", "读书"), items(mineGrid));
-		assertEquals(java.util.Arrays.asList("咖啡", "读书", "爬山", "秋天"), items(active));
-		assertEquals(java.util.Arrays.asList("爬山", "咖啡", "秋天", "读书"), items(hot));
+		assertEquals(Arrays.asList("旧话题"), items(history));
+		assertEquals(Arrays.asList("咖啡", "读书"), items(mineGrid));
+		assertEquals(Arrays.asList("咖啡", "读书", "爬山", "秋天"), items(active));
+		assertEquals(Arrays.asList("爬山", "咖啡", "秋天", "读书"), items(hot));
 
 		AppHost.idle(900);
 		pick.findViewById(R.id.tvOk).performClick();
@@ -377,8 +395,8 @@ public class NewerStatusScreensTest {
 		assertEquals("爬山", AppConfig.getHistoryTags().get(0));
 	}
 
-	static java.util.List<Object> items(GridView grid) {
-		java.util.List<Object> out = new java.util.ArrayList<>();
+	static List<Object> items(GridView grid) {
+		List<Object> out = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			out.add(grid.getAdapter().getItem(i));
 		return out;
@@ -399,9 +417,9 @@ public class NewerStatusScreensTest {
 		AppHost.loginAs("13900000671", "拍照的");
 		File picked = photo("gallery.jpg");
 		mediaStore(picked);
-		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		MomentOperationActivity moment = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MomentOperationActivity.class));
 		assertEquals(moment.getString(R.string.gallery), text(moment, R.id.moment_operation_title));
 
@@ -459,31 +477,31 @@ public class NewerStatusScreensTest {
 	@Test
 	public void videoEditingShowsTheFramesAndReturnsTheVideoWithTheChosenCover() throws Exception {
 		AppHost.loginAs("13900000672", "拍视频的");
-		File video = new File(com.garretix.activity.newstatus.video.VideoPaths.videoDir, "VID_1.mp4");
+		File video = new File(VideoPaths.videoDir, "VID_1.mp4");
 		try (FileOutputStream out = new FileOutputStream(video)) {
 			out.write(new byte[] { 0, 0, 0, 24 });
 		}
 		for (int i = 1; i <= 10; i++) {
 			Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 			frame.eraseColor(Color.rgb(20 * i, 40, 60));
-			try (FileOutputStream out = new FileOutputStream(com.garretix.activity.newstatus.video.VideoPaths.framesDir + "export-" + i + ".png")) {
+			try (FileOutputStream out = new FileOutputStream(VideoPaths.framesDir + "export-" + i + ".png")) {
 				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
 		Activity edit = AppHost.launch(new Intent("com.garretix.newstatus.momentoperation_video_editing").putExtra("path", video.getPath()));
 		assertEquals(edit.getString(R.string.cover_choose), text(edit, R.id.setting_title_title));
-		com.garretix.INDModules.it.sephiroth.android.library.widget.HListView frames =
-				(com.garretix.INDModules.it.sephiroth.android.library.widget.HListView) edit.findViewById(R.id.hlistview);
+		HListView frames =
+				(HListView) edit.findViewById(R.id.hlistview);
 		assertEquals(10, frames.getAdapter().getCount());
 		assertNotNull(((ImageView) edit.findViewById(R.id.video_cover)).getDrawable());
 
-		View third = ((android.view.ViewGroup) ((android.view.ViewGroup) frames.getChildAt(0)).getChildAt(0)).getChildAt(2);
+		View third = ((ViewGroup) ((ViewGroup) frames.getChildAt(0)).getChildAt(0)).getChildAt(2);
 		third.performClick();
 		edit.findViewById(R.id.setting_title_right).performClick();
 		assertTrue(edit.isFinishing());
 		Intent result = shadowOf(edit).getResultIntent();
 		assertEquals(video.getPath(), result.getStringExtra("video_path"));
-		assertEquals("file://" + com.garretix.activity.newstatus.video.VideoPaths.framesDir + "export-3.png", result.getStringExtra("cover_path"));
+		assertEquals("file://" + VideoPaths.framesDir + "export-3.png", result.getStringExtra("cover_path"));
 	}
 
 	// ---- J68 ----
@@ -496,28 +514,28 @@ public class NewerStatusScreensTest {
 				+ "&content=" + AppHost.encode("一起看日落") + "&conceal=0").getJSONObject("status");
 		AppHost.loginAs("13900000682", "分享的");
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.garretix.service.BendiMessageService.class));
-		com.garretix.db.ChatDBHelper.destory();
-		com.garretix.db.ChatDBHelper db = com.garretix.db.ChatDBHelper.getInstance(app);
-		db.addChat(com.garretix.tools.ChatTool.createChatData(com.garretix.tools.ChatTool.PRIVATE_CHAT, 0, friendUser.getUid(), "在吗", null, null), null);
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BendiMessageService.class));
+		ChatDBHelper.destory();
+		ChatDBHelper db = ChatDBHelper.getInstance(app);
+		db.addChat(ChatTool.createChatData(ChatTool.PRIVATE_CHAT, 0, friendUser.getUid(), "在吗", null, null), null);
 		db.updateUserInfo(friendUser);
-		com.garretix.entity.Status status = com.garretix.entity.Status.json2Status(posted);
+		Status status = Status.json2Status(posted);
 		try {
-			Activity share = AppHost.launch(new Intent(app, com.garretix.activity.local.ShareToChatActivity.class).putExtra("status", status));
+			Activity share = AppHost.launch(new Intent(app, ShareToChatActivity.class).putExtra("status", status));
 			assertEquals(share.getString(R.string.chat_near), text(share, R.id.title_textView));
 			ListView list = ((PullToRefreshListView) share.findViewById(R.id.chat_fragment_listview)).getRefreshableView();
 			assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 			list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
-			android.app.Dialog ask = ShadowDialog.getLatestDialog();
+			Dialog ask = ShadowDialog.getLatestDialog();
 			assertEquals("一起看日落", ((TextView) ask.findViewById(R.id.confirm_dialog_content)).getText().toString());
 			ask.findViewById(R.id.confirm_dialog_ok).performClick();
 			Intent chat = shadowOf(app).getNextStartedActivity();
 			assertEquals("com.garretix.chating", chat.getAction());
 			assertEquals(friendUser.getUid(), ((User) chat.getSerializableExtra("user")).getUid());
-			assertEquals(status.getId(), ((com.garretix.entity.Status) chat.getSerializableExtra("status")).getId());
+			assertEquals(status.getId(), ((Status) chat.getSerializableExtra("status")).getId());
 			assertTrue(share.isFinishing());
 		} finally {
-			com.garretix.controller.ChatController.getInstance(app).destory();
+			ChatController.getInstance(app).destory();
 		}
 	}
 

@@ -81,7 +81,7 @@ public class SquareTest {
 	@Before
 	public void login() {
 		app = RuntimeEnvironment.getApplication();
-		otherName = "路人" + serial;
+		otherName = "路人" + serial + "号";
 		JSONObject o = AppHost.register(phone(), otherName);
 		other = o.getString("access_token");
 		otherUid = o.getJSONObject("userinfo").getString("_id");
@@ -520,7 +520,7 @@ public class SquareTest {
 	}
 
 	static String phone() {
-		return "139" + String.format("%08d", serial++);
+		return "166" + String.format("%08d", serial++);
 	}
 
 	/** A status posted by the holder of token through the stand-in; returns its id. */

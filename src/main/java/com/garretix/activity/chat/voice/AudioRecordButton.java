@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garretix.R;
-import com.garretix.tools.AppHolder;
-import com.garretix.tools.ClickUtils;
+import com.garretix.common.BendiApp;
+import com.garretix.tools.CommonTool;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -149,7 +149,7 @@ public class AudioRecordButton extends Button implements
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			recorder = RecordManager.getInstance(AppHolder.appContext);
+			recorder = RecordManager.getInstance(BendiApp.getInstance());
 			recorder.setCallback(this);
 
 			setOnLongClickListener(new OnLongClickListener() {
@@ -162,7 +162,7 @@ public class AudioRecordButton extends Button implements
 				}
 			});
 		} else {
-			ClickUtils
+			CommonTool
 					.showToast(context, getResources().getString(R.string.not_found_SD));
 		}
 

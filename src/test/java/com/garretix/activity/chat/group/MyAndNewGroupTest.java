@@ -1,6 +1,7 @@
 package com.garretix.activity.chat.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.garretix.AppHost;
 import com.garretix.R;
 import com.garretix.controller.ChatController;
 import com.garretix.entity.User;
+import com.garretix.service.BendiMessageService;
 import com.garretix.tools.SysConfigTool;
 import com.garretix.view.indexbar.AssortView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
@@ -41,9 +44,14 @@ public class MyAndNewGroupTest {
 		AppHost.startServer();
 	}
 
+	private ServiceController<BendiMessageService> chat;
+
 	@After
 	public void stop() {
-		ChatController.getInstance(RuntimeEnvironment.getApplication()).destory();
+		if (chat != null) {
+			ChatController.getInstance(RuntimeEnvironment.getApplication()).destory();
+			chat.destroy();
+		}
 	}
 
 	@Test
@@ -56,6 +64,8 @@ public class MyAndNewGroupTest {
 		String fan = AppHost.register("13950000004", "王五").getString("access_token");
 		AppHost.call("POST", "user/follow", "access_token=" + fan + "&uid=" + me.getUid());
 
+		// the screen's ChatController binds the chat service
+		chat = AppHost.startChatService();
 		Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), NewGroupActivity.class));
 		PullToRefreshExpandableListView list = (PullToRefreshExpandableListView) screen.findViewById(R.id.elist);
 		assertTrue(AppHost.idleUntil(() -> adapter(list).getGroupCount() == 2, 5000));
@@ -83,7 +93,7 @@ public class MyAndNewGroupTest {
 		assertTrue(popup.isShowing());
 		assertEquals("Z", ((TextView) popup.getContentView().findViewById(R.id.content)).getText().toString());
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
-		assertTrue(!popup.isShowing());
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
