@@ -31,8 +31,9 @@ import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Two logged-in users on the stand-in, new ones for every test (phones and names are unique): {@link #me} is the app's (its IM service started as
- * Android starts it for the app's bind), {@link #peer} the other one's raw IM socket.
+ * Two logged-in users on the stand-in, new ones for every test (phones and names are unique):
+ * {@link #me} is the app's (its IM service started as Android starts it for the app's bind),
+ * {@link #peer} the other one's raw IM socket.
  */
 public abstract class ChatTestBase {
 	private static final AtomicInteger USERS = new AtomicInteger();
@@ -50,12 +51,8 @@ public abstract class ChatTestBase {
 		AppHost.startServer();
 	}
 
-	@org.junit.Rule
-	public org.junit.rules.TestName testName = new org.junit.rules.TestName();
-
 	@Before
 	public void twoUsers() throws IOException {
-		System.out.println("=== " + testName.getMethodName());
 		JSONObject m = register("小明");
 		me = User.json2User(m.getJSONObject("userinfo"));
 		mePhone = m.getString("phone");
@@ -94,7 +91,8 @@ public abstract class ChatTestBase {
 			service.destroy();
 			AppHost.idleUntil(() -> !AppHost.server.im.isOnline(me.getUid()), 3000);
 		}
-		peer.close();
+		if (peer != null)
+			peer.close();
 	}
 
 	/**

@@ -13,8 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The other user's IM client in a test: a raw socket to the stand-in's IM server speaking the
- * wire format (0xFE, int32 big-endian length, UTF-8 JSON). Frames it receives queue up for
- * {@link #next}.
+ * wire format (0xFE, int32 big-endian length, UTF-8 JSON); in the protocol tests also the server
+ * end of the app's socket. Frames it receives queue up for {@link #next}.
  */
 public class ImClient implements AutoCloseable {
 	private final Socket socket;
