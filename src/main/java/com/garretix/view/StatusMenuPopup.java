@@ -23,7 +23,7 @@ import com.garretix.tools.SysConfigTool;
 
 /**
  * 状态详情的"更多"菜单, 在底部弹出。自己的状态: 删除(确认后删除并关闭所在页面);
- * 别人的状态: 举报, 不看他的状态。请求的回复在宿主 Handler 的线程上处理。
+ * 别人的状态: 举报, 不让他看我的状态。请求的回复在宿主 Handler 的线程上处理。
  */
 public class StatusMenuPopup {
 	private static final int DELETE_STATUS = 200981;
