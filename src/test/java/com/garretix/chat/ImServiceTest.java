@@ -178,7 +178,9 @@ public class ImServiceTest extends ChatTestBase {
 		return d;
 	}
 
-	private static void looperFor(Duration d) {
+	/** Lets the socket thread take in the replies just written, then moves the main looper's clock. */
+	private static void looperFor(Duration d) throws InterruptedException {
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(d);
 	}
 
