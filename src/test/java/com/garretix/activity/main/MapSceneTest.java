@@ -71,7 +71,7 @@ public class MapSceneTest {
 		assertEquals(far, ((Status) detail.getSerializableExtra("status")).getId());
 
 		map.moveCamera(CameraUpdateFactory.changeLatLng(group.getPosition())); // the user pans back
-		AppHost.idle(300);
+		assertTrue(AppHost.idleUntil(() -> map.getProjection().toScreenLocation(group.getPosition()) != null, 5000));
 		MainSteps.touch(scene.findViewById(R.id.map), map.getProjection().toScreenLocation(group.getPosition()));
 		AppHost.idle(300);
 		assertEquals(zoom + 4, map.getCameraPosition().zoom, 0.01); // a group zooms in
