@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.garretix.AppHost;
 import com.garretix.R;
@@ -57,22 +58,24 @@ public class MapSceneTest {
 		MainSteps.draw(scene);
 		AMap map = ((MapView) scene.findViewById(R.id.map)).getMap();
 		assertTrue(AppHost.idleUntil(() -> map.getMapScreenMarkers().size() == 2, 3000));
+		AppHost.idle(500); // the overlay clusters again, off the main thread, once the camera stops
 		List<Marker> markers = map.getMapScreenMarkers();
 		Marker group = markerAt(markers, 39.90), single = markerAt(markers, 31.23);
 		assertNotNull(group); // the two statuses 14 m apart share one marker
 		assertNotNull(single); // and the one at 0,0 has none
+		LatLng groupAt = group.getPosition(), singleAt = single.getPosition();
 		float zoom = map.getCameraPosition().zoom;
 		assertTrue(zoom < 8); // the camera fits Beijing and Shanghai
 
-		MainSteps.touch(scene.findViewById(R.id.map), map.getProjection().toScreenLocation(single.getPosition()));
+		MainSteps.touch(scene.findViewById(R.id.map), map.getProjection().toScreenLocation(singleAt));
 		AppHost.idle(300);
 		Intent detail = MainSteps.started(); // one status opens it
 		assertEquals("com.garretix.me.status_detail", detail.getAction());
 		assertEquals(far, ((Status) detail.getSerializableExtra("status")).getId());
 
-		map.moveCamera(CameraUpdateFactory.changeLatLng(group.getPosition())); // the user pans back
-		assertTrue(AppHost.idleUntil(() -> map.getProjection().toScreenLocation(group.getPosition()) != null, 5000));
-		MainSteps.touch(scene.findViewById(R.id.map), map.getProjection().toScreenLocation(group.getPosition()));
+		map.moveCamera(CameraUpdateFactory.changeLatLng(groupAt)); // the user pans back
+		AppHost.idle(300);
+		MainSteps.touch(scene.findViewById(R.id.map), map.getProjection().toScreenLocation(groupAt));
 		AppHost.idle(300);
 		assertEquals(zoom + 4, map.getCameraPosition().zoom, 0.01); // a group zooms in
 		assertEquals(null, MainSteps.started());
