@@ -220,11 +220,7 @@ public class Json {
 	}
 
 	public JSONObject area(State.Place a) {
-		JSONObject j = new JSONObject(true);
-		j.put("_id", a.id);
-		j.put("name", a.name);
-		j.put("latitude", a.lat);
-		j.put("longitude", a.lon);
+		JSONObject j = aoi(a);
 		j.put("status", s.areaStatusCount(a.id));
 		return j;
 	}
