@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -40,6 +41,7 @@ public class PostStatusTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void plusChoosesCropsComposesAndUploadsOnTopOfTheList() throws Exception {
 		User me = AppHost.loginAs("13900000201", "发布者");
 		MainActivity main = LocalSteps.openMain();
