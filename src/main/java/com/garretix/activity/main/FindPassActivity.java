@@ -54,7 +54,7 @@ public class FindPassActivity extends BaseActivity {
 	private String passStr; // 密码
 	private String passStrTwo; // 确认密码
 	/**
-	 * Used in every request. It stays 86 until a region is picked in onActivityResult.
+	 * Used in every request: the saved region's, else 86, until a region is picked in onActivityResult.
 	 */
 	private int countryPrefix = 86; // 国家代码
 	private CountDownTimerTool timer;
@@ -92,6 +92,7 @@ public class FindPassActivity extends BaseActivity {
 		CountryRegion cr = SysConfigTool.getCountryRegion();
 		if (cr != null) {
 			country.setText(cr.getName() + "(+" + cr.getPrefix() + ")");
+			countryPrefix = cr.getPrefix();
 		} else {
 			country.setText(getResources().getString(R.string.china_prefix));
 		}

@@ -87,6 +87,7 @@ public class RegisterActivity extends BaseActivity {
 		CountryRegion cr = SysConfigTool.getCountryRegion();
 		if (null != cr) {
 			country.setText(cr.getName() + "(+" + cr.getPrefix() + ")");
+			countryPrefix = cr.getPrefix();
 		} else {
 			country.setText(getResources().getString(R.string.china_prefix));
 		}

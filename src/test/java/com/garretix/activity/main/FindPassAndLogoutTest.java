@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import com.garretix.AppHost;
 import com.garretix.R;
 import com.garretix.activity.me.SettingActivity;
+import com.garretix.entity.CountryRegion;
 import com.garretix.server.State;
 import com.garretix.service.BendiMessageService;
 import com.garretix.tools.CountDownTimerTool;
@@ -89,6 +90,23 @@ public class FindPassAndLogoutTest {
 		AppHost.idle(300);
 		assertEquals(RC4.Encrypt("123456".getBytes()), account.password);
 		assertNull(SysConfigTool.getUser());
+	}
+
+	@Test
+	public void savedRegionIsTheOneTheCodeIsAskedFor() {
+		String phone = AppHost.encode(RC4.Encrypt("91234502".getBytes()));
+		AppHost.call("GET", "user/verify_code", "type=0&country=852&phone=" + phone);
+		AppHost.call("POST", "user/register", "verify_code=" + AppHost.server.lastVerifyCode() + "&country=852&phone=" + phone
+				+ "&name=" + AppHost.encode("港岛找回") + "&password=" + AppHost.encode(RC4.Encrypt("123456".getBytes())) + "&sex=0");
+		CountryRegion hk = new CountryRegion();
+		hk.setName("中国香港");
+		hk.setPrefix(852);
+		SysConfigTool.saveCountryRegion(hk);
+		FindPassActivity find = AppHost.launch(new Intent("com.garretix.main.find_pass"));
+		type(find, R.id.main_find_pass_phone_et, "91234502");
+		tap(find.findViewById(R.id.main_find_pass_verification_btn));
+		String key = "1:852:" + RC4.Encrypt("91234502".getBytes());
+		assertTrue(AppHost.idleUntil(() -> AppHost.server.state().verifyCodes.containsKey(key), 5000));
 	}
 
 	@Test

@@ -21,9 +21,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.garretix.AppHost;
 import com.garretix.R;
+import com.garretix.entity.CountryRegion;
 import com.garretix.server.State;
 import com.garretix.tools.CountDownTimerTool;
 import com.garretix.tools.RC4;
@@ -157,6 +159,20 @@ public class RegisterTest {
 		ShadowActivity.IntentForResult crop = shadowOf(again).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(shot.getPath(), crop.intent.getData().getPath());
+	}
+
+	@Test
+	public void savedRegionIsTheOneTheCodeIsAskedFor() {
+		CountryRegion hk = new CountryRegion();
+		hk.setName("中国香港");
+		hk.setPrefix(852);
+		SysConfigTool.saveCountryRegion(hk);
+		RegisterActivity register = AppHost.launch(new Intent("com.garretix.main.register"));
+		assertEquals("中国香港(+852)", ((TextView) register.findViewById(R.id.main_register_phone_tv)).getText().toString());
+		type(register, R.id.main_register_phone_et, "91234501");
+		tap(register.findViewById(R.id.main_register_verification_btn));
+		String key = "0:852:" + RC4.Encrypt("91234501".getBytes());
+		assertTrue(AppHost.idleUntil(() -> AppHost.server.state().verifyCodes.containsKey(key), 5000));
 	}
 
 	@Test
