@@ -152,7 +152,7 @@ class StatusApi {
 			}
 			List<String> tags = new ArrayList<>(uses.keySet());
 			tags.sort((a, b) -> uses.get(b) - uses.get(a));
-			return Json.list(tags.size(), tags);
+			return tags.isEmpty() ? null : Json.list(tags.size(), tags);
 		});
 		srv.route("GET", "status/recommtags", r -> {
 			// recomm: the most used tags; active: the tags of the newest statuses
@@ -297,7 +297,7 @@ class StatusApi {
 					found.add(a);
 				}
 			}
-			return areaList(r, found, byDistance(r));
+			return found.isEmpty() ? null : areaList(r, found, byDistance(r));
 		});
 		srv.route("GET", "area/aoi", r -> {
 			JSONObject d = new JSONObject();

@@ -356,7 +356,8 @@ class SysUserApi {
 					}
 				}
 			}
-			return userPage(r, ids);
+			// no match: empty data, as the app's search protocols expect
+			return ids.isEmpty() ? null : userPage(r, ids);
 		});
 
 		// ---- feeds, notifies, praises, areas ----

@@ -173,8 +173,14 @@ public class PostStatusTest {
 		remind.findViewById(R.id.search).performClick();
 		Activity search = LocalSteps.nextForResult(remind, toSearch);
 		assertEquals("com.garretix.square.search_user", toSearch[0].getAction());
-		((EditText) search.findViewById(R.id.etSerach)).setText("寻人对象");
 		ListView list = (ListView) search.findViewById(R.id.search_user_listview);
+		// a name nobody has: the empty text
+		((EditText) search.findViewById(R.id.etSerach)).setText("查无此人");
+		AppHost.idle(300);
+		LocalSteps.rowView(list, list.getAdapter().getCount() - 1).performClick();
+		String none = search.getString(R.string.empty_search);
+		assertTrue(AppHost.idleUntil(() -> AppHost.visibleTexts(list).contains(none), 4000));
+		((EditText) search.findViewById(R.id.etSerach)).setText("寻人对象");
 		// the footer row asks the server
 		AppHost.idle(300);
 		LocalSteps.rowView(list, list.getAdapter().getCount() - 1).performClick();
