@@ -34,6 +34,7 @@ public class UpdateController {
 
 			@Override
 			public void onClick(View v) {
+				download(url);
 				if (type != 0) {
 					observer = new DownloadChangeObserver(UpdateDialog.handler);
 					observer.setDownloadMsg(downloadManager, lastDownloadId);
@@ -42,7 +43,6 @@ public class UpdateController {
 				} else {
 					UpdateDialog.dim();
 				}
-				download(url);
 			}
 		}, new View.OnClickListener() {
 

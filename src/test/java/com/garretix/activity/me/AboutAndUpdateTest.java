@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.garretix.AppHost;
 import com.garretix.R;
+import com.garretix.controller.UpdateController;
 import com.garretix.server.State;
 import com.garretix.tools.SysConfigTool;
 import com.garretix.tools.UrlTools;
@@ -140,6 +141,28 @@ public class AboutAndUpdateTest {
 				&& ShadowDialog.getLatestDialog().isShowing(), 5000));
 		tapInDialog(R.id.cancel_down);
 		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void acceptedForcedUpdateStaysUntilTheDownloadIsDone() {
+		AppHost.loginAs("17718000803", "强制更新的人");
+		AboutActivity about = AppHost.launch(new Intent("com.garretix.me.setting.about"));
+		publish(10000001, 1);
+		tap(about.findViewById(R.id.btnUpdate));
+		assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		tapInDialog(R.id.ok_down);
+		assertTrue(dialog.isShowing());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.progress_bar).getVisibility());
+
+		// the system reports its download done (an untitled one is named by its file)
+		DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(dm).getRequest(SysConfigTool.getDownloadId());
+		request.setTitle(new File(SysConfigTool.getDownloadPath()).getName());
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		about.getContentResolver().notifyChange(UpdateController.CONTENT_URI, null);
+		AppHost.idle(100);
+		assertFalse(dialog.isShowing());
 	}
 
 	/** Publishes a build on the stand-in (ver 0: none); returns its download URL. */
