@@ -474,6 +474,8 @@ public class ChatController {
 	public void deleteAllChatMsg() {
 		getDbHelper();
 		dbHelper.deleteChatAllMsg();
+		sendFraDelay();
+		sendMainDelay();
 	}
 
 	public interface ImageProgressListener {

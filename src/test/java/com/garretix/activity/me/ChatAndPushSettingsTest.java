@@ -12,9 +12,12 @@ import android.app.Application;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.garretix.AppHost;
 import com.garretix.R;
+import com.garretix.activity.main.MainActivity;
+import com.garretix.activity.main.MainSteps;
 import com.garretix.controller.ChatController;
 import com.garretix.db.ChatDBHelper;
 import com.garretix.entity.Group;
@@ -96,6 +99,26 @@ public class ChatAndPushSettingsTest {
 		assertEquals(0, local.getSound());
 		assertEquals(0, local.getStranger());
 		service.destroy();
+	}
+
+	@Test
+	public void clearingChatsClearsTheChatTabsBadge() {
+		AppHost.loginAs("17718000405", "清空聊天者");
+		String friend = AppHost.register("17718000406", "来信的朋友").getJSONObject("userinfo").getString("_id");
+		// a message received (it has a msgid, no sn) counts as unread
+		IMessageData received = ChatTool.createChatData(ChatTool.PRIVATE_CHAT, 0, friend, "在吗", null, null);
+		received.setSn(null);
+		received.setMsgid("91001");
+		ChatDBHelper.getInstance(RuntimeEnvironment.getApplication()).addChat(received, null);
+		MainActivity main = MainSteps.openMain();
+		TextView badge = main.findViewById(R.id.main_chat_count);
+		assertTrue(AppHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 3000));
+
+		NotifySettingActivity notify = (NotifySettingActivity) MeSteps.openFromSettings(1, 0);
+		tap(notify.findViewById(R.id.clear_chat_msg_rl));
+		tapInDialog(R.id.confirm_dialog_ok);
+		assertTrue(AppHost.idleUntil(() -> badge.getVisibility() == View.GONE, 3000));
+		MainSteps.closeMain();
 	}
 
 	@Test
