@@ -324,13 +324,14 @@ public class NewStatusActivity extends BaseActivity implements AMapLocationListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first Back press while the face panel is visible (0 is View.VISIBLE) only hides the
-        // panel. Otherwise the discard dialog is shown.
+        // panel. Otherwise the discard dialog is shown and the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (faceRelativeLayout.getVisibility() == 0) {
                 faceRelativeLayout.setVisibility(View.GONE);
                 return false;
             } else {
                 showDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

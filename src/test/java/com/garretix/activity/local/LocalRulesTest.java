@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -158,6 +159,13 @@ public class LocalRulesTest {
 		assertEquals(string(R.string.give_up_publishing_trends),
 				((TextView) confirm.findViewById(R.id.confirm_dialog_content)).getText().toString());
 		tap(confirm.findViewById(R.id.confirm_dialog_cancel));
+		assertFalse(c.isFinishing());
+		// the back key asks the same, and the screen stays under the dialog
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(c.isFinishing());
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel));
 		assertFalse(c.isFinishing());
 		tap(c.findViewById(R.id.cancel));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok));
