@@ -122,8 +122,8 @@ public class ChatIndexbarListAdapter extends BaseExpandableListAdapter {
 			if (title instanceof TextView) {
 				holder.title = (TextView) title;
 				title.setVisibility(View.VISIBLE);
-				hide(photo);
-				hide(name);
+				// just the letter strip: the avatar row goes
+				hide((View) name.getParent());
 			} else {
 				holder.title = name;
 				hide(photo);

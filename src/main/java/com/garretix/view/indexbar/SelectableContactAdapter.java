@@ -148,7 +148,8 @@ public class SelectableContactAdapter extends BaseExpandableListAdapter {
 		TextView label;
 		if (title instanceof TextView) {
 			title.setVisibility(View.VISIBLE);
-			hide(convertView.findViewById(R.id.tvName));
+			// just the letter strip: the avatar row goes
+			hide((View) convertView.findViewById(R.id.tvName).getParent());
 			label = (TextView) title;
 		} else {
 			label = (TextView) convertView.findViewById(R.id.tvName);
