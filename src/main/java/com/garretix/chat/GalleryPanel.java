@@ -154,11 +154,13 @@ public class GalleryPanel {
 		stopRecording();
 		cameraMode = MODE_PHOTO;
 		nextButton.setVisibility(View.GONE);
+		listener.onEvent(69905);
 	}
 
 	public void showVideoMode() {
 		cameraMode = MODE_VIDEO;
 		nextButton.setVisibility(videoCount > 0 ? View.VISIBLE : View.GONE);
+		listener.onEvent(69906);
 	}
 
 	/** 0 拍照, 1 录像 */

@@ -448,6 +448,11 @@ public class NewerStatusScreensTest {
 		shadowOf(moment).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		compose = shadowOf(moment).getNextStartedActivityForResult();
 		assertEquals(shot.intent.getData(), compose.intent.getParcelableExtra("native_image"));
+
+		// video on the camera page: the title and tab follow
+		AppHost.idle(900);
+		moment.findViewById(R.id.moment_operation_rl3).performClick();
+		assertEquals(moment.getString(R.string.video), text(moment, R.id.moment_operation_title));
 	}
 
 	@Test
