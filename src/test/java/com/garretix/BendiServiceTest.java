@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J75 the music and rich-text image service (com.garretix.BendiService), bound as Android binds
+ * The music and rich-text image service (com.garretix.BendiService), bound as Android binds
  * it: the player with its floating window, and the long text's image uploads.
  */
 @RunWith(RobolectricTestRunner.class)

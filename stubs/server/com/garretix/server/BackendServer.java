@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Backend stand-in: the app's HTTP JSON API (notes/api.md §2) and its image host, on
+ * Backend stand-in: the app's HTTP JSON API and its image host, on
  * 127.0.0.1, with state in memory ({@link State}, shared with the IM socket server {@link #im},
  * started and stopped with it).
  * <pre>

@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * IM socket of the backend stand-in (notes/api.md §7), on 127.0.0.1, sharing {@link State} with
+ * IM socket of the backend stand-in, on 127.0.0.1, sharing {@link State} with
  * the HTTP API. Frames: 0xFE, int32 big-endian length, UTF-8 JSON; stray 0xFC/0xFD skipped.
  * <pre>
  * ImServer im = new ImServer(state); im.start(); backend.setImPort(im.port()); ... im.stop();

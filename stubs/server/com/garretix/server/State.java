@@ -375,7 +375,7 @@ public class State {
 		n.content = content;
 		n.created = now();
 		notifies.add(n);
-		// /im/push (api.md §7.5 item 8): none for praise, nor when the user's setting is 0
+		// /im/push: none for praise, nor when the user's setting is 0
 		Pusher p = pusher;
 		String key = type == 0 ? "follow" : type == 4 ? "atme" : "comment";
 		if (p != null && type != 1 && users.get(to).settings.getOrDefault(key, 1) != 0) {

@@ -50,7 +50,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** 1:1 chat: J49 conversations, J50 contacts, J51 text, J52 photo, J53 emoji, J60 delete. */
+/** 1:1 chat: conversations, contacts, text, photo, emoji, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ChatTestBase {
 

@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Groups: J54 create, J55 enter and join, J56 group chat, J57 members, J58 settings, J60 delete.
- * One group per place: the app's place (AOI 0) is kept for J54, the other tests use AOIs 1 to 5.
+ * Groups: create, enter and join, group chat, members, settings, delete.
+ * One group per place: the app's place (AOI 0) is kept for creating one, the other tests use AOIs 1 to 5.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest extends ChatTestBase {

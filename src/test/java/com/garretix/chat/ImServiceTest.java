@@ -51,7 +51,7 @@ import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 /**
- * The IM service: J59 messages and pushes while away, J9 forced logout, and the socket's rules
+ * The IM service: messages and pushes while away, forced logout, and the socket's rules
  * (frame codec, checkin acceptance, ack and timeout status).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** J61 share a status, J62 share the app from Settings, J63 the WeChat callback screen. */
+/** Share a status, share the app from Settings, the WeChat callback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static int phones;

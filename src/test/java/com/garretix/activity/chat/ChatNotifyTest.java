@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** J72 the chat notifications screen (message.notify): comments/@, system notices, strangers; clear all. */
+/** The chat notifications screen (message.notify): comments/@, system notices, strangers; clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatNotifyTest {
 	@BeforeClass

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28 local timeline, J29 circle feed, J30 notifications and their badge. */
+/** Local timeline, circle feed, notifications and their badge. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTimelineTest {
 	@BeforeClass

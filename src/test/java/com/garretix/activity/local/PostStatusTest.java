@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** J31 post a photo status, J32 change the photo, J33 the post's area, J34 mention a person. */
+/** Post a photo status, change the photo, the post's area, mention a person. */
 @RunWith(RobolectricTestRunner.class)
 public class PostStatusTest {
 	@BeforeClass

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J39 dislike, J40 the more menu, J41 report, J42 browse a tag. */
+/** Dislike, the more menu, report, browse a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusActionsTest {
 	@BeforeClass

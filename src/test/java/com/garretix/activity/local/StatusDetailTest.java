@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J35 view a status, J36 comment and reply, J37 copy or delete a comment, J38 praise and praisers. */
+/** View a status, comment and reply, copy or delete a comment, praise and praisers. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDetailTest {
 	@BeforeClass

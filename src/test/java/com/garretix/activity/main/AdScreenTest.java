@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J70 the ad screen (main.ad): cached or remote cover, title, 3 s skip countdown, the ad's page. */
+/** The ad screen (main.ad): cached or remote cover, title, 3 s skip countdown, the ad's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdScreenTest {
 	@BeforeClass

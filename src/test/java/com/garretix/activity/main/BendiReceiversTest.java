@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J74 the manifest's receivers, sent to as Android sends: the MiPush receiver (a tapped push) and
+ * The manifest's receivers, sent to as Android sends: the MiPush receiver (a tapped push) and
  * BendiBroadcastReceiver (pop-ad, logout, notification).
  */
 @RunWith(RobolectricTestRunner.class)

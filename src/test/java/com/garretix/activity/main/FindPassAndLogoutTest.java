@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 reset a forgotten password (and its password checks), J8 log out. */
+/** Reset a forgotten password (and its password checks), log out. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPassAndLogoutTest {
 	@BeforeClass

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 log in, J4 choose the country/region, and the login checks and error replies. */
+/** Log in, choose the country/region, and the login checks and error replies. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@BeforeClass

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J10 the main screen: its four tabs, tapping the current tab again, deep links, back twice, the update check. */
+/** The main screen: its four tabs, tapping the current tab again, deep links, back twice, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	@BeforeClass

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J15 a user's statuses on the served AMap map2d map, grouped by screen distance. map2d sends
+ * A user's statuses on the served AMap map2d map, grouped by screen distance. map2d sends
  * onMapLoaded from its view's first onDraw, so the test draws the window as the screen would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** J5 register step 1 (verify code, countdown), J6 step 2 (avatar, profile) and their checks. */
+/** Register step 1 (verify code, countdown), step 2 (avatar, profile) and their checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	@BeforeClass

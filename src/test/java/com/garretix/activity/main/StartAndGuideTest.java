@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 start (splash, then guide or main) and J2 the guide with its terms and privacy pages. */
+/** Start (splash, then guide or main) and the guide with its terms and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndGuideTest {
 	@BeforeClass

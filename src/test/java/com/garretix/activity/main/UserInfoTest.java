@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 another user's profile, J13 the other-user settings, and the relstat rules they rest on. */
+/** Another user's profile, the other-user settings, and the relstat rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 	@BeforeClass

@@ -44,7 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J26 about and the update check: up to date, a newer build (dialog, download, install), the version rule. */
+/** About and the update check: up to date, a newer build (dialog, download, install), the version rule. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndUpdateTest {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Map;
 
-/** J22 chat settings (switches, clearing chats, hiding the group) and J23 push settings. */
+/** Chat settings (switches, clearing chats, hiding the group) and push settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndPushSettingsTest {
 	@BeforeClass

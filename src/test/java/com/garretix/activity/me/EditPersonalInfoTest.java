@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** J17 edit profile: the avatar (pick, crop, upload, user/profile avatar) and the sex dialog. */
+/** Edit profile: the avatar (pick, crop, upload, user/profile avatar) and the sex dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonalInfoTest {
 	@BeforeClass

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J18 change the name or introduction (InputTextActivity) and its checks. */
+/** Change the name or introduction (InputTextActivity) and its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTextTest {
 	@BeforeClass

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J71 invite friends (InviteActivity): the code, the invited users with their follow buttons, the share panel. */
+/** Invite friends (InviteActivity): the code, the invited users with their follow buttons, the share panel. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
 	@BeforeClass

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 own profile on the Me tab: header, timeline as list or grid with paging, header links. */
+/** Own profile on the Me tab: header, timeline as list or grid with paging, header links. */
 @RunWith(RobolectricTestRunner.class)
 public class MeProfileTest {
 	@BeforeClass

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21 my praised statuses, after a location fix. */
+/** My praised statuses, after a location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCommendTest {
 	@BeforeClass

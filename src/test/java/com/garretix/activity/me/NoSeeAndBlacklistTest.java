@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24 the no-see list and J25 the blacklist: load, page, remove. */
+/** The no-see list and the blacklist: load, page, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class NoSeeAndBlacklistTest {
 	@BeforeClass

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19 change the password, J20 change the phone number in two steps, and their checks. */
+/** Change the password, change the phone number in two steps, and their checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndPhoneTest {
 	@BeforeClass

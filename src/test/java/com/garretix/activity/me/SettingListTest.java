@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J16 the Settings list: its rows, the two switches, clearing the cache, sharing the app. */
+/** The Settings list: its rows, the two switches, clearing the cache, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingListTest {
 	@BeforeClass

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27 support: feedback from About's support screen (1–300), and FeedbackActivity under me.Feedback. */
+/** Support: feedback from About's support screen (1–300), and FeedbackActivity under me.Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportFeedbackTest {
 	@BeforeClass

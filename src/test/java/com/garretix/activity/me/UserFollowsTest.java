@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 the follows and fans lists with their follow buttons. */
+/** The follows and fans lists with their follow buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFollowsTest {
 	@BeforeClass

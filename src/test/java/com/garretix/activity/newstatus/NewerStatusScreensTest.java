@@ -74,8 +74,8 @@ import jp.wasabeef.richeditor.RichEditor;
 
 /**
  * The newer version's status screens, opened by their actions (or by class) as a logged-in user:
- * J64 rich-text long status, J65 reading one with its comments screen, J66 tag picker, J67 moment
- * camera/gallery and video cover, J68 share into a chat, J69 notice dialog.
+ * rich-text long status, reading one with its comments screen, tag picker, moment camera/gallery
+ * and video cover, share into a chat, notice dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewerStatusScreensTest {
@@ -175,7 +175,7 @@ public class NewerStatusScreensTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// ---- J64 ----
+	// ---- rich-text long status ----
 
 	@Test
 	public void richTextNeedsATitleTakesAnInlinePhotoPreviewsPublishesAndKeepsItsDraft() throws Exception {
@@ -281,7 +281,7 @@ public class NewerStatusScreensTest {
 		assertEquals(picked.getPath(), rich.getCoverSDPath());
 	}
 
-	// ---- J65 ----
+	// ---- reading a long-text status ----
 
 	@Test
 	public void longTextShowsItsHtmlCommentsCountsAViewAndTakesPraiseFollowAndComments() throws Exception {
@@ -350,7 +350,7 @@ public class NewerStatusScreensTest {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
-	// ---- J66 ----
+	// ---- tag picker ----
 
 	@Test
 	public void tagPickerFillsItsGridsFromTheServerJoinsPicksAndSearches() {
@@ -410,7 +410,7 @@ public class NewerStatusScreensTest {
 		return grid.getChildAt(i - grid.getFirstVisiblePosition());
 	}
 
-	// ---- J67 ----
+	// ---- moment camera/gallery and video cover ----
 
 	@Test
 	public void momentGalleryPickAndCameraShotGoToTheComposerWithTheirPhotos() throws Exception {
@@ -509,7 +509,7 @@ public class NewerStatusScreensTest {
 		assertEquals("file://" + VideoPaths.framesDir + "export-3.png", result.getStringExtra("cover_path"));
 	}
 
-	// ---- J68 ----
+	// ---- share into a chat ----
 
 	@Test
 	public void shareToChatListsRecentChatsAndOpensThePickedOneWithTheStatus() {
@@ -544,7 +544,7 @@ public class NewerStatusScreensTest {
 		}
 	}
 
-	// ---- J69 ----
+	// ---- notice dialog ----
 
 	@Test
 	public void noticeDialogShowsTheArticleNoticeCentred() {

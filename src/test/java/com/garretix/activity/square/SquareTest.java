@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Square jobs J43–J48 from the main screen's square tab: hot grids, area overview, area and
+ * Square jobs from the main screen's square tab: hot grids, area overview, area and
  * nearby detail with their filters, favourite areas, search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class SquareTest {
 		chat.destroy();
 	}
 
-	// ---- J43 ----
+	// ---- hot grids ----
 
 	@Test
 	public void squareGridsShowLocalAndAllHotsAndOpenAStatus() {
@@ -148,7 +148,7 @@ public class SquareTest {
 		assertEquals(View.VISIBLE, local.getVisibility());
 	}
 
-	// ---- J44 ----
+	// ---- area overview ----
 
 	@Test
 	public void areaOverviewFillsItsGroupsExpandsMoreAndOpensDetails() {
@@ -215,7 +215,7 @@ public class SquareTest {
 		assertEquals(3, SysConfigTool.getRecommendAreaList().size());
 	}
 
-	// ---- J45 ----
+	// ---- area detail ----
 
 	@Test
 	public void areaDetailTabsOrderTheAreasStatusesByTimeDistanceAndPraises() {
@@ -317,7 +317,7 @@ public class SquareTest {
 		assertEquals(Arrays.asList(hours5, in2km, out4km), mine(distance.getRefreshableView().getAdapter(), all));
 	}
 
-	// ---- J46 ----
+	// ---- nearby detail ----
 
 	@Test
 	public void nearbyDetailShowsStatusesAroundTheFixWithoutCollectButton() {
@@ -346,7 +346,7 @@ public class SquareTest {
 		assertEquals(Arrays.asList(near, inArea), mine(hots.getRefreshableView().getAdapter(), near, inArea, far));
 	}
 
-	// ---- J47 ----
+	// ---- favourite areas ----
 
 	@Test
 	public void favoriteAndUnfavoriteAnAreaFromItsDetail() {
@@ -413,7 +413,7 @@ public class SquareTest {
 		assertTrue(SysConfigTool.getMyAreaList().isEmpty());
 	}
 
-	// ---- J48 ----
+	// ---- search ----
 
 	@Test
 	public void searchFindsAUserFollowsFromTheRowAndOpensTheUser() {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
-/** J73 my group and new group (chat/group): the new group's A–Z contact picker. */
+/** My group and new group (chat/group): the new group's A–Z contact picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAndNewGroupTest {
 	@BeforeClass
