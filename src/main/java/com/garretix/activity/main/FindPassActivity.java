@@ -54,7 +54,8 @@ public class FindPassActivity extends BaseActivity {
 	private String passStr; // 密码
 	private String passStrTwo; // 确认密码
 	/**
-	 * Used in every request: the saved region's, else 86, until a region is picked in onActivityResult.
+	 * Used in every request: the saved region's, else 86, until a region is picked in
+	 * onActivityResult.
 	 */
 	private int countryPrefix = 86; // 国家代码
 	private CountDownTimerTool timer;
