@@ -68,6 +68,7 @@ public class UpdateController {
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 			request.setVisibleInDownloadsUi(true);
+			request.setTitle(fileName);
 			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdir();
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 			lastDownloadId = downloadManager.enqueue(request);

@@ -155,10 +155,14 @@ public class AboutAndUpdateTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.progress_bar).getVisibility());
 
-		// the system reports its download done (an untitled one is named by its file)
+		// the system reports the download running, then done
 		DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = shadowOf(dm).getRequest(SysConfigTool.getDownloadId());
-		request.setTitle(new File(SysConfigTool.getDownloadPath()).getName());
+		shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+		about.getContentResolver().notifyChange(UpdateController.CONTENT_URI, null);
+		AppHost.idle(100);
+		assertTrue(dialog.isShowing());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.progress_bar).getVisibility());
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		about.getContentResolver().notifyChange(UpdateController.CONTENT_URI, null);
 		AppHost.idle(100);
