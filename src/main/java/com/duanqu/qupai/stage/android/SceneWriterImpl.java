@@ -120,7 +120,7 @@ public class SceneWriterImpl extends SceneWriter {
         _TextLine.setFakeBoldText(typeface.fakeBold);
         _TextLine.layout();
 
-        _TextLine.setStrokeWidth(getStrokeWidth(_TextBox.getTextSize()));
+        _TextLine.setStrokeWidth(getStrokeWidth(_TextLine.getTextSize()));
         Bitmap bitmap = getImageAligned(_TextLine, width, height);
 
         String path = writeBitmap(name, bitmap);
@@ -175,6 +175,9 @@ public class SceneWriterImpl extends SceneWriter {
             stream.close();
         } catch (IOException ignored) {
         }
+        if (bitmap == null) {
+            return null;
+        }
 
         Bitmap target = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
@@ -222,7 +225,7 @@ public class SceneWriterImpl extends SceneWriter {
     public boolean writeScene(File file, Scene room) {
         boolean result = true;
         try {
-            writeScene(new FileOutputStream(file), room);
+            result = writeScene(new FileOutputStream(file), room);
         } catch (FileNotFoundException ex) {
             Log.e(TAG, "scene write failure", ex);
             result = false;
