@@ -94,7 +94,8 @@ public class BendiMessageService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand( intent, Service.START_REDELIVER_INTENT ,startId);
+		super.onStartCommand( intent, flags ,startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 }
