@@ -39,6 +39,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BendiService extends Service implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
 
@@ -93,7 +94,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
         callback = null;
         if(pollThread != null){
         	polling = false;
-        	pollThread.stop();
+        	pollThread.interrupt();
         }
     }
 
@@ -113,14 +114,14 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
         @Override
         public void registerClient(ClientCallback clientCallback) throws RemoteException {
             if (clientCallback != null) {
-                clients.add(clientCallback);
+                synchronized (clients) { clients.add(clientCallback); }
             }
         }
 
         @Override
         public void unregisterClient(ClientCallback clientCallback) throws RemoteException {
             if (clientCallback != null) {
-                clients.remove(clientCallback);
+                synchronized (clients) { clients.remove(clientCallback); }
             }
         }
 
@@ -182,6 +183,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
         public void stop() {
             if (player != null) {
                 player.stop();
+                player.release();
                 player = null;
                 stopMenuAnimation();
                 notifyStopped();
@@ -306,7 +308,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
         	callback = null;
         	if (pollThread.isAlive()) {
 	            polling = false;
-	            pollThread.stop();
+	            pollThread.interrupt();
             }
         }
     };
@@ -318,8 +320,14 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
         }
     };
 
+    private List<ClientCallback> clientSnapshot() {
+        synchronized (clients) {
+            return new ArrayList<>(clients);
+        }
+    }
+
     private void notifyPlaying() {
-        Iterator<ClientCallback> iterator = clients.iterator();
+        Iterator<ClientCallback> iterator = clientSnapshot().iterator();
         while (iterator.hasNext()) {
             try {
                 iterator.next().onStarted();
@@ -330,7 +338,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
     }
 
     private void notifyPaused() {
-        Iterator<ClientCallback> iterator = clients.iterator();
+        Iterator<ClientCallback> iterator = clientSnapshot().iterator();
         while (iterator.hasNext()) {
             try {
                 iterator.next().onPaused();
@@ -341,7 +349,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
     }
 
     private void notifyStopped() {
-        Iterator<ClientCallback> iterator = clients.iterator();
+        Iterator<ClientCallback> iterator = clientSnapshot().iterator();
         while (iterator.hasNext()) {
             try {
                 iterator.next().onStopped();
@@ -352,7 +360,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
     }
 
     private void notifyCompleted() {
-        Iterator<ClientCallback> iterator = clients.iterator();
+        Iterator<ClientCallback> iterator = clientSnapshot().iterator();
         while (iterator.hasNext()) {
             try {
                 iterator.next().onCompleted();
@@ -500,6 +508,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         hideMenu();
+        notifyCompleted();
     }
 
     @Override
@@ -579,7 +588,9 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
                     break;
                 case 2:
                     try {
-                        callback.onRefresh();
+                        if (callback != null) {
+                            callback.onRefresh();
+                        }
                     } catch (RemoteException ex) {
                         ex.printStackTrace();
                     }
@@ -591,7 +602,7 @@ public class BendiService extends Service implements MediaPlayer.OnBufferingUpda
     private void initState() {
         richTextImages = new ArrayList<>();
         if (imageCache == null) {
-            imageCache = new HashMap<>();
+            imageCache = new ConcurrentHashMap<>();
         }
         pollThread = new PollThread();
     }
