@@ -34,6 +34,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,AMap.OnMarker
 	private Projection mProjection;
 	private ClusterClickListener mClusterClickListener;
 	private float level = 0;
+	private int mRebuild;
 
 	private ExecutorService	executor;
 
@@ -79,8 +80,24 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,AMap.OnMarker
 	 * there.
 	 */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mRebuild) {
+				return;
+			}
+			mClusters = (List<Cluster>) msg.obj;
+			for (int i = msg.arg2; i < mPoints.size(); i++) {
+				ClusterItem clusterItem = mPoints.get(i);
+				LatLng latLng = clusterItem.getPosition();
+				Point point = mProjection.toScreenLocation(latLng);
+				Cluster cluster = getCluster(point);
+				if (cluster == null) {
+					cluster = new Cluster(point, latLng);
+					mClusters.add(cluster);
+				}
+				cluster.addClusterItem(clusterItem);
+			}
 			addClusterToMap();
 		}
 	};
@@ -150,22 +167,25 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,AMap.OnMarker
 	 */
 	private void assignClusters() {
 		mClusters.clear();
+		final int rebuild = ++mRebuild;
+		final List<ClusterItem> points = new ArrayList<ClusterItem>(mPoints);
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				for (ClusterItem clusterItem : mPoints) {
+				List<Cluster> clusters = new ArrayList<Cluster>();
+				for (ClusterItem clusterItem : points) {
 					LatLng latLng = clusterItem.getPosition();
 					Point point = mProjection.toScreenLocation(latLng);
-					Cluster cluster = getCluster(point);
+					Cluster cluster = getCluster(point, clusters);
 					if (cluster != null) {
 						cluster.addClusterItem(clusterItem);
 					} else {
 						cluster = new Cluster(point,latLng);
-						mClusters.add(cluster);
+						clusters.add(cluster);
 						cluster.addClusterItem(clusterItem);
 					}
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rebuild, points.size(), clusters).sendToTarget();
 			}
 		});
 	}
@@ -192,7 +212,11 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,AMap.OnMarker
 	 * starts a new cluster. Returns null when nothing is near.
 	 */
 	private Cluster getCluster(Point point) {
-		for (Cluster cluster : mClusters) {
+		return getCluster(point, mClusters);
+	}
+
+	private Cluster getCluster(Point point, List<Cluster> clusters) {
+		for (Cluster cluster : clusters) {
 			Point centerPoint = cluster.getCenterPoint();
 			double distance = getDistanceBetweenTwoPoints(point.x, point.y,
 					centerPoint.x, centerPoint.y);
