@@ -80,8 +80,8 @@ public class BigImagePreviewActivity extends BaseActivity {
 
 			@Override
 			public void longclick() {
-				// A long press offers saving the shown bitmap to the gallery. The drawable must be
-				// a BitmapDrawable for the cast.
+				// A long press offers saving the shown bitmap to the gallery. Nothing is saved
+				// unless the drawable is a BitmapDrawable.
 				LongConfirmDialog.show(context, 1118481, getResources()
 						.getString(R.string.preservation), null,
 						new View.OnClickListener() {
@@ -89,6 +89,9 @@ public class BigImagePreviewActivity extends BaseActivity {
 							public void onClick(View arg0) {
 								LongConfirmDialog.dismiss(context);
 
+								if (!(statusImage.getDrawable() instanceof BitmapDrawable)) {
+									return;
+								}
 								BitmapDrawable bitmapDrawable = (BitmapDrawable) statusImage
 										.getDrawable();
 								PhotoTool.saveImageToGallery(context,
