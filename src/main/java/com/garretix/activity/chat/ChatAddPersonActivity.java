@@ -233,7 +233,7 @@ public class ChatAddPersonActivity extends BaseActivity {
 							// The server list replaces userList and is saved to the cache, so
 							// later opens start from it.
 							ChatAddPersonActivity.this.userList=userRelation.getResults();
-							adapter = new ChatIndexbarListAdapter(context, ChatAddPersonActivity.this.userList);
+							adapter = new ChatIndexbarListAdapter(context, ListTool.getmDataSub(mClearAutoCompleteText.getText().toString().trim(), ChatAddPersonActivity.this.userList));
 							listView.setAdapter(adapter);
 							//获取数据后，保存数据到本地
 							chatContorller.saveUserList(ChatAddPersonActivity.this.userList);
