@@ -410,6 +410,8 @@ public class ChatFragment extends BaseFragment {
 								}else{
 									setHeaderData(group, null);
 								}
+							}else{
+								setHeaderData(null, null);
 							}
 						}else{
 							setHeaderData(group, null);
