@@ -184,6 +184,7 @@ public class ChattingActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			CommonTool.showToast(context, "fail");
 		}
 	}
 	
@@ -436,6 +437,5 @@ public class ChattingActivity extends BaseActivity{
 	
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }
