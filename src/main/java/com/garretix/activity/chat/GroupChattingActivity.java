@@ -354,6 +354,7 @@ public class GroupChattingActivity extends BaseActivity {
 			case 33://群人数变化
 				// arg1 is a signed change in member count and may be negative.
 				group.setMembers(group.getMembers() + msg.arg1);
+				setTitleCount(group.getMembers());
 				break;
 			case MEMBERS:
 				UserRelation userRelation = (UserRelation) msg.obj;
@@ -751,13 +752,11 @@ public class GroupChattingActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		unSubscribe();
-		onDestroy();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Nulling after recycle keeps a second onDestroy call, such as the one from finish, from
-		// recycling again.
+		// Nulling after recycle keeps a second onDestroy call from recycling again.
 		if (head_ids != null) {
 			head_ids.recycle();
 			head_ids = null;
