@@ -212,8 +212,7 @@ public class NotifyActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		// Message 15 is handled later by the handler's default branch, after showState(1) has
-		// already run.
+		// Message 15 is handled later by the handler, after showState(1) has already run.
 		if (!CommonTool.isNetworkAvailable()) {
 			handler.sendEmptyMessage(15);
 			showState(1);
@@ -312,9 +311,11 @@ public class NotifyActivity extends BaseActivity {
 							}
 						}
 						// The cursor moves to the last item of this page. The first item's id is
-						// stored as the latest notify id on every page, appended ones too.
+						// stored as the latest notify id only for the first page.
+						if ("".equals(lastId)) {
+							SysConfigTool.saveNewNotify(userNotifys.get(0).getId());
+						}
 						lastId = userNotifys.get(userNotifys.size() - 1).getId();
-						SysConfigTool.saveNewNotify(userNotifys.get(0).getId());
 						showState(0);
 					}
 				}
@@ -335,9 +336,12 @@ public class NotifyActivity extends BaseActivity {
 					}
 					if (strangeMessageAdapter != null) {
 						strangeMessageAdapter.refresh();
-						// After any non-empty stranger page, pull-up is off and only pull-down
-						// reloads.
-						noticeListView.setMode(Mode.PULL_FROM_START);
+						// Below a full page of 50, pull-up is off and only pull-down reloads.
+						if (list.size() < 50) {
+							noticeListView.setMode(Mode.PULL_FROM_START);
+						} else {
+							noticeListView.setMode(Mode.BOTH);
+						}
 					}
 					lastId = list.get(list.size() - 1).get_id();
 					showState(0);
@@ -354,8 +358,11 @@ public class NotifyActivity extends BaseActivity {
 					userNotifyAdapter.notifyDataSetChanged();
 				}
 				break;
+			case 15:
+				showError(0);
+				break;
 			default:
-				// Any other what code, 15 included, shows the server-error text and a tip built
+				// Any other what code shows the server-error text and a tip built
 				// from msg.what and msg.obj.
 				showError(1);
 				MessageTips.showMessageTips(context, msg.what, (String) msg.obj);
