@@ -43,7 +43,9 @@ public class AudioRecordButton extends Button implements
 	/**
 	 * 是否处于录音中
 	 */
-	private boolean recording = false;
+	private volatile boolean recording = false;
+
+	private volatile Thread recordThread;
 
 	private static final int STATE_NORMAL = 1;
 
@@ -86,7 +88,8 @@ public class AudioRecordButton extends Button implements
 				indicator.show();
 				// Must be true before the thread starts, or its loop exits at once.
 				recording = true;
-				new Thread(recordRunnable).start();
+				recordThread = new Thread(recordRunnable);
+				recordThread.start();
 				break;
 
 			case MSG_VOICE_CHANGED:
@@ -122,10 +125,13 @@ public class AudioRecordButton extends Button implements
 		public void run() {
 			// Each pass adds 0.1 s per 100 ms sleep, so six passes reach the 0.6 s minimum.
 			// reset() ends the loop by clearing recording.
-			while (recording) {
+			while (recording && Thread.currentThread() == recordThread) {
 				try {
 
 					Thread.sleep(100);
+					if (!recording || Thread.currentThread() != recordThread) {
+						break;
+					}
 					recordSeconds += 0.1f;
 					handler.sendEmptyMessage(MSG_VOICE_CHANGED);
 
@@ -245,7 +251,9 @@ public class AudioRecordButton extends Button implements
 			reset();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			recorder.cancelRecording();
+			if (recorder != null) {
+				recorder.cancelRecording();
+			}
 
 			indicator.dismiss();
 
