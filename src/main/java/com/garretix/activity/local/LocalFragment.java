@@ -31,6 +31,7 @@ import com.garretix.view.GuideDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,7 @@ public class LocalFragment extends BaseFragment {
 		if (null == viewList) {
 			viewList = new ArrayList<View>();
 		}
+		viewList.clear();
 		// Insertion order fixes page indices: 0 status, 1 circle, 2 notify, the same numbers used
 		// by onClick, onPageSelected and setCurrentPage.
 		viewList.add(statusView);
@@ -105,6 +107,13 @@ public class LocalFragment extends BaseFragment {
 		// Starts the first notification poll one second (TIME) after the activity is created;
 		// later polls are rescheduled from the handler.
 		handler.sendEmptyMessageDelayed(REFRESH_NOTIFY, TIME);
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeMessages(REFRESH_NOTIFY);
+		handler.removeMessages(NOTIFY_SUCCESS);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -229,12 +238,21 @@ public class LocalFragment extends BaseFragment {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -284,7 +302,10 @@ public class LocalFragment extends BaseFragment {
 						notifyCount.setVisibility(View.VISIBLE);
 					}
 				// poll again for new notifications
-				handler.sendEmptyMessageDelayed(REFRESH_NOTIFY, NOTIFY_REFRESH_TIME);
+				handler.removeMessages(REFRESH_NOTIFY);
+				if (getView() != null) {
+					handler.sendEmptyMessageDelayed(REFRESH_NOTIFY, NOTIFY_REFRESH_TIME);
+				}
 				break;
 			case NOTIFY_GONE:
 				// NOTIFY_GONE is public and the handler is exposed through getHandler(), so this
