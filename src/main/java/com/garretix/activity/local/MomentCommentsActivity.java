@@ -768,7 +768,7 @@ public class MomentCommentsActivity extends BaseActivity {
 			int type;
 
 			// 对话框类型取决于当前用户是否为动态或评论的发布者
-			if (!status.getUser().getUid().equals(currentUser.getUid()) && !user.getUid().equals(currentUser.getUid())) {
+			if ((status == null || !status.getUser().getUid().equals(currentUser.getUid())) && !user.getUid().equals(currentUser.getUid())) {
 				// Dialog type used when the current user wrote neither the status nor the comment.
 				type = 1118481;
 			}
