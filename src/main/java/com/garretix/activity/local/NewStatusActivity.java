@@ -591,7 +591,7 @@ public class NewStatusActivity extends BaseActivity implements AMapLocationListe
     protected void onDestroy() {
         super.onDestroy();
         // bp is set by showIv during init.
-        if (!bp.isRecycled()) {
+        if (bp != null && !bp.isRecycled()) {
             bp.recycle();
         }
         BendiApp.getInstance().exit();
