@@ -219,6 +219,9 @@ public class PraisesListActivity extends BaseActivity implements PullToRefreshBa
 			// Clicks within 800 ms of the previous one are ignored.
 			if (CommonTool.isFastDoubleClick(800))
 				return;
+			// While a refresh is pending the adapter is cleared, so the tap is ignored.
+			if (adapter == null)
+				return;
 			
 			positionCount = getPosition();
 				praisesUser = (User) adapter.getItem(positionCount);
@@ -295,6 +298,5 @@ public class PraisesListActivity extends BaseActivity implements PullToRefreshBa
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }
