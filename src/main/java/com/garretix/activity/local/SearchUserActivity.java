@@ -199,7 +199,9 @@ public class SearchUserActivity extends BaseActivity  {
 
 		@Override
 		public void handleMessage(Message msg) {
-			dismissLoading();
+			if (msg.what != KEYBREAD_UP) {
+				dismissLoading();
+			}
 			switch (msg.what) {
 			/** 搜索结果 **/
 			case SEARCH_SUCCUSS:
