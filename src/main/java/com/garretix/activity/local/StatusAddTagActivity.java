@@ -60,6 +60,11 @@ public class StatusAddTagActivity extends BaseActivity {
 	 */
 	private final int MODE_SEARCH = 1;
 	private final int MODE_EMPTY = 2;
+	/**
+	 * Search requests sent whose replies have not arrived yet. Only the reply that brings this
+	 * back to zero is shown.
+	 */
+	private int pendingSearches = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +153,7 @@ public class StatusAddTagActivity extends BaseActivity {
 				}else{
 					switchMode(MODE_SEARCH);
 					if (CommonTool.isNetworkAvailable()) {
+						pendingSearches++;
 						ProtocolManager.getStatusFindTags(handler,UPDATE_TAG_SEARCH,text);
 					} else {
 						// Offline, the list stays visible but keeps its previous contents.
@@ -191,6 +197,12 @@ public class StatusAddTagActivity extends BaseActivity {
 			switch (msg.what) {
 			
 			case UPDATE_TAG_SEARCH:
+				if (pendingSearches > 0) {
+					pendingSearches--;
+				}
+				if (pendingSearches > 0 || "".equals(searchInput.getText().toString().trim())) {
+					break;
+				}
 				List<String> search = (List<String>) msg.obj;
 				if (search == null) {
 					search = new ArrayList<String>();
@@ -230,6 +242,12 @@ public class StatusAddTagActivity extends BaseActivity {
 				favoriteAdapter.refresh();
 				if (favoriteAdapter.getCount() == 0) {
 					favoriteLayout.setVisibility(View.GONE);
+				}
+				break;
+			default:
+				// a failed search comes back under its error code, with its request's what in arg1
+				if (msg.arg1 == UPDATE_TAG_SEARCH && pendingSearches > 0) {
+					pendingSearches--;
 				}
 				break;
 
