@@ -156,7 +156,7 @@ public class StatusDetailActivity extends BaseActivity implements DoubleClickLis
 				break;
 			case ZAN_POST_SUCCUSS:
 				StatusPraise statusPraise = (StatusPraise) msg.obj;
-				if(statusPraise != null && statusPraise.getPraisecount() >= 9) {
+				if(statusPraise != null) {
 					zanToTrue();
 					mStatus.setPraises(statusPraise.getPraisecount());
 					mStatus.setUserPraises(statusPraise.getPraises());
@@ -166,7 +166,7 @@ public class StatusDetailActivity extends BaseActivity implements DoubleClickLis
 				break;
 			case ZAN_DELETE_SUCCUSS:
 				StatusPraise statusPraise1 = (StatusPraise) msg.obj;
-				if(statusPraise1 != null && statusPraise1.getPraisecount() >= 9) {
+				if(statusPraise1 != null) {
 					mStatus.setPraises(statusPraise1.getPraisecount());
 					mStatus.setUserPraises(statusPraise1.getPraises());
 					mStatus.setPraised(0);
