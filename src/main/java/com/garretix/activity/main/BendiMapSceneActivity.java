@@ -66,7 +66,7 @@ public class BendiMapSceneActivity extends BaseActivity implements AMap.OnMapLoa
 		mapView.onCreate(savedInstanceState);
 		init();
 		initMap();
-		// This thread is never started. It is only handed to handler.post, so addMarkers runs on
+		// This thread is never started. It is only handed to the handler, so addMarkers runs on
 		// the main thread.
 		th = new Thread(markersRunnable);
 	}
@@ -269,14 +269,13 @@ public class BendiMapSceneActivity extends BaseActivity implements AMap.OnMapLoa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(markersRunnable);
+		handler.removeCallbacks(th);
 		mapView.onDestroy();
 	}
 	
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();	
 	}
 	
 }
