@@ -124,9 +124,9 @@ public class FindPassActivity extends BaseActivity {
 				break;
 			case R.id.main_find_pass_next: // 下一步
 				phoneStr = phone.getText().toString();
-				verificatioonStr = verificatioon.getText().toString();
+				verificatioonStr = verificatioon.getText().toString().trim();
 				if (verifyPhone()) {
-					// The code must be exactly 6 characters after trimming.
+					// The code is trimmed and must be exactly 6 characters.
 					if (verifyVerification()) {
 						showLoading(getWindow().getDecorView(), true,
 								getResources().getString(R.string.check_verification_code));
@@ -182,9 +182,11 @@ public class FindPassActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (context != null) {
-				// Runs for every message, timer ticks included, so any loading view is closed on
-				// each tick.
-				dismissLoading();
+				// Runs for every message except timer ticks and timer end, so a pending request
+				// keeps its loading view.
+				if (msg.what != 2184 && msg.what != 2457) {
+					dismissLoading();
+				}
 				switch (msg.what) {
 				case GET_VERIFICATION: // 获取验证码成功
 					startTimer(60);
@@ -340,6 +342,5 @@ public class FindPassActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		this.onDestroy();
 	}
 }
