@@ -227,7 +227,6 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 
 }
