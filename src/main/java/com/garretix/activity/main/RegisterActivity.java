@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
 				break;
 			case R.id.main_register_next:
 				phone = phoneET.getText().toString();
-				verification = verificationET.getText().toString();
+				verification = verificationET.getText().toString().trim();
 				if (verifyPhone() && verifyVerification()) {
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.check_verification_code));
 					// 检测有效性
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private boolean verifyVerification() {
 		boolean result = true;
-		// The trimmed code must be exactly 6 characters, so " 123456 " passes, but the untrimmed
+		// The trimmed code must be exactly 6 characters, so " 123456 " passes, and the trimmed
 		// text is what gets sent and forwarded.
 		if (!TextUtils.isEmpty(verification) && verification.trim().length() == 6) {
 			result = true;

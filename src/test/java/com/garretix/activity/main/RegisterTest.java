@@ -92,7 +92,8 @@ public class RegisterTest {
 		assertEquals(string("resend_verification_code"), get.getText().toString());
 		assertEquals(-1, CountDownTimerTool.time);
 
-		type(register, R.id.main_register_verification_et, String.valueOf(code));
+		// a space typed after the code is not part of it
+		type(register, R.id.main_register_verification_et, code + " ");
 		tap(register.findViewById(R.id.main_register_next));
 		Intent next = awaitStart("com.garretix.main.complete_register", 5000);
 		assertEquals(RegisterCompleteActivity.class, AppHost.resolve(next));
