@@ -218,8 +218,8 @@ public class RegisterCompleteActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is not checked, so each branch guards its own inputs: the crop files, data,
-		// or the photo file.
+		// resultCode is checked only for the camera, so the other branches guard their own inputs:
+		// the crop files or data.
 		switch (requestCode) {
 		case PHOTOZOOM:
 			getImageToView();
@@ -230,6 +230,9 @@ public class RegisterCompleteActivity extends BaseActivity {
 			}
 			break;
 		case CAMERA_WITH_DATA:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// The field can be null if the activity was recreated while the camera was open. The
 			// path saved in onPause restores it.
 			if (mCurrentPhotoFile == null) {
