@@ -153,7 +153,7 @@ public class AboutActivity extends BaseActivity {
 					}
 					break;
 				default:
-					CommonTool.showToast(context, "");
+					processError(msg.what, (String) msg.obj);
 					break;
 				}
 			}
