@@ -119,7 +119,7 @@ public class BlacklistActivity extends BaseActivity {
 						}else{
 							adapter.addList(userList);
 						}
-						if(userList!=null&&userList.size()>24){
+						if(userList!=null&&userList.size()>=24){
 							startid =userList.get(userList.size()-1).getUid();
 						}else{
 							//不够24个不会去取更多数据
