@@ -57,7 +57,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
     private RelativeLayout signRL;
     /**
      * user and phone are static so the static setHandler can reach them. They hold whatever the
-     * most recently created screen assigned in initData and initView.
+     * most recently created screen assigned in initData and initView. phone is cleared when that
+     * screen is destroyed.
      */
     private static User user;
     private int sex;
@@ -279,7 +280,9 @@ public class EditPersonalInfoActivity extends BaseActivity {
                 if (phonenum != null) {
                     user.setPhone(phonenum);
                     SysConfigTool.saveUser(user);
-                    phone.setText(phonenum);
+                    if (phone != null) {
+                        phone.setText(phonenum);
+                    }
                 }
                 break;
             default:
@@ -296,10 +299,13 @@ public class EditPersonalInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // This case runs for any resultCode. mCurrentPhotoFile is null if the activity was
+        // This case runs only for RESULT_OK. mCurrentPhotoFile is null if the activity was
         // recreated while the camera was open. In that case the path saved in onPause is read back
         // from SysConfigTool.
         case CAMERA_WITH_DATA:
+            if (resultCode != RESULT_OK) {
+                break;
+            }
             if (mCurrentPhotoFile == null) {
                 mCurrentPhotoFile = new File(SysConfigTool.getPhotoPath());
             }
@@ -312,7 +318,9 @@ public class EditPersonalInfoActivity extends BaseActivity {
             }
             break;
         case PHOTOZOOM:
-            getImageToView();
+            if (resultCode == RESULT_OK) {
+                getImageToView();
+            }
             break;
         case LOCAL:
             if (data != null) {
@@ -496,6 +504,9 @@ public class EditPersonalInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (phone != null && phone.getContext() == this) {
+            phone = null;
+        }
 
     }
 
