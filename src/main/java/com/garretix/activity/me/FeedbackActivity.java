@@ -98,11 +98,11 @@ public class FeedbackActivity extends BaseActivity {
             editEnd = contentEdt.getSelectionEnd();
             isTos = true;
 
-            // This check measures the untrimmed text, while the counter uses the trimmed text.
+            // This check measures the trimmed text, as the counter does.
             // When the text is empty, the button keeps its last state, and onClick's empty check
             // covers that.
             if (!TextUtils.isEmpty(contentEdt.getText())) {
-                if (StringTool.calculateLength(s.toString()) > MAX_LENGTH) {
+                if (StringTool.calculateLength(s.toString().trim()) > MAX_LENGTH) {
                     titleRight.setTextColor(context.getResources().getColor(R.color.bendi_gray_text));
                     titleRight.setClickable(false);
                 } else {
@@ -163,7 +163,6 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        onDestroy();
 
     }
 
