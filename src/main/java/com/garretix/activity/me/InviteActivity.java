@@ -45,7 +45,7 @@ public class InviteActivity extends BaseActivity {
 
     /**
      * Set while an invite fetch is outstanding so pull-to-refresh cannot start a second one; the
-     * handler clears it on the next message of any kind.
+     * handler clears it on the next message other than a follow or block reply.
      */
     private boolean refreshing;
     /**
@@ -194,8 +194,8 @@ public class InviteActivity extends BaseActivity {
     };
 
     /**
-     * Handles every FollowApi reply by its message code. The loading dialog and the refresh state
-     * are cleared first, on success and on error alike.
+     * Handles every FollowApi reply by its message code. The loading dialog is cleared first, and
+     * the refresh state too unless the reply is a follow or block one, on success and on error alike.
      */
     private Handler handler = new Handler() {
         @SuppressWarnings("static-access")
@@ -203,7 +203,7 @@ public class InviteActivity extends BaseActivity {
             if (context == null)
                 return;
             dismissLoading();
-            if (refreshing) {
+            if (refreshing && (msg.what < 69908 || msg.what > 69912)) {
                 listView.onRefreshComplete();
                 refreshing = false;
             }
