@@ -95,7 +95,6 @@ public class ModifyPassActivity extends BaseActivity{
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 	
 	private boolean verifyPassw(String passStr){
