@@ -93,6 +93,9 @@ public class MyCommendActivity extends BaseActivity implements AMapLocationListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int postion, long arg3) {
+				if(statusList == null){
+					return;
+				}
 				Intent i = new Intent("com.garretix.me.status_detail");
 				// postion indexes statusList directly, so the adapter must be given this same
 				// list.
