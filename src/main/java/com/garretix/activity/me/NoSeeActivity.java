@@ -99,6 +99,7 @@ public class NoSeeActivity extends BaseActivity implements PullToRefreshBase.OnR
 			// cleared on errors too.
 			pullTOListView.onRefreshComplete();
 			dismissLoading();
+			mLoading.setVisibility(View.GONE);
 			switch(msg.what){
 			case START_SUCCUSS:
 				mLoading.setVisibility(View.GONE);
