@@ -36,9 +36,9 @@ public class SettingActivity extends BaseActivity {
 	private static final int LOGOUT_SECCESS = 0x11111;
 	private ExpandableListView exListView;
 	/**
-	 * Static, so these are shared by every instance and rebuilt by the static initListData.
+	 * The lists are static, so they are shared by every instance and rebuilt by the static initListData.
 	 */
-	private static SettingListViewAdapter eListViewAdapter;
+	private SettingListViewAdapter eListViewAdapter;
 	private static List<String> groupArray;
 	private static List<List<Object>> childArray;
 	private ImageButton back;
@@ -334,7 +334,6 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 	
 	@Override
