@@ -132,10 +132,10 @@ public class UserFollowsAndFollowedActivity extends BaseActivity implements
 	private UserListAdapter.MyOnClickListener listener = new UserListAdapter.MyOnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (!CommonTool.isFastDoubleClick(800)) {
+			if (!CommonTool.isFastDoubleClick(800) && adapter != null) {
 				positionCount = getPosition();
-				// getPosition() picks the row. adapter is non-null here because clicks come only
-				// from its rows.
+				// getPosition() picks the row. adapter is null while a refresh is pending, and
+				// clicks on the old rows are then ignored.
 				praisesUser = (User) adapter.getItem(positionCount);
 				userRelstat = praisesUser.getRelstat();
 				imageView = (ImageView) v;
@@ -277,6 +277,5 @@ public class UserFollowsAndFollowedActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

@@ -95,6 +95,13 @@ public class UserFollowsTest {
 		assertTrue(AppHost.idleUntil(() -> icon(back) == R.drawable.selector_user_list_item__mutual, 3000));
 		assertTrue(s.has(s.follows, me.getUid(), fanId));
 
+		// while a pull-down is pending, the old rows' buttons do nothing
+		AppHost.idle(900);
+		MainSteps.pull(fptr, true);
+		back.performClick();
+		assertTrue(AppHost.idleUntil(() -> MainSteps.items(fptr) != null && MainSteps.items(fptr).getCount() == 1, 3000));
+		assertTrue(s.has(s.follows, me.getUid(), fanId));
+
 		View row = MainSteps.items(fptr).getView(0, null, fptr.getRefreshableView());
 		tap(row);
 		Intent profile = MainSteps.started();
