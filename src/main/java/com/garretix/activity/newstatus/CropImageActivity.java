@@ -76,9 +76,9 @@ public class CropImageActivity extends BaseActivity {
                 sampleSize = AppConfig2.calculateSampleSize(CropUtil.getFromMediaUri(getContentResolver(), sourceUri), maxWidth == 0 ? 1280 : maxWidth);
                 in = getContentResolver().openInputStream(sourceUri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                // A fixed sample size of 2 halves each side; for example, 4000x3000 decodes to
-                // 2000x1500.
-                options.inSampleSize = 2;
+                // The sample size computed above scales each side down; for example, a size of 2
+                // decodes 4000x3000 to 2000x1500.
+                options.inSampleSize = sampleSize;
                 bitmap = BitmapFactory.decodeStream(in, null, options);
                 exifRotation = ImageFileUtils.getExifRotation(CropUtil.getFromMediaUri(getContentResolver(), sourceUri));
                 // Rotation happens before the size is passed to cropView, so width and height
@@ -196,19 +196,22 @@ public class CropImageActivity extends BaseActivity {
                     croppedImage.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baos.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baos.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
             // The crop is recycled here, so the caller must not use its bitmap after this call.
             if (croppedImage != null) {
                 croppedImage.recycle();
                 croppedImage = null;
             }
+            result = outputUri;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        result = outputUri;
         return result;
     }
 
@@ -243,7 +246,7 @@ public class CropImageActivity extends BaseActivity {
         protected void onSaveFinished(Uri uri) {
             super.onPostExecute(uri);
             dismissLoading();
-            // A null uri (no crop) leaves the screen open with no result set.
+            // A null uri (no crop or a failed save) leaves the screen open with no result set.
             if (uri != null) {
                 returnResult(outputUri);
                 finish();
