@@ -450,15 +450,24 @@ public class CropImageView extends View  {
 			final int bitmapData = 1280;
 			final int bitmapData2 = 640;
 			Bitmap source = null;
+			InputStream input = null;
 			try {
 				ContentResolver resolver = getContext().getContentResolver();
-				InputStream input = resolver.openInputStream(imageUri);
+				input = resolver.openInputStream(imageUri);
 				BitmapFactory.Options options = new BitmapFactory.Options(); 
 				source = BitmapFactory.decodeStream(input, null, options);
 				// The rotation is applied so that the source matches what the view displays.
 				source = AppConfig2.rotateBitmap(rotation, source);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(input != null) {
+					try {
+						input.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if(source == null)
 				return null;
@@ -497,7 +506,7 @@ public class CropImageView extends View  {
 				else if(width*scale < bitmapData2)
 					size = bitmapData2;
 				else
-					size = width;
+					size = (int) (width*scale);
 			}else{
 				//高
 				if(height*scale >  bitmapData)
@@ -505,7 +514,7 @@ public class CropImageView extends View  {
 				else if(height*scale < bitmapData2)
 					size = bitmapData2;
 				else
-					size = height;
+					size = (int) (height*scale);
 			}
 
 			// View pixels become output pixels. Example: size 1280 on a 1080-wide view gives a
