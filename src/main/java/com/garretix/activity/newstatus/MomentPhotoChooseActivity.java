@@ -272,6 +272,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 				startActivityForResult(intent , requestCode);
 			} catch (IOException e) {
 				e.printStackTrace();
+				CommonTool.showToast(context,getResources().getString(R.string.obtain_pic_failure));
 			}
 		}
 	}
@@ -325,7 +326,6 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
 						PhotoTool.save(cameraImageUri, context);
 					}
 					startCrop(cameraImageUri,3);
-					PhotoTool.save(cameraImageUri, context);
 				}
 				break;
 			case 2:
