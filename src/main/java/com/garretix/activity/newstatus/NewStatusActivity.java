@@ -178,7 +178,7 @@ public class NewStatusActivity extends BaseActivity implements AMapLocationListe
 						startActivityForResult(intent, 69906);
 					} else if (charSequence.equals("#") && insertedText) {
 						// 去掉刚输入的#
-						contentEdit.setText(str.substring(0, str.length() - 1));
+						s.delete(selectionStart - 1, selectionStart);
 						Intent intent = new Intent("com.garretix.new_status.add_tag");
 						startActivityForResult(intent, 69908);
 					}
@@ -450,6 +450,7 @@ public class NewStatusActivity extends BaseActivity implements AMapLocationListe
 				return false;
 			} else {
 				confirmExit();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
