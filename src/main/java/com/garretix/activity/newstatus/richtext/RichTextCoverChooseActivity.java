@@ -408,7 +408,6 @@ public class RichTextCoverChooseActivity extends BaseActivity implements MediaSc
                         // Camera shots are cropped under code 3; codes 2 and 3 both finish through
                         // returnResult.
                         cropImage(captureUri, 3);
-                        PhotoTool.save(captureUri, context);
                     }
                     break;
 
