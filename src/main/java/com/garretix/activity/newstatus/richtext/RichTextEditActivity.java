@@ -173,6 +173,10 @@ public class RichTextEditActivity extends BaseActivity implements View.OnClickLi
 				ImageLoaderTool.displayLocalImg(coverImage, coverUrl, R.drawable.morentu, false);
 				coverUri=Uri.parse(coverUrl);
 			}
+			String coverSDPath=savedRichText.getCoverSDPath();
+			if (!TextUtils.isEmpty(coverSDPath)) {
+				nativeCoverUri=Uri.fromFile(new File(coverSDPath));
+			}
 			
 			List<RichTextImage> richTextImages = savedRichText.getRichTextImages();
 			// Draft images of type 2 that have a URL are skipped. All other draft images are
