@@ -394,7 +394,7 @@ public class RichTextInsertImageView extends View {
                     / (float) drawable.getIntrinsicHeight();
             int left, right, top, bottom;
             if (imageHeight > imageWidth) {
-                left = (int) (getWidth() * (1.0f / 2.0f));
+                left = 0;
                 int height = (int) (getWidth() * 1.0f / aspectRatio);
                 if (height < getWidth()) {
                     int width = getWidth();
@@ -476,7 +476,7 @@ public class RichTextInsertImageView extends View {
 
     public void setmBitmap(Bitmap bitmap) {
         this.bitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
-        drawable = new BitmapDrawable(getResources(), bitmap);
+        drawable = new BitmapDrawable(getResources(), this.bitmap);
         invalidate();
     }
 
