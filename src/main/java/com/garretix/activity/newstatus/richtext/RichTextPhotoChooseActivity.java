@@ -290,7 +290,10 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
             public void run() {
                 String selection = getSelectionClause();
                 String[] selectionArgs = getSelectionArgs();
-                Cursor cursor = contentResolver.query(uri,
+                ContentResolver resolver = contentResolver;
+                if (resolver == null)
+                    return;
+                Cursor cursor = resolver.query(uri,
                         new String[]{
                                 BaseColumns._ID,
                                 MediaStore.Images.Media.DISPLAY_NAME,
@@ -299,6 +302,8 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
                                 MediaStore.Images.Media.WIDTH,
                                 MediaStore.Images.Media.HEIGHT
                         }, selection, selectionArgs, null);
+                if (cursor == null)
+                    return;
                 if (cursor.moveToFirst()) {
                     int id_index = cursor.getColumnIndex(BaseColumns._ID);
                     int data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -334,7 +339,6 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
                         if (SysConfigTool.getSettings().getSavephoto() == 1)
                             PhotoTool.save(nativeImageUri, context);
                         finishWithPath(nativeImageUri, 3);
-                        PhotoTool.save(nativeImageUri, context);
                     }
                     break;
                 case 3:
