@@ -395,6 +395,10 @@ public class StatusLongTextDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (status == null && v.getId() != R.id.title_image_left
+                && v.getId() != R.id.btnComment && v.getId() != R.id.comment_count_text) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.title_image_left:
                 finish();
@@ -406,6 +410,7 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                 context.startActivity(userIntent);
                 break;
             case R.id.tvDis:
+            case R.id.distance_layout:
                 if (hasLocation) {
                     StatusList statusList = new StatusList();
                     List<Status> statuListInfo = new ArrayList<Status>();
@@ -521,13 +526,17 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                             // fetched again. statusComments comes from the 69908 comment-list
                             // reply, so that reply must have arrived before a new comment can
                             // update it.
-                            statusComments.setCount(statusComments.getCount() + 1);
+                            if (statusComments != null) {
+                                statusComments.setCount(statusComments.getCount() + 1);
+                            }
                             listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                             if (commentHeader.getVisibility() == View.GONE) {
                                 commentHeader.setVisibility(View.VISIBLE);
                             }
-                            headerCommentCountText.setText(statusComments.getCount() + "");
-                            topCommentCountText.setText(statusComments.getCount() + "");
+                            if (statusComments != null) {
+                                headerCommentCountText.setText(statusComments.getCount() + "");
+                                topCommentCountText.setText(statusComments.getCount() + "");
+                            }
                             hideInput();
                         }
                         break;
@@ -537,12 +546,12 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                         StatusPraise result = (StatusPraise) msg.obj;
                         int praiseResult = result.getResult();
                         // A result of 1 means the server applied the toggle, so the flag flips.
-                        // The count then moves by the new state: not praised with 5 praises
-                        // becomes praised with 6.
+                        // Only then does the count move by the new state: not praised with 5
+                        // praises becomes praised with 6.
                         praised = praiseResult == 1 ? !praised : praised;
-                        if (praised) {
+                        if (praiseResult == 1 && praised) {
                             status.setPraises(status.getPraises() + 1);
-                        } else {
+                        } else if (praiseResult == 1) {
                             status.setPraises(status.getPraises() - 1);
                         }
 
@@ -553,13 +562,15 @@ public class StatusLongTextDetailActivity extends BaseActivity {
                         // opens before this reply arrives, the newer position is the one removed.
                         commentAdapter.removeComment(pendingPosition);
                         commentAdapter.notifyDataSetChanged();
-                        statusComments.setCount(statusComments.getCount() - 1);
-                        // The header hides again once the local count reaches zero.
-                        if (statusComments.getCount() == 0) {
-                            commentHeader.setVisibility(View.GONE);
+                        if (statusComments != null) {
+                            statusComments.setCount(statusComments.getCount() - 1);
+                            // The header hides again once the local count reaches zero.
+                            if (statusComments.getCount() == 0) {
+                                commentHeader.setVisibility(View.GONE);
+                            }
+                            headerCommentCountText.setText(statusComments.getCount() + "");
+                            topCommentCountText.setText(statusComments.getCount() + "");
                         }
-                        headerCommentCountText.setText(statusComments.getCount() + "");
-                        topCommentCountText.setText(statusComments.getCount() + "");
                         break;
 
                     default:
