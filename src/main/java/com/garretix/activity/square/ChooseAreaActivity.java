@@ -107,6 +107,9 @@ public class ChooseAreaActivity extends BaseActivity{
 				// Rows keep their Area as the tag of the name view. The header has its own click
 				// listener instead.
 				TextView choose_area_name = (TextView) v.findViewById(R.id.choose_area_name);
+				if(choose_area_name == null){
+					return;
+				}
 				Area area = (Area) choose_area_name.getTag();
 				setResut(area);
 				finish();
