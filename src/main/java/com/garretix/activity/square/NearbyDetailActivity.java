@@ -341,8 +341,8 @@ public class NearbyDetailActivity extends BaseActivity {
 				// Clears the current page's filter. The hint is shown again after setProgress(0)
 				// for the same reason as in screenPro.
 				case R.id.area_detail_screen_reback:
-					screenSeekBar.setIshide(false);
 					screenSeekBar.setProgress(0);
+					screenSeekBar.setIshide(false);
 					screenContent.setVisibility(View.VISIBLE);
 					timeMore.setImageResource(R.drawable.area_detail_down);
 					distanceMore.setImageResource(R.drawable.area_detail_down);
@@ -455,9 +455,9 @@ public class NearbyDetailActivity extends BaseActivity {
 				}
 			}
 
-			// The bar is set to the mapped value. The saved timePro and distancePro still hold the
-			// raw position read above.
-			seekBar.setProgress(proI);
+			// The bar stays at the raw position read above, which is also what timePro and
+			// distancePro save.
+			seekBar.setProgress(seekProgress);
 
 			// The type equals the page index for pages 0 and 1, and -1 otherwise.
 			int type = -1;
