@@ -374,7 +374,6 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 
 	}
 
