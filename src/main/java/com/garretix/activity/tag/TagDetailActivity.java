@@ -76,7 +76,13 @@ public class TagDetailActivity extends BaseActivity {
 						}
 						break;
 					}
-					tagListData = statuslist.getStatusList();
+					List<Status> pageData = statuslist.getStatusList();
+					if ((pageData == null || pageData.isEmpty())
+							&& listviewAdapter != null && gridAdapter != null) {
+						refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						break;
+					}
+					tagListData = pageData;
 					if (tagListData == null || tagListData.isEmpty()) {
 						emptyAdapter();
 						break;
@@ -322,7 +328,9 @@ public class TagDetailActivity extends BaseActivity {
 				} else {
 					listView.setDivider(getResources().getDrawable(R.color.bendi_user_info_listview_divider));
 					listView.setDividerHeight(1);
-					listView.setAdapter(gridAdapter);
+					if (gridAdapter != null) {
+						listView.setAdapter(gridAdapter);
+					}
 				}
 			}
 			break;
@@ -335,7 +343,9 @@ public class TagDetailActivity extends BaseActivity {
 					emptyAdapter();
 				} else {
 					listView.setDivider(null);
-					listView.setAdapter(listviewAdapter);
+					if (listviewAdapter != null) {
+						listView.setAdapter(listviewAdapter);
+					}
 				}
 			}
 			break;
