@@ -160,6 +160,12 @@ public class ChattingAdapter extends BaseAdapter {
 	 */
 	private void setImageProgressListener(final MyHolder holder,
 			IMessageData data) {
+		if (holders != null) {
+			int index = holders.indexOfValue(holder);
+			if (index >= 0) {
+				holders.removeAt(index);
+			}
+		}
 		if (data.getType() == 1 && data.getSn() != null) {
 			if (holders == null) {
 				holders = new SparseArray<MyHolder>();
@@ -178,8 +184,10 @@ public class ChattingAdapter extends BaseAdapter {
 						public void onProgress(int what, int progress) {
 							if (progress > pro) {
 								pro = progress;
-								holders.get(what).chattingImageMe
-										.setProgress(pro);
+								MyHolder h = holders.get(what);
+								if (h != null) {
+									h.chattingImageMe.setProgress(pro);
+								}
 							}
 						}
 
