@@ -194,6 +194,9 @@ public class CircleAdapter extends BaseAdapter {
 				} else {
 					bindReplayZanText(holder.local_circle_tvDes, context, sUser,holder.local_circle_GV, statusList, circleType);
 				}
+			} else {
+				holder.local_circle_tvDes.setText("");
+				holder.local_circle_GV.setAdapter(null);
 			}
 			break;
 		case 2://评论
@@ -207,6 +210,10 @@ public class CircleAdapter extends BaseAdapter {
 				Status status = statusList_mm.get(0);
 				User gUser = status.getUser();
 				bindReplayCommentText(holder.local_circle_tvDes, context,sUser, gUser, holder.local_circle_tvComment, userCircle.getContent(), holder.local_circle_GV, statusList_mm, circleType);
+			} else {
+				holder.local_circle_tvDes.setText("");
+				holder.local_circle_tvComment.setText("");
+				holder.local_circle_GV.setAdapter(null);
 			}
 			break;
 		case 5://新说说
@@ -216,6 +223,11 @@ public class CircleAdapter extends BaseAdapter {
 				holder.local_circle_GV.setVisibility(View.VISIBLE);
 				Status status = statusList_New.get(0);
 				bindReplayNewStatusText(holder.local_circle_tvDes, context,sUser, holder.local_circle_tvComment, status, holder.local_circle_GV, statusList_New, circleType);
+			} else {
+				holder.local_circle_layoutBottom.setVisibility(View.GONE);
+				holder.local_circle_tvComment.setVisibility(View.GONE);
+				holder.local_circle_tvDes.setText("");
+				holder.local_circle_GV.setAdapter(null);
 			}
 			break;
 		}
