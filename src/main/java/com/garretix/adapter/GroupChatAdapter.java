@@ -141,6 +141,13 @@ public class GroupChatAdapter extends BaseAdapter {
 	 * @param data
 	 */
 	private void setImageProgressListener(MyHolder holder, IMessageData data) {
+		if(holders != null){
+			for(int i = holders.size() - 1; i >= 0; i--){
+				if(holders.valueAt(i) == holder){
+					holders.removeAt(i);
+				}
+			}
+		}
 		// Only images that carry an sn get upload progress. holders maps getWhat() to the holder
 		// that last drew that message, so callbacks reach the row now showing it.
 		if(data.getType() == 1 && data.getSn() != null){
@@ -159,7 +166,10 @@ public class GroupChatAdapter extends BaseAdapter {
 				public void onProgress(int what, int progress) {
 					if(progress > pro){
 						pro = progress;
-						holders.get(what).chattingImageMe.setProgress(pro);
+						MyHolder h = holders.get(what);
+						if(h != null){
+							h.chattingImageMe.setProgress(pro);
+						}
 					}
 				}
 
