@@ -199,6 +199,8 @@ public class NotifyAdapter extends BaseAdapter {
 					imageload(status, holder.local_circle_image);
 					FaceConversionTool.bindEmotionText(context, notify.getContent(), holder.local_circle_tvComment);
 				}else{ // status为空
+					bindReplayText(holder.local_circle_tvDes,context, sourceUser, " " + context.getResources().getString(R.string.comments));
+					holder.local_circle_tvComment.setText("");
 					holder.local_circle_image.setImageDrawable(null);
 				}
 				break;
@@ -220,6 +222,8 @@ public class NotifyAdapter extends BaseAdapter {
 					imageload(status, holder.local_circle_image);
 					FaceConversionTool.bindEmotionText(context, notify.getContent(), holder.local_circle_tvComment);
 				}else{ // status为空
+					bindReplayText(holder.local_circle_tvDes, context,sourceUser, " " + context.getResources().getString(R.string.reply));
+					holder.local_circle_tvComment.setText("");
 					holder.local_circle_image.setImageDrawable(null);
 				}
 				break;
@@ -231,6 +235,7 @@ public class NotifyAdapter extends BaseAdapter {
 				bindReplayText(holder.local_circle_tvDes,context, sourceUser, " " + context.getResources().getString(R.string.mentioned_me));
 				if (status == null) {
 					holder.local_circle_image.setImageDrawable(null);
+					holder.local_circle_tvComment.setText("");
 				} else {
 					imageload(status, holder.local_circle_image);
 					FaceConversionTool.bindEmotionText(context, notify.getContent(), holder.local_circle_tvComment);
