@@ -169,6 +169,8 @@ public class SettingListViewAdapter extends BaseExpandableListAdapter {
         	if (issavephoto==1){
         		
         		holder.mSwitch.setChecked(true);
+        	}else{
+        		holder.mSwitch.setChecked(false);
         	}
         	
         }else if(groupPosition==1&&childPosition==5){
@@ -176,6 +178,8 @@ public class SettingListViewAdapter extends BaseExpandableListAdapter {
         	if (isDislikeCount){
         		
         		holder.mSwitch.setChecked(true);
+        	}else{
+        		holder.mSwitch.setChecked(false);
         	}
         }
             
