@@ -132,6 +132,9 @@ public class StatusAdapter extends BaseAdapter {
 
 			case SHOW_FOLDE: {
 				MyHolder holder1 = (MyHolder) msg.obj;
+				if (msg.arg1 >= statusLists.size()) {
+					break;
+				}
 				Status handlerStatus = statusLists.get(msg.arg1);
 				// getLineCount is only meaningful once the text view has been laid out. This is
 				// why the fold check runs from a delayed message rather than inside getView.
@@ -159,6 +162,9 @@ public class StatusAdapter extends BaseAdapter {
 
 			case SHOW_PRAISE: {
 				MyHolder holder1 = (MyHolder) msg.obj;
+				if (msg.arg1 >= statusLists.size()) {
+					break;
+				}
 				Status handlerStatus = statusLists.get(msg.arg1);
 				setPraiseRelateViews(holder1, handlerStatus);
 			}
@@ -166,6 +172,9 @@ public class StatusAdapter extends BaseAdapter {
 
 			case SHOW_PHOTO: {
 				MyHolder holder = (MyHolder) msg.obj;
+				if (msg.arg1 >= statusLists.size()) {
+					break;
+				}
 				Status handlerStatus = statusLists.get(msg.arg1);
 				showPhoto(holder, handlerStatus);
 			}
@@ -609,9 +618,9 @@ public class StatusAdapter extends BaseAdapter {
 				}
 				
 			}else{
-				// This branch reads user without a null check, unlike the name and avatar code
-				// above.
-				if(user.getRelstat()==0 || user.getRelstat()==2){
+				// This branch hides the button when user is null, like the name and avatar code
+				// above skips it.
+				if(user != null && (user.getRelstat()==0 || user.getRelstat()==2)){
 					holder.btnBadLayout.setVisibility(View.VISIBLE);
 				}else{
 					holder.btnBadLayout.setVisibility(View.GONE);
