@@ -146,15 +146,15 @@ public class StatusDetailCommnetAdapter extends BaseAdapter {
 			}
 		});
 
-		// Returning false leaves the long press unconsumed, so lifting the finger can still fire
-		// the row's click listener.
+		// Returning true consumes the long press, so lifting the finger does not also fire the
+		// row's click listener.
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				longOnClickListener.setIndex(position);
 				longOnClickListener.setStatusComment(comment);
 				longOnClickListener.onClick(v);
-				return false;
+				return true;
 			}
 		});
 
@@ -195,6 +195,11 @@ public class StatusDetailCommnetAdapter extends BaseAdapter {
 			holder.tvName.setText(commentUser.getName());
 			holder.tvName.setTag(commentUser);
 			holder.tvTime.setText(DateTool.LocalAndCommentDate(comment.getCreatedTime()));
+		} else {
+			holder.avatar.setImageResource(R.drawable.add_head_icon_man);
+			holder.tvName.setText("");
+			holder.tvName.setTag(null);
+			holder.tvTime.setText("");
 		}
 
 		// A reply gets a clickable name prefix. A plain comment only gets emoticon conversion.
