@@ -324,6 +324,7 @@ public class GalleryPanel {
 			recorder.stop();
 		} catch (RuntimeException ex) {
 			ex.printStackTrace();
+			new File(recordingPath).delete();
 		}
 		releaseRecorder(cameraPreview.j());
 		listener.setJumpBarVisibility(View.VISIBLE);
