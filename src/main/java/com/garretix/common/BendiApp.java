@@ -115,15 +115,21 @@ public class BendiApp extends Application {
     		activityList = new ArrayList<Activity>();
     	activityList.add(activity);
     }
+
+    public void removeActivity(Activity activity) {
+    	if (activityList != null)
+    		activityList.remove(activity);
+    }
     
     /**
-     * The list is kept afterwards, so a second call finishes the same activities again.
+     * The list is dropped afterwards, so a second call finishes nothing.
      */
     public void removeActivitys() {
     	if (activityList != null) {
         	for (Activity activity : activityList) {
         		activity.finish();
         	}
+        	activityList = null;
         }
     }
 }

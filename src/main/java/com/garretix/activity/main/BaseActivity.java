@@ -68,6 +68,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 		// Context is cleared first, so handlers that check context == null stop acting from here
 		// on.
 		this.context = null;
+		BendiApp.getInstance().removeActivity(this);
 		super.onDestroy();
 		System.gc();
 	}
