@@ -455,6 +455,7 @@ public class AreaDetailController implements View.OnClickListener{
 				// an empty cursor asks for the first page.
 				timeAdapter = null;
 				timeStartId = "";
+				timeScreenStartId = "";
 				if(timeStautsList != null){
 					timeStautsList.clear();
 				}
@@ -469,6 +470,7 @@ public class AreaDetailController implements View.OnClickListener{
 				distanceGridView.setMode(PullToRefreshBase.Mode.BOTH);
 				distanceAdapter = null;
 				distanceStartId = "";
+				distanceScreenStartId = "";
 				if(distanceStautsList != null){
 					distanceStautsList.clear();
 				}
