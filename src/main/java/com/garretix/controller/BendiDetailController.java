@@ -379,6 +379,7 @@ public class BendiDetailController implements View.OnClickListener {
 			// An empty start id and a null adapter make the next response replace the grid through
 			// setData rather than append through addData.
 			timeStartId = "";
+			timeScreenStartId = "";
 			if (timeStautsList != null) {
 				timeStautsList.clear();
 			}
@@ -393,6 +394,7 @@ public class BendiDetailController implements View.OnClickListener {
 			distanceGridView.setMode(Mode.BOTH);
 			distanceAdapter = null;
 			distanceStartId = "";
+			distanceScreenStartId = "";
 			if (distanceStautsList != null) {
 				distanceStautsList.clear();
 			}
