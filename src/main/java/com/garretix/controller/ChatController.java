@@ -246,8 +246,13 @@ public class ChatController {
 				remoteService.sendMessage(base);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				getDbHelper();
+				if (dbHelper != null) {
+					dbHelper.updateChatStatus(base.getData(), SENDFAIL);
+				}
+				sendChattingDelay();
 			}
-		} else {
+		} else if (serviceConnection == null) {
 			// Without a connection the message stays in unSendMap; once the service connects,
 			// reCentMsg resends it if its action is /im/send and its status is SENDING.
 			bindService();
@@ -288,6 +293,9 @@ public class ChatController {
 		@Override
 		public void handleMessage(Message msg) {
 			getDbHelper();
+			if (dbHelper == null) {
+				return;
+			}
 			int what = msg.what;
 			// Upload replies carry the message's what value, which maps to its sn. Replies with no
 			// entry there did not come from sendImage and are ignored.
