@@ -493,7 +493,7 @@ public class LocalController implements AMapLocationListener, View.OnClickListen
         // Counts only the slots that are taken; there are never more than three keys.
         if (newStatusMap == null) {
             return false;
-        } else if (newStatusMap.size() > 3) {
+        } else if (newStatusMap.size() >= NEWSTATUS_UPPER_LIMIT) {
             return true;
         }
         return false;
@@ -978,14 +978,14 @@ public class LocalController implements AMapLocationListener, View.OnClickListen
                         notifyListView.setMode(PullToRefreshBase.Mode.BOTH);
                         notifyAdapter = new NotifyAdapter(context, notifyData);
                         notifyListView.setAdapter(notifyAdapter);
+                        // Saves the id of the first item of a non-empty first page, from a refresh
+                        // only and never from load-more.
+                        SysConfigTool.saveNewNotify(notifyData.get(0).getId());
                     } else {
                         notifyAdapter.addDate(notifyData);
                         notifyAdapter.notifyDataSetChanged();
                     }
                     notifyStart = notifyData.get(notifyData.size() - 1).getId(); // 下一页请求的起始ID
-                    // Saves the id of the first item of every non-empty page that arrives, whether
-                    // from a refresh or from load-more.
-                    SysConfigTool.saveNewNotify(notifyData.get(0).getId());
                 }
                 break;
             case REFRSH:
