@@ -101,11 +101,12 @@ public class MeController implements View.OnClickListener {
 					}
 					break;
 				}
-				statusList = statuslist.getStatusList();
+				List<Status> page = statuslist.getStatusList();
 				statusCount = statuslist.getCount();
 				// A null adapter means this is the first page after refresh(). Both adapters are
 				// built from it, and isSortTime picks which one is shown.
 				if (listviewAdapter == null) {
+					statusList = page;
 					listviewAdapter = new StatusAdapter(context,weboShare,infoListview);
 					listviewAdapter.setIsBad(true);
 					listviewAdapter.setIsMeBad(true);
@@ -120,14 +121,14 @@ public class MeController implements View.OnClickListener {
 				}else {
 					// Later pages go to both adapters, so switching between time and image mode
 					// shows the same statuses.
-					listviewAdapter.addData(statusList);
+					listviewAdapter.addData(page);
 					listviewAdapter.notifyDataSetChanged();
-					gridAdapter.addData(statusList);
+					gridAdapter.addData(page);
 					gridAdapter.notifyDataSetChanged();
 				}
 				// a full page means there may be more to load
-				if ((statusCount >= statusList.size()) && (statusList.size() == 15)) {
-					startid = statusList.get(statusList.size()-1).getId();
+				if ((statusCount >= page.size()) && (page.size() == 15)) {
+					startid = page.get(page.size()-1).getId();
 				}else {
 					ptrl.setMode(PullToRefreshBase.Mode.PULL_FROM_START); 
 				}
