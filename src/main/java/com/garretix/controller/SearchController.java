@@ -167,7 +167,7 @@ public class SearchController {
 			switch (msg.what) {
 			// Relstat values as used here: 0 none, 1 following, 2 follows me, 3 mutual. Each
 			// success sets the state reached by the request sent from that state. The update goes
-			// to the row stored by the latest tap.
+			// to the row of the tap that sent the request.
 			case followed_SUCCUSS://followed
 				imageView.setImageResource(R.drawable.selector_user_list_item__followed);
 				praisesUser.setRelstat(1);
@@ -195,6 +195,7 @@ public class SearchController {
 				// A null response and an empty result list both show the empty placeholder without
 				// dividers.
 				if(userRelation == null){
+					emptyAdapter = new EmptyAdapter(context);
 					userListview.setAdapter(emptyAdapter);
 					userListview.setDividerHeight(0);
 					emptyAdapter.setData(R.string.empty_search, R.drawable.search_empty);
@@ -202,6 +203,7 @@ public class SearchController {
 				}
 				List<User> userList = userRelation.getResults();
 				if (userList == null || userList.isEmpty()) {
+					emptyAdapter = new EmptyAdapter(context);
 					userListview.setAdapter(emptyAdapter);
 					userListview.setDividerHeight(0);
 					emptyAdapter.setData(R.string.empty_search, R.drawable.search_empty);
@@ -216,6 +218,7 @@ public class SearchController {
 			case SEARCH_TAG_SUCCUSS:
 				List<String> tagList = (List<String>)msg.obj;
 				if (tagList == null || tagList.isEmpty()) {
+					emptyAdapter = new EmptyAdapter(context);
 					tagListview.setAdapter(emptyAdapter);
 					tagListview.setDividerHeight(0);
 					emptyAdapter.setData(R.string.empty_search_tag, R.drawable.search_empty);
@@ -230,6 +233,7 @@ public class SearchController {
 			case SEARCH_AREA_SUCCUSS:
 				areaList = (List<Area>)msg.obj;
 				if(areaList == null || areaList.isEmpty()){
+					emptyAdapter = new EmptyAdapter(context);
 					areaListview.setAdapter(emptyAdapter);
 					areaListview.setDividerHeight(0);
 					emptyAdapter.setData(R.string.empty_search_area, R.drawable.search_empty);
@@ -265,27 +269,38 @@ public class SearchController {
 				// The tapped view and user are kept so the handler can update that row when the
 				// response arrives.
 				imageView = (ImageView) v;
+				final ImageView tappedView = imageView;
+				final User tappedUser = praisesUser;
+				// Each request gets its own handler so the reply updates the row that sent it.
+				Handler replyHandler = new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						imageView = tappedView;
+						praisesUser = tappedUser;
+						handler.handleMessage(msg);
+					}
+				};
 				switch (userRelstat) {
 				case 0://follow
 					showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_followe));
-					ProtocolManager.getUserFollowPost(handler, followed_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowPost(replyHandler, followed_SUCCUSS, praisesUser.getUid());
 					break;
 				case 1://unfollow
 					showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_unfollow));
-					ProtocolManager.getUserFollowDelete(handler, unfollow_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowDelete(replyHandler, unfollow_SUCCUSS, praisesUser.getUid());
 					break;
 				case 2://follow back
 					showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_followe));
-					ProtocolManager.getUserFollowPost(handler, mutual_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowPost(replyHandler, mutual_SUCCUSS, praisesUser.getUid());
 					break;
 				case 3://unfollow
 					showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_unfollow));
-					ProtocolManager.getUserFollowDelete(handler, followme_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowDelete(replyHandler, followme_SUCCUSS, praisesUser.getUid());
 					break;
 				case 4:
 				case 6:
 					showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_block_delete));
-					ProtocolManager.getUserBlockDelete(handler, block_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserBlockDelete(replyHandler, block_SUCCUSS, praisesUser.getUid());
 					break;
 				default:
 					break;
