@@ -190,7 +190,7 @@ public class SquareController implements AMapLocationListener,
 				nearbyStart = "";
 				locationTool.startMultiLocate(this, true);
 			} else if (type == 1) {
-				allGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				allGridView.setMode(PullToRefreshBase.Mode.BOTH);
 				// Dropping the adapter, cursor and list makes the next response rebuild the grid
 				// from the first page instead of appending.
 				allAdapter = null;
@@ -201,7 +201,7 @@ public class SquareController implements AMapLocationListener,
 				statusAllList = null;
 				refreshNoLocation();
 			} else if (type == 2) {
-				localGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				localGridView.setMode(PullToRefreshBase.Mode.BOTH);
 				localAdapter = null;
 				startid = "";
 				if (statusLocalList != null) {
@@ -707,7 +707,7 @@ public class SquareController implements AMapLocationListener,
 								childPosition);
 						// The synthetic "more" entry is recognised by its null id and its name,
 						// and clicking it replaces the group with the full my-area list.
-						if (areaAdapter.isSecondHear() && childPosition == 3) {
+						if (childPosition == 3) {
 							// 更多被点击，我的、附近的区域
 							if (iArea.getId() == null && TextUtils.equals(iArea.getName(), context.getResources().getString(R.string.more))) {
 								addMyArea(myAreaArray);
