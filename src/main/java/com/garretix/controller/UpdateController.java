@@ -36,6 +36,9 @@ public class UpdateController {
 			public void onClick(View v) {
 				download(url);
 				if (type != 0) {
+					if (lastDownloadId == -1L) {
+						return;
+					}
 					observer = new DownloadChangeObserver(UpdateDialog.handler);
 					observer.setDownloadMsg(downloadManager, lastDownloadId);
 					context.getContentResolver().registerContentObserver(CONTENT_URI, true, observer);
@@ -76,6 +79,7 @@ public class UpdateController {
 			SysConfigTool.saveDownloadId(lastDownloadId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			lastDownloadId = -1L;
 			Toast.makeText(context, context.getResources().getString(R.string.setting_uplaod_state), Toast.LENGTH_SHORT).show();
 		}
 	}
