@@ -71,7 +71,6 @@ public class GeneralDBHelper extends SQLiteOpenHelper{
 				go.setByteContent(c.getBlob(c.getColumnIndex("general_byte_content")));
 			}
 			c.close();
-			db.close();
 		}
 		return go;
 	}
@@ -90,8 +89,7 @@ public class GeneralDBHelper extends SQLiteOpenHelper{
 		} else {
             update(TAB_GENERAL, cv, " general_name = ? ", new String[] { generalName });
 		}
-		c.close();
-		db.close();
+		if (c != null) c.close();
 	}
 	
 	
@@ -110,8 +108,7 @@ public class GeneralDBHelper extends SQLiteOpenHelper{
 		} else {
             update(TAB_GENERAL, cv, " general_name = ? ", new String[] { generalName });
 		}
-		c.close();
-		db.close();
+		if (c != null) c.close();
 	}
 
 
@@ -131,7 +128,6 @@ public class GeneralDBHelper extends SQLiteOpenHelper{
 	}
 	
 	private synchronized void deleteExists(SQLiteDatabase db) {
-		getDb();
 		// 获取所有表名的SQL语句（利用sqlite_master表）
 		String sql = "select name from sqlite_master where type='table' order by name";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -145,9 +141,8 @@ public class GeneralDBHelper extends SQLiteOpenHelper{
 				db.execSQL(sql2);
 			}
 		}
-		// 关闭数据库，释放资源
+		// 关闭游标，释放资源
 		cursor.close();
-		db.close();
 	}
 	
 	public void destory(){
@@ -169,8 +164,9 @@ public class GeneralDBHelper extends SQLiteOpenHelper{
 		int rows = 0;
 		try {
 			rows = db.update(tableName,values,whereClause,whereArgs);
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return rows;
 	} 
