@@ -307,6 +307,7 @@ public class Status implements Serializable {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			status = null;
 		}
 
 		return status;
