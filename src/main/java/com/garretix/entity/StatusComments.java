@@ -36,7 +36,7 @@ public class StatusComments implements Serializable{
 		int count = json.getIntValue("count");
 		JSONArray results = json.getJSONArray("results");
 		List<StatusComment> statusCommmetsList = new ArrayList<StatusComment>();
-		for (int i = 0; i < results.size(); i++) {
+		for (int i = 0; results != null && i < results.size(); i++) {
 			JSONObject statusCItem = results.getJSONObject(i);
 			if (statusCItem == null || statusCItem.isEmpty())
 				continue;
