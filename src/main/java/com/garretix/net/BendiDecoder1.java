@@ -27,7 +27,7 @@ class BendiDecoder1 extends ByteToMessageDecoder {
 				lostLength = 0;
 				dataBuffer.clear();
 			} else {
-				if (buflen < 4) {
+				if (buflen < 4 || (lostLength == 0 && buflen < 5)) {
 					in.resetReaderIndex();
 					return;
 				}else if(lostLength == 0)
@@ -52,12 +52,14 @@ class BendiDecoder1 extends ByteToMessageDecoder {
 					}
 				}else		//need continue concat
 				{
+					in.resetReaderIndex();
 					if(buflen >= lostLength)
 					{
 						byte[] decode = new byte[lostLength];
 						lostLength = 0;
 						in.readBytes(decode);
 						dataBuffer.put(decode);
+						dataBuffer.flip();
 						decode = new byte[messageLength];
 						dataBuffer.get(decode, 0, messageLength);
 						out.add(new String(decode));
