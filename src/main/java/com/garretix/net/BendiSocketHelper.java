@@ -100,12 +100,18 @@ public class BendiSocketHelper {
 	public static void destory() {
 		if (cf != null && cf.isSuccess()) {
 			cf.channel().close();
-			cf = null;
+		}
+		cf = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (workerGroup != null) {
 			workerGroup.shutdownGracefully();
 			workerGroup = null;
-			bs = null;
-			isClose = true;
 		}
+		bs = null;
+		isClose = true;
 	}
 
 	public static void sendMessage(String sn , String message)
