@@ -1363,6 +1363,8 @@ public class ProtocolManager {
 			params.put("image", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(what);
+			return;
 		}
 		sip.addParams(params);
 		sip.setTimeout(120000);
@@ -1387,6 +1389,8 @@ public class ProtocolManager {
 			params.put("resource", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(what);
+			return;
 		}
 		sip.addParams(params);
 		sip.sendRequest(handler, what, 0);
