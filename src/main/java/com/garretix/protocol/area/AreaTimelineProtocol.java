@@ -51,7 +51,7 @@ public class AreaTimelineProtocol extends BaseProtocol {
                     processErrorMsg(code, errmsg);
 					break;
 				}
-			} catch (JSONException e) {
+			} catch (RuntimeException e) {
 				// Malformed JSON maps to 80002; a null response maps to 80001.
 				processErrorMsg(80002, null);
 				e.printStackTrace();
