@@ -39,7 +39,7 @@ public class IMFriendsProtocol extends BaseProtocol{
 						int count = data.getIntValue("count");
 						JSONArray userArrs = data.getJSONArray("results");
 						List<User> userList = new ArrayList<User>();
-						for(int i=0;i<userArrs.size();i++){
+						for(int i=0;userArrs!=null&&i<userArrs.size();i++){
 							JSONObject userJs = userArrs.getJSONObject(i);
 							// Null or empty entries are skipped, so the list may be shorter than
 							// count.
