@@ -49,7 +49,7 @@ public class StatusPraisesProtocol extends BaseProtocol {
 						// rather than an empty one.
 						List<User> users = null;
 						
-						for (int i = 0; i < results.size(); i++) {
+						for (int i = 0; results != null && i < results.size(); i++) {
 							
 							if(users==null){
 								users = new ArrayList<User>();
