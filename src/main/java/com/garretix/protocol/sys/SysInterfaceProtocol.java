@@ -91,7 +91,7 @@ public class SysInterfaceProtocol extends SysBaseProtocol {
 						// shareList stays null when shares is empty, so receivers get null rather
 						// than an empty list.
 						List<SysShare> shareList = null;
-						for (int i = 0; i < shares.size(); i++) {
+						for (int i = 0; shares != null && i < shares.size(); i++) {
 							if(shareList==null){
 								shareList=new ArrayList<SysShare>();
 							}
