@@ -51,7 +51,7 @@ public class UserFollowsProtocol extends BaseProtocol {
                         // because creation happens before the skip.
                         List<User> userList = null;
 
-                        for (int i = 0; i < results.size(); i++) {
+                        for (int i = 0; results != null && i < results.size(); i++) {
                             if (userList == null)
                                 userList = new ArrayList<User>();
 
