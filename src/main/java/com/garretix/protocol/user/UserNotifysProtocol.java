@@ -52,7 +52,7 @@ public class UserNotifysProtocol extends BaseProtocol {
                         // made before the skip.
                         List<UserNotify> userNotifyList = null;
 
-                        for (int i = 0; i < results.size(); i++) {
+                        for (int i = 0; results != null && i < results.size(); i++) {
                             if (userNotifyList == null)
                                 userNotifyList = new ArrayList<UserNotify>();
 
