@@ -158,9 +158,11 @@ public class BendiMessageController {
                         } else if (backData.getType() == 1) {
                             con.setImage(c.getString("image"));
                             JSONObject s = c.getJSONObject("size");
-                            if (!s.isEmpty()) {
+                            if (s != null && !s.isEmpty()) {
                                 ImageSize size = new ImageSize(s.getIntValue("w"), s.getIntValue("h"));
                                 con.setSize(size);
+                            } else {
+                                con.setSize(new ImageSize(0, 0));
                             }
                         } else {
                             con.setTextmessage(c.getString("type"));
@@ -209,9 +211,11 @@ public class BendiMessageController {
                         } else if (backData.getType() == 1) {
                             con.setImage(c.getString("image"));
                             JSONObject s = c.getJSONObject("size");
-                            if (!s.isEmpty()) {
+                            if (s != null && !s.isEmpty()) {
                                 ImageSize size = new ImageSize(s.getIntValue("w"), s.getIntValue("h"));
                                 con.setSize(size);
+                            } else {
+                                con.setSize(new ImageSize(0, 0));
                             }
                         } else {
                             int mType = c.getIntValue("type");

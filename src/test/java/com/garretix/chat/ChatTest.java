@@ -245,6 +245,17 @@ public class ChatTest extends ChatTestBase {
 		AppHost.idle(900);
 		((ChattingImageMe) mine.findViewById(R.id.chat_item_me_image_rl)).getImageView().performClick();
 		assertEquals("com.garretix.chat.big_image", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+		// a photo that comes without its size is still shown
+		JSONObject content = new JSONObject();
+		content.put("image", image);
+		JSONObject data = new JSONObject();
+		data.put("uid", me.getUid());
+		data.put("type", 1);
+		data.put("content", content);
+		peer.send("/im/send", data);
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 2, 3000));
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.chat_item_other_image_rl).getVisibility());
 	}
 
 	@Test
