@@ -93,16 +93,23 @@ public class BendiNotification {
 				}
 			}
 
-			MediaPlayer mediaPlayer = new MediaPlayer();
+			final MediaPlayer mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(context,
 						RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 				last = System.currentTimeMillis();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
 			}
 		}
 
