@@ -135,6 +135,9 @@ public class FollowApi {
 			params.put("image", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			image.setType(0);
+			handler.sendMessage(handler.obtainMessage(what, image));
+			return;
 		}
 		sip.addParams(params);
 		sip.setTimeout(120000);
