@@ -1,6 +1,7 @@
 package com.garretix.tools;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,7 @@ public class AmapLocationTool implements AMapLocationListener {
 	private float minDistance = 150; // 距离超过150米，回调
 	private static AmapLocationTool instance;
 	public static final int DISTANCE_SECCESS = 0x11111;
-	private Activity act;
+	private Context context;
 	private static Map<String, AMapLocationListener> listeners;
 	private static Map<String, Boolean> hasSentLocation;
 	public static AMapLocation location;
@@ -29,7 +30,7 @@ public class AmapLocationTool implements AMapLocationListener {
 	private boolean gpsEnable = true;
 
 	private AmapLocationTool(Activity act) {
-		this.act = act;
+		this.context = act.getApplicationContext();
 		if (listeners == null) {
 			listeners = new HashMap<String, AMapLocationListener>();
 		}
@@ -55,6 +56,9 @@ public class AmapLocationTool implements AMapLocationListener {
 		if (location != null) {
 			listener.onLocationChanged(location);
 			hasSentLocation.put(listener.getClass().getName(), true);
+			if (!handler.hasMessages(17)) {
+				handler.sendEmptyMessageDelayed(17, AMAP_UPDATE_TIME);
+			}
 		} else {
 			requestLoaction();
 		}
@@ -63,14 +67,14 @@ public class AmapLocationTool implements AMapLocationListener {
 	private void requestLoaction() {
 		// 创建高德定位库管理类
 		if (mLocationManagerProxy == null)
-			mLocationManagerProxy = LocationManagerProxy.getInstance(act);
+			mLocationManagerProxy = LocationManagerProxy.getInstance(context);
 		// 若要一次性定位minTime参数指定为-1
 		mLocationManagerProxy.requestLocationData("lbs", -1, minDistance, this);
 		mLocationManagerProxy.setGpsEnable(gpsEnable);
 	}
 
 	public void onPause() {
-
+		handler.removeMessages(17);
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
