@@ -90,8 +90,19 @@ public class AppConfig2 {
 			}
 			File out = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + source.getName().hashCode() + ".jpg");
 			FileOutputStream fos = new FileOutputStream(out);
-			fos.write(baos.toByteArray());
-			fos.close();
+			boolean written = false;
+			try {
+				fos.write(baos.toByteArray());
+				written = true;
+			} finally {
+				try {
+					fos.close();
+				} finally {
+					if (!written) {
+						out.delete();
+					}
+				}
+			}
 			return out;
 		} catch (Exception e) {
 			e.printStackTrace();
