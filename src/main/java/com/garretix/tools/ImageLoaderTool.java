@@ -78,6 +78,10 @@ public class ImageLoaderTool {
 		}
 		imageView.setTag(uri);
 		if (TextUtils.isEmpty(uri)) {
+			ImageLoader loader = ImageLoader.getInstance();
+			if (loader.isInited()) {
+				loader.cancelDisplayTask(imageView);
+			}
 			imageView.setImageResource(defRes);
 			return;
 		}
