@@ -31,7 +31,7 @@ public class StringTool {
 	}
 
 	private static int weight(char c) {
-		return c > 255 ? 2 : 1;
+		return Character.isLowSurrogate(c) ? 0 : c > 255 ? 2 : 1;
 	}
 
 	/** The longest prefix whose weighted length is at most length. */
