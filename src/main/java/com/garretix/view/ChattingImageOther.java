@@ -77,6 +77,7 @@ public class ChattingImageOther extends RelativeLayout {
 		if (value >= 100) {
 			loadingRL.setVisibility(View.GONE);
 		} else {
+			loadingRL.setVisibility(View.VISIBLE);
 			textView.setText(value + "%");
 		}
 		
