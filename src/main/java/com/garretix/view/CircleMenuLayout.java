@@ -165,7 +165,7 @@ public class CircleMenuLayout extends ViewGroup
         float defaultRadius = layoutSize / 2.0f - childSize / 2;
         int left, top;
         // 每一个item的角度
-        float childAngle = 360 / ((getChildCount() == 1 ? 2 : getChildCount()) - 1);
+        float childAngle = 360f / ((getChildCount() == 1 ? 2 : getChildCount()) - 1);
         defaultRadius = defaultRadius - margin;
         for (int i = 0; i < childCount; i++)
         {
@@ -357,6 +357,7 @@ public class CircleMenuLayout extends ViewGroup
         if (!flinging)
         {
             flingRunnable = new FlingRunnable(2f);
+            flinging = true;
             post(flingRunnable);
         }
     }
