@@ -33,6 +33,10 @@ public class DialogHelper extends Dialog {
 		okStr = okText;
 		onOK = ok;
 		onCancel = cancel;
+		// close the earlier one; one that a finished screen left is detached, and dismissing it would throw
+		if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+			dialog.dismiss();
+		}
 		dialog = new DialogHelper(context);
 		dialog.setCancelable(false);
 		dialog.show();
