@@ -29,6 +29,10 @@ public class ShareDialog extends Dialog {
 		status = s;
 		onOK = ok;
 		onCancel = cancel;
+		// close the earlier one; one that a finished screen left is detached, and dismissing it would throw
+		if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+			dialog.dismiss();
+		}
 		dialog = new ShareDialog(context);
 		dialog.setCancelable(false);
 		dialog.show();
