@@ -138,12 +138,17 @@ public class UpdateDialog extends Dialog {
               handler.sendMessage(msg);
               break;
             case DownloadManager.STATUS_FAILED:
-              // A failed download is removed and then falls through to default, so no message is
-              // sent.
+              // A failed download is removed and the buttons are shown again.
               dowanloadmanager.remove(lastDownloadId);
+              msg.what = 3;
+              handler.sendMessage(msg);
+              break;
             default:
                 break;
             }
+        }
+        if (c != null) {
+            c.close();
         }
 	}	
 	
@@ -159,6 +164,11 @@ public class UpdateDialog extends Dialog {
         	 // Success closes every tracked activity before dismissing the dialog.
         	 BendiApp.getInstance().removeActivitys();
         	 dim();
+        	 break;
+         case 3:
+        	 btn_container.setVisibility(View.VISIBLE);
+        	 progress_bar.setVisibility(View.GONE);
+        	 break;
          }
         };
     };
