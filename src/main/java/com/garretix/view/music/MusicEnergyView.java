@@ -140,11 +140,22 @@ public class MusicEnergyView extends SurfaceView implements SurfaceHolder.Callba
 	}
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (analyzer == null)
+		{
+			analyzer = new AudioEnergyAnalyzer(0, 1024);
+			analyzer.start();
+		}
 		drawFrame();
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		
+		handler.removeCallbacks(updateTask);
+		if (analyzer != null)
+		{
+			analyzer.stop();
+			analyzer.release();
+			analyzer = null;
+		}
 	}	
 	
 }
