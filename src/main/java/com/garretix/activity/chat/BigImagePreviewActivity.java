@@ -225,15 +225,12 @@ public class BigImagePreviewActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		// onDestroy is called here and again by the system later, so it must survive running
-		// twice.
 		super.finish();
-		onDestroy();
 	}
 
 	@Override
 	protected void onDestroy() {
-		// bigImage is null for network images and on the second call. The exception is swallowed
+		// bigImage is null for network images. The exception is swallowed
 		// so the fields are still cleared and super.onDestroy still runs.
 		try {
 			bigImage.recycle();

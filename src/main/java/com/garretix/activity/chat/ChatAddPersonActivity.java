@@ -213,9 +213,7 @@ public class ChatAddPersonActivity extends BaseActivity {
 	
 	@Override
 	public void finish() {
-		// onDestroy is also called here directly, besides the system's own call.
 		super.finish();
-		onDestroy();
 	}
 	
 	private Handler handler = new Handler(){

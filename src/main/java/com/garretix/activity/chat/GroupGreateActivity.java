@@ -134,6 +134,5 @@ public class GroupGreateActivity extends BaseActivity{
     @Override
     public void finish() {
         super.finish();
-        onDestroy();
     }
 }

@@ -621,7 +621,6 @@ public class MomentCommentsActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		
-		onDestroy();
 	}
 
 	//***************************************************************************statusDetail*************************************************************************************************/

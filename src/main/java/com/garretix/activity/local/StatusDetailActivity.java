@@ -1130,7 +1130,6 @@ public class StatusDetailActivity extends BaseActivity implements DoubleClickLis
 	@Override
 	public void finish() {
 		super.finish();
-		this.onDestroy();
 	}
 
 	public interface MyLongClick {

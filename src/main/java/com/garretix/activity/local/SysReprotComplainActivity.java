@@ -185,6 +185,5 @@ public class SysReprotComplainActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();	
 	}
 }

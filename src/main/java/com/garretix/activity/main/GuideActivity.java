@@ -226,7 +226,6 @@ public class GuideActivity extends BaseActivity {
 
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 
 	public class StartViewPagerAdapter extends PagerAdapter {

@@ -527,8 +527,6 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	public void finish() {
-		// onDestroy therefore runs when finishing and again when the system destroys the activity.
-		this.onDestroy();
 		super.finish();
 	}
 	

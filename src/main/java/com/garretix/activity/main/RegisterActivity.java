@@ -252,6 +252,5 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

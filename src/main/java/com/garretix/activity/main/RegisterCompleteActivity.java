@@ -394,7 +394,6 @@ public class RegisterCompleteActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 
 }

@@ -82,6 +82,5 @@ public class StartActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

@@ -670,7 +670,6 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 
 	@Override

@@ -195,7 +195,6 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 	
 }

@@ -76,7 +76,6 @@ public class AuthProtocolActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 	
 }

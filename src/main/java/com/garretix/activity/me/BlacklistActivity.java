@@ -172,6 +172,5 @@ public class BlacklistActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

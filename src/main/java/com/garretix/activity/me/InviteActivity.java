@@ -322,7 +322,6 @@ public class InviteActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        onDestroy();
     }
 
     @Override

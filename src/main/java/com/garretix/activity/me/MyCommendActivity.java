@@ -212,7 +212,6 @@ public class MyCommendActivity extends BaseActivity implements AMapLocationListe
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 
 }

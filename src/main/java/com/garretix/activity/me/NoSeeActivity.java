@@ -199,7 +199,6 @@ public class NoSeeActivity extends BaseActivity implements PullToRefreshBase.OnR
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 
 }

@@ -290,6 +290,5 @@ public class NotifySettingActivity extends BaseActivity{
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

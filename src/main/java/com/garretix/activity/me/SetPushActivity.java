@@ -321,6 +321,5 @@ public class SetPushActivity extends BaseActivity implements RadioGroup.OnChecke
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

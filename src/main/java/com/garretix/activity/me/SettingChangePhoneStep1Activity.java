@@ -117,6 +117,5 @@ public class SettingChangePhoneStep1Activity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

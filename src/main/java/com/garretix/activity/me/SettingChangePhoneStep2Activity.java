@@ -237,6 +237,5 @@ public class SettingChangePhoneStep2Activity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }

@@ -171,7 +171,6 @@ public class SupportActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 
 }

@@ -133,6 +133,5 @@ public class GroupGreateActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		onDestroy();
 	}
 }
