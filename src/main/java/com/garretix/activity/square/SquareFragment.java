@@ -70,6 +70,7 @@ public class SquareFragment extends BaseFragment {
 		if(viewList==null){
 			viewList =new ArrayList<View>();
 		}
+		viewList.clear();
 		// Page order is local (0), all (1), area (2). setCurrentPage and onPageSelected index by
 		// this order.
 		viewList.add(localSquareView);
