@@ -69,7 +69,7 @@ public class NewGroupActivity extends BaseActivity {
 				UserRelation userRelation = (UserRelation) msg.obj;
 				if (userRelation != null) {
 					users = userRelation.getResults();
-					adapter.setData(users);
+					adapter.setData(ListTool.getmDataSub(searchEdit.getText().toString().trim(), users));
 					adapter.refresh();
 					// Refilling the cache here means later opens take the 272 path.
 					contactManager.saveUserList(users);
