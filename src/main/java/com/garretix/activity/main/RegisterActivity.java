@@ -172,9 +172,11 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (context != null) {
-				// This runs for every message, timer ticks included, so any open loading dialog
-				// closes on the first reply.
-				dismissLoading();
+				// This runs for every message but the timer's, so an open loading dialog closes on
+				// the first reply.
+				if (msg.what != CountDownTimerTool.TICK && msg.what != CountDownTimerTool.FINISH) {
+					dismissLoading();
+				}
 				switch (msg.what) {
 				case 275:
 					finish();

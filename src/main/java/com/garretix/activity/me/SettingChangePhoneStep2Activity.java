@@ -92,9 +92,11 @@ public class SettingChangePhoneStep2Activity extends BaseActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Every message dismisses the loading view first, including timer updates.
+			// Every message but the timer's dismisses the loading view first.
 			if (context != null) {
-				dismissLoading();
+				if (msg.what != CountDownTimerTool.TICK && msg.what != CountDownTimerTool.FINISH) {
+					dismissLoading();
+				}
 				switch (msg.what) {
 				case GET_VERIFICATION: 
 					// The countdown starts only after a successful reply. A failed request goes to
@@ -150,7 +152,7 @@ public class SettingChangePhoneStep2Activity extends BaseActivity {
 				// Both buttons read the number again, so the number sent with the code is whatever
 				// is in the field at submit time.
 				phoneStr = passwordET.getText().toString();
-				verification = verificationET.getText().toString();
+				verification = verificationET.getText().toString().trim();
 				// Because of &&, the code is checked only if the number passes, so at most one
 				// toast is shown.
 				if (verifyPhone()&&verifyVerification()) {
