@@ -156,7 +156,7 @@ public class SupportActivity extends BaseActivity {
 					CommonTool.showToast(context,getResources().getString(R.string.input_edt_feedback_success));
 					break;
 				default:
-					CommonTool.showToast(context, "");
+					processError(msg.what, (String) msg.obj);
 					break;
 				}
 			}
