@@ -147,6 +147,9 @@ public class BlacklistActivity extends BaseActivity {
 	private UserListAdapter.MyOnClickListener listener = new UserListAdapter.MyOnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// While a refresh is pending the adapter is cleared, so the tap is ignored.
+			if (adapter == null)
+				return;
 			positionCount = getPosition();
 			ConfirmDialog.show(context, getResources().getString(R.string.remind), getResources().getString(R.string.remove_black_list), ok, cancel);
 			

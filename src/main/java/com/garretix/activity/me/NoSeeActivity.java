@@ -163,6 +163,9 @@ public class NoSeeActivity extends BaseActivity implements PullToRefreshBase.OnR
 		
 		@Override
 		public void onClick(View v) {
+			// While a refresh is pending the adapter is cleared, so the tap is ignored.
+			if (adapter == null)
+				return;
 			// The row index is kept in a field because the ok listener runs later, from the
 			// dialog.
 			positionCount = getPosition();
