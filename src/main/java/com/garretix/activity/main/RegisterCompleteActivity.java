@@ -218,11 +218,13 @@ public class RegisterCompleteActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is checked only for the camera, so the other branches guard their own inputs:
-		// the crop files or data.
+		// resultCode is checked only for the camera and the crop, so the gallery branch guards its
+		// own input: the data.
 		switch (requestCode) {
 		case PHOTOZOOM:
-			getImageToView();
+			if (resultCode == RESULT_OK) {
+				getImageToView();
+			}
 			break;
 		case LOCAL_PIC:
 			if (data != null) {
