@@ -215,7 +215,6 @@ public class PhotoChooseActivity extends BaseActivity implements MediaScannerCon
 						PhotoTool.save(mPhotoOnSDCardUri, context);
 					}
 					startCropImage(mPhotoOnSDCardUri,ACTIVITY_CROP_CAMERA_IMAGE);
-					PhotoTool.save(mPhotoOnSDCardUri, context);
 
 				}
 				break;
