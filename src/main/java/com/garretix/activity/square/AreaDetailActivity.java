@@ -445,8 +445,8 @@ public class AreaDetailActivity extends BaseActivity {
 					}
 					break;
 				case R.id.area_detail_screen_reback:
-					screenSeekBar.setIshide(false);
 					screenSeekBar.setProgress(0);
+					screenSeekBar.setIshide(false);
 					screenContent.setVisibility(View.VISIBLE);
 					timeMore.setImageResource(R.drawable.area_detail_down);
 					distanceMore.setImageResource(R.drawable.area_detail_down);
