@@ -46,7 +46,7 @@ public class UserBlocksProtocol extends BaseProtocol {
 						// The list is created on the first element, so an empty results array
 						// leaves it null rather than empty.
 						List<User> userList = null;
-						for (int i = 0; i < results.size(); i++) {
+						for (int i = 0; results != null && i < results.size(); i++) {
 							if(userList == null)
 								userList = new ArrayList<User>();
 							JSONObject result = results.getJSONObject(i);

@@ -49,7 +49,7 @@ public class UserCircleProtocol extends BaseProtocol {
 						// This is always created, so an empty results array gives an empty list,
 						// not null.
 						List<UserCircle> userFeedsList = new ArrayList<UserCircle>();
-						for (int i = 0; i < results.size(); i++) {
+						for (int i = 0; results != null && i < results.size(); i++) {
 							JSONObject result = results.getJSONObject(i);
 							// Null or empty entries are skipped, and count stays the server's
 							// total either way.

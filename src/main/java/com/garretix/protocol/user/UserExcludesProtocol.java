@@ -47,7 +47,7 @@ public class UserExcludesProtocol extends BaseProtocol {
 						// The list stays null until the first element, so an empty results array
 						// reaches the receiver as a null list.
 						List<User> userList = null;
-						for (int i = 0; i < results.size(); i++) {
+						for (int i = 0; results != null && i < results.size(); i++) {
 							if (userList == null)
 								userList = new ArrayList<User>();
 							JSONObject result = results.getJSONObject(i);

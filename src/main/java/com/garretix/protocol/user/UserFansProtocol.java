@@ -49,7 +49,7 @@ public class UserFansProtocol extends BaseProtocol {
 						// This is left null when results is empty, so receivers see null rather
 						// than an empty list.
 						List<User> userList = null;
-						for (int i = 0; i < results.size(); i++) {
+						for (int i = 0; results != null && i < results.size(); i++) {
 							if (userList == null)
 								userList = new ArrayList<User>();
 							JSONObject result = results.getJSONObject(i);
