@@ -52,7 +52,7 @@ public class AreaNearestProtocol extends BaseProtocol {
                     processErrorMsg(code, errmsg);
 					break;
 				}
-			} catch (JSONException e) {
+			} catch (RuntimeException e) {
 				processErrorMsg(80002, null);
 				e.printStackTrace();
 			}

@@ -51,7 +51,7 @@ public class AreaRangeProtocol extends BaseProtocol {
                     processErrorMsg(code, errmsg);
 					break;
 				}
-			} catch (JSONException e) {
+			} catch (RuntimeException e) {
 				processErrorMsg(80002, null);
 				e.printStackTrace();
 			}
