@@ -36,6 +36,8 @@ public class GroupMessage extends IMessageData implements Serializable {
 				if (sizeJs != null && !sizeJs.isEmpty()) {
 					ImageSize size = new ImageSize(sizeJs.getIntValue("w"), sizeJs.getIntValue("h"));
 					imContent.setSize(size);
+				} else {
+					imContent.setSize(new ImageSize(0, 0));
 				}
 			} else if (msgType == 2) {
 				int type = contentJs.getIntValue("type");
