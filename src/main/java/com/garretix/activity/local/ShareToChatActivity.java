@@ -126,6 +126,7 @@ public class ShareToChatActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					ShareDialog.dismiss(context);
 					Intent i = new Intent("com.garretix.chating");
 					i.putExtra("user", user);
 					i.putExtra("status", status);
@@ -177,6 +178,7 @@ public class ShareToChatActivity extends BaseActivity {
 						
 						@Override
 						public void onClick(View v) {
+							ShareDialog.dismiss(context);
 							Intent i = new Intent("com.garretix.chating");
 							i.putExtra("user", item.getUser());
 							i.putExtra("status", status);
