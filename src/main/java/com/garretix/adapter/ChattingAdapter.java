@@ -133,7 +133,7 @@ public class ChattingAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				callback.callback(data, false, 1);
-				return false;
+				return true;
 			}
 		};
 

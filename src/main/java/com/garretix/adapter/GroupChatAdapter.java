@@ -122,7 +122,7 @@ public class GroupChatAdapter extends BaseAdapter {
 				// Returning false leaves the long press unconsumed, so the image click that opens
 				// the large view can still run after it.
 				callback.callback(data, false, 1);
-				return false;
+				return true;
 			}
 		};
 		setImageProgressListener(holder, data);
