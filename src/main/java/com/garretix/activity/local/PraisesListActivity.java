@@ -229,6 +229,17 @@ public class PraisesListActivity extends BaseActivity implements PullToRefreshBa
 				/** 关注状态0未关注,1已关注,2粉丝,3交互关注,4黑名单,5交互黑名单,6粉丝黑名单 **/
 				
 				imageView = (ImageView) v;
+				final ImageView tappedView = imageView;
+				final User tappedUser = praisesUser;
+				// Each request gets its own handler so the reply updates the row that sent it.
+				Handler replyHandler = new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						imageView = tappedView;
+						praisesUser = tappedUser;
+						handler.handleMessage(msg);
+					}
+				};
 
 				// Transitions: 0 follow gives 1, 1 unfollow gives 0, 2 follow gives 3, 3 unfollow
 				// gives 2, and 4 or 6 unblock gives arg1. Status 5 and any other value do nothing.
@@ -236,32 +247,32 @@ public class PraisesListActivity extends BaseActivity implements PullToRefreshBa
 				/** 未关注 **/
 				case 0:
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_followe));
-					ProtocolManager.getUserFollowPost(handler, followed_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowPost(replyHandler, followed_SUCCUSS, praisesUser.getUid());
 					break;
 				/*** 已关注 **/
 				case 1:
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_unfollow));
-					ProtocolManager.getUserFollowDelete(handler, unfollow_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowDelete(replyHandler, unfollow_SUCCUSS, praisesUser.getUid());
 					break;
 				/** 粉丝 **/
 				case 2:
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_followe));
-					ProtocolManager.getUserFollowPost(handler, mutual_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowPost(replyHandler, mutual_SUCCUSS, praisesUser.getUid());
 					break;
 				/** 交互关注 **/
 				case 3:
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_unfollow));
-					ProtocolManager.getUserFollowDelete(handler, followme_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserFollowDelete(replyHandler, followme_SUCCUSS, praisesUser.getUid());
 					break;
 				/** 黑名单 */
 				case 4:
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_block_delete));
-					ProtocolManager.getUserBlockDelete(handler, block_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserBlockDelete(replyHandler, block_SUCCUSS, praisesUser.getUid());
 					break;
 				/** 粉丝黑名单 **/
 				case 6:
 					showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_block_delete));
-					ProtocolManager.getUserBlockDelete(handler, block_SUCCUSS, praisesUser.getUid());
+					ProtocolManager.getUserBlockDelete(replyHandler, block_SUCCUSS, praisesUser.getUid());
 					break;
 
 				default:

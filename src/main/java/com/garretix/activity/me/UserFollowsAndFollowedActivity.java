@@ -139,43 +139,54 @@ public class UserFollowsAndFollowedActivity extends BaseActivity implements
 				praisesUser = (User) adapter.getItem(positionCount);
 				userRelstat = praisesUser.getRelstat();
 				imageView = (ImageView) v;
+				final ImageView tappedView = imageView;
+				final User tappedUser = praisesUser;
+				// Each request gets its own handler so the reply updates the row that sent it.
+				Handler replyHandler = new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						imageView = tappedView;
+						praisesUser = tappedUser;
+						handler.handleMessage(msg);
+					}
+				};
 				// 0 follows and becomes 1, 1 unfollows and becomes 0, 2 follows and becomes 3, 3
 				// unfollows and becomes 2. 4 and 6 unblock. Any other value does nothing.
 				switch (userRelstat) {
 				case 0:// 用户关系 未关注 加关注
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_followe));
-					ProtocolManager.getUserFollowPost(handler, followed_SUCCUSS,
+					ProtocolManager.getUserFollowPost(replyHandler, followed_SUCCUSS,
 							praisesUser.getUid());
 					break;
 				case 1:// 用户关系
 						// 关注
 						// 取消关注
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_unfollow));
-					ProtocolManager.getUserFollowDelete(handler,
+					ProtocolManager.getUserFollowDelete(replyHandler,
 							unfollow_SUCCUSS, praisesUser.getUid());
 					break;
 				case 2:// 用户关系 粉丝 关注对方
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_followe));
-					ProtocolManager.getUserFollowPost(handler, mutual_SUCCUSS,
+					ProtocolManager.getUserFollowPost(replyHandler, mutual_SUCCUSS,
 							praisesUser.getUid());
 					break;
 				case 3:// 用户关系
 						// 互相关注
 						// 取消关注
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_unfollow));
-					ProtocolManager.getUserFollowDelete(handler,
+					ProtocolManager.getUserFollowDelete(replyHandler,
 							followme_SUCCUSS, praisesUser.getUid());
 					break;
 				case 4:// 用户关系
 						// 被屏蔽用户
 					showLoading(getWindow().getDecorView(), true, getResources().getString(R.string.user_block_delete));
-					ProtocolManager.getUserBlockDelete(handler,
+					ProtocolManager.getUserBlockDelete(replyHandler,
 							block_SUCCUSS, praisesUser.getUid());
 					break;
 				case 6:// 用户关系
 						// 被屏蔽用户
 					showLoading(context.getWindow().getDecorView(), true, context.getResources().getString(R.string.user_block_delete));
-					ProtocolManager.getUserBlockDelete(handler,
+					ProtocolManager.getUserBlockDelete(replyHandler,
 							block_SUCCUSS, praisesUser.getUid());
 					break;
 				default:
