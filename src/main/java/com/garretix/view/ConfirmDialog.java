@@ -47,6 +47,10 @@ public class ConfirmDialog extends Dialog {
 		contentStr = text;
 		onOK = ok;
 		onCancel = cancel;
+		// close the earlier one; one that a finished screen left is detached, and dismissing it would throw
+		if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+			dialog.dismiss();
+		}
 		dialog = new ConfirmDialog(context);
 		// The back key does not close it, so the button listeners have to dismiss it.
 		dialog.setCancelable(false);
