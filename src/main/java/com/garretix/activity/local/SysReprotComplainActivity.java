@@ -141,10 +141,10 @@ public class SysReprotComplainActivity extends BaseActivity {
             editEnd = contentEdt.getSelectionEnd(); 
 			isTos = true;
 			// Over MAX_LENGTH the send button is greyed and unclickable. This check uses the
-			// untrimmed text, unlike the counter. Clearing the field keeps whatever state the
+			// trimmed text, as the counter does. Clearing the field keeps whatever state the
 			// button last had.
 			if(!TextUtils.isEmpty(contentEdt.getText())){
-				int num = StringTool.calculateLength(s.toString());
+				int num = StringTool.calculateLength(s.toString().trim());
 				if(num>MAX_LENGTH){
 					titleRight.setTextColor(context.getResources().getColor(R.color.bendi_gray_text));
 					titleRight.setClickable(false);

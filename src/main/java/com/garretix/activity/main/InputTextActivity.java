@@ -273,7 +273,7 @@ public class InputTextActivity extends BaseActivity {
 			// Empty text leaves the submit button in whatever state it last had. Over the limit,
 			// it is greyed and not clickable.
 			if (!TextUtils.isEmpty(et.getText())) {
-				if (StringTool.calculateLength(s.toString()) > MAX_LENGTH) {
+				if (StringTool.calculateLength(s.toString().trim()) > MAX_LENGTH) {
 					subbmit.setTextColor(context.getResources().getColor(
 							R.color.bendi_gray_text));
 					subbmit.setClickable(false);
