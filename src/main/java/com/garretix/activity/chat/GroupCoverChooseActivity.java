@@ -41,6 +41,7 @@ public class GroupCoverChooseActivity extends BaseActivity {
             if (context == null) {
                 return;
             }
+            mLoadingView.setVisibility(View.GONE);
             switch (msg.what) {
                 case COVER_SUCCESS:
                     // The loading view is hidden before the empty check, so it also goes away when

@@ -51,6 +51,7 @@ public class GroupMenbersActivity extends BaseActivity implements PullToRefreshB
             // them, even an empty one.
             pullToLView.onRefreshComplete();
             dismissLoading();
+            mLoadingView.setVisibility(View.GONE);
             switch (msg.what) {
                 case MENBERS:
                     mLoadingView.setVisibility(View.GONE);
