@@ -27,8 +27,8 @@ import com.garretix.view.ClearAutoCompleteText;
  */
 public class FindPassActivity extends BaseActivity {
 	/**
-	 * These codes share the handler's msg.what space with 2184 and 2457, which the handler treats
-	 * as timer tick and timer end, so they must stay distinct from those.
+	 * These codes share the handler's msg.what space with CountDownTimerTool.TICK and FINISH,
+	 * which it treats as timer tick and timer end, so they must stay distinct from those.
 	 */
 	private static final int GET_VERIFICATION = 0x11111; // 获取验证码成功
 	private static final int CHECK_VERIFICATION = 0x1112; // 验证验证码
@@ -184,14 +184,14 @@ public class FindPassActivity extends BaseActivity {
 			if (context != null) {
 				// Runs for every message except timer ticks and timer end, so a pending request
 				// keeps its loading view.
-				if (msg.what != 2184 && msg.what != 2457) {
+				if (msg.what != CountDownTimerTool.TICK && msg.what != CountDownTimerTool.FINISH) {
 					dismissLoading();
 				}
 				switch (msg.what) {
 				case GET_VERIFICATION: // 获取验证码成功
 					startTimer(60);
 					break;
-				case 2184: // 计时中
+				case CountDownTimerTool.TICK: // 计时中
 					// 设置按钮不可用
 					getVerification.setEnabled(false);
 					// 设置按钮背景
@@ -199,7 +199,7 @@ public class FindPassActivity extends BaseActivity {
 					// 设置按钮上的文字
 					getVerification.setText(getResources().getString(R.string.resend) + "(" + msg.arg1 + ")");
 					break;
-				case 2457: // 计时 结束
+				case CountDownTimerTool.FINISH: // 计时 结束
 					getVerification.setEnabled(true);
 					getVerification.setBackgroundResource(R.drawable.green_no_stroke_bg);
 					// 设置按钮上的文字

@@ -27,8 +27,8 @@ import com.garretix.view.ClearAutoCompleteText;
  */
 public class RegisterActivity extends BaseActivity {
 	/**
-	 * These codes, 2184, 2457 and 275 share one handler with the server replies, so every value
-	 * must stay distinct; anything unmatched falls through to processError.
+	 * These codes, the timer's TICK and FINISH, and 275 share one handler with the server replies,
+	 * so every value must stay distinct; anything unmatched falls through to processError.
 	 */
 	private static final int GET_VERIFICATION = 0X11111;
 	private static final int RESULT = 0X1111;
@@ -196,13 +196,13 @@ public class RegisterActivity extends BaseActivity {
 					startActivity(intent);
 					break;
 				// 倒计时进行中
-				case 2184:
+				case CountDownTimerTool.TICK:
 					getVerification.setEnabled(false);
 					getVerification.setBackgroundResource(R.drawable.gray_no_stroke_bg);
 					getVerification.setText(getResources().getString(R.string.resend) + "(" + msg.arg1 + ")");
 					break;
 				// 倒计时结束
-				case 2457:
+				case CountDownTimerTool.FINISH:
 					getVerification.setEnabled(true);
 					getVerification.setBackgroundResource(R.drawable.green_no_stroke_bg);
 					getVerification.setText(getResources().getString(R.string.resend_verification_code));

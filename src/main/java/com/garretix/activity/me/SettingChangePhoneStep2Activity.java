@@ -117,7 +117,7 @@ public class SettingChangePhoneStep2Activity extends BaseActivity {
 					ViewTool.edtFocusable(passwordET);
 					break;
 				//计时器剩余时间
-				case 2184: 
+				case CountDownTimerTool.TICK: 
 					getVerification.setEnabled(false);
 					getVerification.setBackgroundResource(R.drawable.gray_no_stroke_bg);
 					// arg1 appears in brackets after the resend text, e.g. "(45)".
@@ -126,7 +126,7 @@ public class SettingChangePhoneStep2Activity extends BaseActivity {
 									+ "(" + msg.arg1 + ")");
 					break;
 				// 计时结束
-				case 2457:
+				case CountDownTimerTool.FINISH:
 					getVerification.setEnabled(true);
 					getVerification.setBackgroundResource(R.drawable.green_no_stroke_bg);
 					getVerification
