@@ -6,8 +6,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.garretix.controller.ChatController;
+
 /**
- * Binder stub that forwards every incoming message to the given handler as what 19.
+ * Binder stub that forwards every incoming message to the given handler as ChatController.MESSAGE.
  */
 public class BendiMessageListener extends IBendiMessageListener.Stub {
     private Context context;
@@ -40,7 +42,7 @@ public class BendiMessageListener extends IBendiMessageListener.Stub {
          * 此方法在另一个线程中调用
          */
         Message m = new Message();
-        m.what = 19;
+        m.what = ChatController.MESSAGE;
         m.obj = copy(msg);
         handler.sendMessage(m);
     }

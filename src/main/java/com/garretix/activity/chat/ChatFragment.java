@@ -299,7 +299,7 @@ public class ChatFragment extends BaseFragment {
 			switch (msg.what) {
 			// The controller posts here while the fragment is resumed; this code reloads the chat
 			// list.
-			case 19:
+			case ChatController.MESSAGE:
 				setAdapter();
 				break;
 			case GROUP_CURRENT:

@@ -81,7 +81,7 @@ public class ChattingActivity extends BaseActivity{
 		public void handleMessage(android.os.Message msg) {
 			if(context == null)return;
 			switch (msg.what) {
-			case 19:
+			case ChatController.MESSAGE:
 				setAdapter(0, chattingAdapter.getCount() + 1);
 				break;
 			}

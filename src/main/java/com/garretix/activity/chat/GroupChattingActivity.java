@@ -125,7 +125,7 @@ public class GroupChattingActivity extends BaseActivity {
 
 		// The first page is loaded through the handler as message 19, the same path later reloads
 		// use.
-		handler.sendEmptyMessage(19);
+		handler.sendEmptyMessage(ChatController.MESSAGE);
 	}
 	
 	/** 调用相册 **/
@@ -318,7 +318,7 @@ public class GroupChattingActivity extends BaseActivity {
 			}
 			int count;
 			switch (msg.what) {
-			case 19://设置列表数据
+			case ChatController.MESSAGE://设置列表数据
 				if(groupChatAdapter == null){
 					count = 0;
 				}else{
@@ -334,7 +334,7 @@ public class GroupChattingActivity extends BaseActivity {
 				}
 				setAdapter(0, count);
 				break;
-			case 25://加入群结果
+			case ChatController.GROUP_JOIN://加入群结果
 				IMessageData quidata = (IMessageData)msg.obj;
 				// Results for other groups are ignored. Any status other than 2 sends another join
 				// request. Status 2 stores this group as the user's group and redraws the join or
@@ -348,10 +348,10 @@ public class GroupChattingActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 32:
+			case ChatController.GROUP_MESSAGE:
 				getLastMessages();
 				break;
-			case 33://群人数变化
+			case ChatController.ADD_GROUP_MEMBERS://群人数变化
 				// arg1 is a signed change in member count and may be negative.
 				group.setMembers(group.getMembers() + msg.arg1);
 				setTitleCount(group.getMembers());

@@ -157,7 +157,7 @@ public class ShareToChatActivity extends BaseActivity {
 			}
 			pullListView.onRefreshComplete();
 			switch (msg.what) {
-			case 19:
+			case ChatController.MESSAGE:
 				refreshList();
 				break;
 

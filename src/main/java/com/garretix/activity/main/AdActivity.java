@@ -46,10 +46,10 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 				return;
 			}
 			switch (msg.what) {
-			case 2184:// 倒计时秒数更新
+			case CountDownTimerTool.TICK:// 倒计时秒数更新
 				timerText.setText(context.getResources().getString(R.string.notice_timer_skip) + msg.arg1 + "s");
 				break;
-			case 2457:// 倒计时结束
+			case CountDownTimerTool.FINISH:// 倒计时结束
 				skipToMain();
 				break;
 			default:

@@ -63,7 +63,7 @@ public class GuideActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 275:
+			case BendiApp.FINISH_ACTIVITY:
 				finish();
 				break;
 			default:

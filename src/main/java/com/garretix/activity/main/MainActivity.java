@@ -113,9 +113,9 @@ public class MainActivity extends BaseActivity {
 		
 		chatContorller = ChatController.getInstance(context);
 		chatContorller.setMainActHandler(handler);
-		// The badge is refreshed 500 ms later by message 19; ChatController also gets this handler
-		// to post to.
-		handler.sendEmptyMessageDelayed(19, 500);
+		// The badge is refreshed 500 ms later by ChatController.MESSAGE; ChatController also gets
+		// this handler to post to.
+		handler.sendEmptyMessageDelayed(ChatController.MESSAGE, 500);
 
 		fragmentManager = getFragmentManager();
 		// Must follow initViews and the fragmentManager assignment, since tab selection uses both.
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
 			// Messages are dropped while context is null.
 			if (context!=null) {
 				switch (msg.what) {
-				case 19:
+				case ChatController.MESSAGE:
 					// Numeric counts use a 14dp square placed right of the chat icon.
 					int length = DeviceTool.Dp2Px(context, 14);
 					RelativeLayout.LayoutParams unReadBgl = new RelativeLayout.LayoutParams(length,length);
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
 		chatLL.setOnClickListener(this);
 		meLL.setOnClickListener(this);
 		
-		// The badge starts hidden only when the static count is 0; message 19 settles it
+		// The badge starts hidden only when the static count is 0; ChatController.MESSAGE settles it
 		// afterwards.
 		if (unReadNum==0) {
 			unReadTV.setVisibility(View.GONE);

@@ -192,7 +192,7 @@ public class PhotoChooseActivity extends BaseActivity implements MediaScannerCon
 			switch (msg.what) {
 				// 0x113 closes this screen. The handler is registered with the app in onCreate so
 				// it can be reached from elsewhere.
-				case 0x113:
+				case BendiApp.FINISH_ACTIVITY:
 					finish();
 					break;
 				default:

@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
 					dismissLoading();
 				}
 				switch (msg.what) {
-				case 275:
+				case BendiApp.FINISH_ACTIVITY:
 					finish();
 					break;
 				case GET_VERIFICATION:

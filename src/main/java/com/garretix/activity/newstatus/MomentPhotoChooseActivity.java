@@ -441,7 +441,7 @@ public class MomentPhotoChooseActivity extends BaseActivity implements MediaScan
              // Message 275, posted through the handler registered with BendiApp, closes this
              // screen.
              switch (msg.what){
-                 case 275:
+                 case BendiApp.FINISH_ACTIVITY:
                  	finish();
                      break;
                  default:

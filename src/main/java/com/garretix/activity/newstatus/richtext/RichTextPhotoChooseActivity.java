@@ -81,7 +81,7 @@ public class RichTextPhotoChooseActivity extends BaseActivity implements MediaSc
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 275:
+                case BendiApp.FINISH_ACTIVITY:
                     finish();
                     break;
             }
