@@ -196,9 +196,8 @@ public class MainActivity extends BaseActivity {
 					update();
 					break;
 				case CHECK_VERSION:
-					SysUpgrade version = new SysUpgrade();
-					// msg.obj replaces the fresh instance; a null reply skips the check.
-					version = (SysUpgrade) msg.obj;
+					// a null reply skips the check
+					SysUpgrade version = (SysUpgrade) msg.obj;
 					if (version != null) {
 						String verUrl = version.getUrl();
 						int ver = version.getVer();

@@ -136,8 +136,7 @@ public class AboutActivity extends BaseActivity {
 			if (context != null) {
 				switch (msg.what) {
 				case CHECK_VERSION:
-					SysUpgrade version = new SysUpgrade();
-					version = (SysUpgrade) msg.obj;
+					SysUpgrade version = (SysUpgrade) msg.obj;
 					if(version == null){
 						CommonTool.showToast(context, getResources().getString(R.string.latest_version));//版本检测异常
 					}else{
