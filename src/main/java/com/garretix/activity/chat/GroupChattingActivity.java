@@ -335,12 +335,12 @@ public class GroupChattingActivity extends BaseActivity {
 				setAdapter(0, count);
 				break;
 			case ChatController.GROUP_JOIN://加入群结果
-				IMessageData quidata = (IMessageData)msg.obj;
+				IMessageData joinResult = (IMessageData)msg.obj;
 				// Results for other groups are ignored. Any status other than 2 sends another join
 				// request. Status 2 stores this group as the user's group and redraws the join or
 				// input bar.
-				if(TextUtils.equals(group.getId(), quidata.getGrpid())){
-					if(2 != quidata.getStatus()){
+				if(TextUtils.equals(group.getId(), joinResult.getGrpid())){
+					if(2 != joinResult.getStatus()){
 						groupJoin();
 					}else{
 						SysConfigTool.saveMyGroup(group);

@@ -61,11 +61,11 @@ public class InputTextActivity extends BaseActivity {
 				dismissLoading(); // 取消对话框
 				switch (msg.what) {
 				case INPUTNAME_SECCESS: // 修改姓名成功
-					setR(INPUTNAME_SECCESS, contentRevise);
+					setInputResult(INPUTNAME_SECCESS, contentRevise);
 					finish();
 					break;
 				case INPUTSIGNATURE_SECCESS: // 修改介绍成功
-					setR(INPUTSIGNATURE_SECCESS, contentRevise);
+					setInputResult(INPUTSIGNATURE_SECCESS, contentRevise);
 					finish();
 					break;
 				case EDIT:
@@ -83,10 +83,10 @@ public class InputTextActivity extends BaseActivity {
 	 * The caller tells name from introduction by resultCode. The text comes back under
 	 * "input_text".
 	 */
-	private void setR(int num, String prt) {
+	private void setInputResult(int resultCode, String text) {
 		Intent intent2 = new Intent();
-		intent2.putExtra("input_text", prt);
-		setResult(num, intent2);
+		intent2.putExtra("input_text", text);
+		setResult(resultCode, intent2);
 	}
 
 	@Override
