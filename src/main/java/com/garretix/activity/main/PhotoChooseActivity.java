@@ -384,7 +384,7 @@ public class PhotoChooseActivity extends BaseActivity implements MediaScannerCon
 	class MyAdapter extends CursorAdapter {
 
 		int lineCount = 3;	// images per row
-		int functionCount = 1;	// leading slots used by the camera button
+		int functionCount = isMsgSend ? 0 : 1;	// leading slots used by the camera button
 		Cursor cursor;
 		int width;	// width and height of each image
 		public String selectImgId;
@@ -402,15 +402,16 @@ public class PhotoChooseActivity extends BaseActivity implements MediaScannerCon
 			if (cursor == null) {
 				return 0;
 			}
-			// Rows are ceil(images/3). For example, 7 images give 2 full rows plus 1 for the
-			// remainder, so 3 rows.
-			int count =	cursor.getCount()/lineCount;
-			int yushu = cursor.getCount()%lineCount;
+			// Rows are ceil((images + camera slot)/3). For example, 7 images and the camera give 2
+			// full rows plus 1 for the remainder, so 3 rows.
+			int count =	(cursor.getCount()+functionCount)/lineCount;
+			int yushu = (cursor.getCount()+functionCount)%lineCount;
 			if(yushu>0){// a partial last row still needs a line
 				count++;
 			}
-			// An empty result still yields one row, so the camera button stays reachable.
-			if(count == 0){
+			// An empty result still yields the camera button's row; message-send mode, which has
+			// no camera button, gets none.
+			if(count == 0 && !isMsgSend){
 				count++;
 			}
 			return count;

@@ -17,6 +17,7 @@ import com.garretix.AppHost;
 import com.garretix.R;
 import com.garretix.activity.main.MainActivity;
 import com.garretix.activity.main.PhotoChooseActivity;
+import com.garretix.activity.newstatus.NewerStatusScreensTest;
 import com.garretix.entity.Area;
 import com.garretix.entity.Status;
 import com.garretix.entity.User;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Post a photo status, change the photo, the post's area, mention a person. */
@@ -62,6 +65,39 @@ public class PostStatusTest {
 		assertNotNull(AppHost.server.state().images.get(st.picture));
 		assertEquals(39.9042, st.lat, 1e-6);
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void photoGridShowsEachImageOnceBesideTheCameraAndNoRowWhenSendingFromAnEmptyGallery() throws Exception {
+		File[] photos = new File[4];
+		for (int i = 0; i < photos.length; i++)
+			photos[i] = LocalSteps.photo("grid" + i + ".jpg", null, null);
+		Intent choose = new Intent("com.garretix.local.photo_choose");
+		// the camera slot (tag 0) comes first, so three images need a second row
+		NewerStatusScreensTest.mediaStore(photos[0], photos[1], photos[2]);
+		assertEquals(List.of(List.of(0, "1", "2"), List.of("3")), grid(choose));
+		// sending a message has no camera slot
+		Intent send = new Intent(choose).putExtra("msgsend", true);
+		NewerStatusScreensTest.mediaStore(photos);
+		assertEquals(List.of(List.of("1", "2", "3"), List.of("4")), grid(send));
+		NewerStatusScreensTest.mediaStore();
+		assertEquals(List.of(), grid(send));
+	}
+
+	/** The tags of the shown cells, row by row, of the photo chooser opened by intent. */
+	private static List<List<Object>> grid(Intent intent) {
+		PhotoChooseActivity choose = AppHost.launch(intent);
+		ListView list = (ListView) choose.findViewById(R.id.ivLV);
+		List<List<Object>> rows = new ArrayList<>();
+		for (int r = 0; r < list.getAdapter().getCount(); r++) {
+			View row = list.getAdapter().getView(r, null, list);
+			List<Object> cells = new ArrayList<>();
+			for (int id : new int[]{R.id.iv0, R.id.iv1, R.id.iv2})
+				if (row.findViewById(id).getVisibility() == View.VISIBLE)
+					cells.add(row.findViewById(id).getTag());
+			rows.add(cells);
+		}
+		return rows;
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class NewerStatusScreensTest {
 	}
 
 	/** The device's media store, holding these photos (newest first), as the pickers query it. */
-	static void mediaStore(File... photos) {
+	public static void mediaStore(File... photos) {
 		ContentProvider media = new ContentProvider() {
 			@Override
 			public boolean onCreate() {
