@@ -594,7 +594,9 @@ public class NewStatusActivity extends BaseActivity implements AMapLocationListe
         if (bp != null && !bp.isRecycled()) {
             bp.recycle();
         }
-        BendiApp.getInstance().exit();
+        // The screens below close only when this one is left, not when it is rebuilt (turned).
+        if (isFinishing())
+            BendiApp.getInstance().exit();
         // Saves the last map-visibility choice as the default for the next post.
         if(setting != null){
             setting.setConceal(tbShowInMap.isChecked()?0:1);

@@ -1,6 +1,7 @@
 package com.garretix.activity.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,17 @@ public class PostStatusTest {
 		assertNotNull(AppHost.server.state().images.get(st.picture));
 		assertEquals(39.9042, st.lat, 1e-6);
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void turningTheComposerKeepsThePickerBelowThatHandsThePostOn() throws Exception {
+		AppHost.loginAs("13900000212", "转屏者");
+		MainActivity main = LocalSteps.openMain();
+		AppHost.idle(500);
+		LocalSteps.Post post = LocalSteps.startPost(main, LocalSteps.photo("turn.jpg", null, null));
+		post.compose.recreate();
+		AppHost.idle(300);
+		assertFalse(post.choose.isFinishing());
 	}
 
 	@Test
