@@ -372,7 +372,7 @@ public class UserInfoActivity extends BaseActivity {
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.iv_header:
-			if (!TextUtils.isEmpty(intentUser.getAvatar())) {
+			if (intentUser != null && !TextUtils.isEmpty(intentUser.getAvatar())) {
 				intent = new Intent("com.garretix.chat.big_image");
 				intent.putExtra("image", intentUser.getAvatar());
 				startActivity(intent);
@@ -427,7 +427,7 @@ public class UserInfoActivity extends BaseActivity {
 			break;
 		case R.id.btnSort:// 位置线索
 			if (statusList != null && !statusList.isEmpty()
-					&& !statusList.equals("null")) {
+					&& !statusList.equals("null") && intentUser != null) {
 				Intent intentMap = new Intent("com.garretix.main.map_scence");
 				intentMap.putExtra("user", intentUser);
 				context.startActivity(intentMap);
@@ -440,7 +440,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (isMe) {
 				intent = new Intent("com.garretix.me.setting");
 				startActivity(intent);
-			} else {					
+			} else if (intentUser != null) {
 				intent =  new Intent("com.garretix.local.main.other_user_setting");
 				intent.putExtra("user", intentUser);	
 				// Request code 1. The block and exclusion result is read in onActivityResult.
@@ -474,17 +474,21 @@ public class UserInfoActivity extends BaseActivity {
 				emptyAdapter();
 				break;
 			case USER_PROFILE:
-				intentUser = (User) msg.obj;
-				if(intentUser == null){
+				User profile = (User) msg.obj;
+				if(profile == null){
 					// A missing profile closes the screen only on the name path. Otherwise the
-					// current header stays.
+					// current header and user stay.
 					if(remindType == 1118481){
 						CommonTool.showToast(context, getResources().getString(R.string.empty_search));
 						finish();
 					}
 				}else{
+					// Only the name lookup's first reply fetches the statuses; a refresh fetches
+					// its own.
+					boolean firstByName = remindType == 1118481 && intentUserId == null;
+					intentUser = profile;
 					setData(intentUser);
-					if(remindType == 1118481)
+					if(firstByName)
 						getStatus();
 				}				
 				break;

@@ -7,6 +7,7 @@ import static com.garretix.activity.main.MainSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListAdapter;
+import com.garretix.adapter.ProfileGridAdapter;
 import com.garretix.adapter.ProfileNoStatusAdapter;
 import com.garretix.adapter.StatusAdapter;
 
@@ -30,9 +33,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Another user's profile, the other-user settings, and the relstat rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,53 @@ public class UserInfoTest {
 		UserInfoActivity profile = AppHost.launch(i);
 		assertTrue(AppHost.idleUntil(profile::isFinishing, 3000));
 		assertEquals(string(R.string.empty_search), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void headerTapsBeforeTheProfileOpenNothingAndAFailedProfileKeepsTheUserShown() throws Exception {
+		String[] b = other("早点乙");
+		AppHost.loginAs("13900001106", "早点甲");
+		Intent i = new Intent("com.garretix.local.main.user_info");
+		i.putExtra("userid", b[0]);
+		// created only: the profile reply is not handled yet
+		UserInfoActivity early = Robolectric.buildActivity(UserInfoActivity.class, i).create().get();
+		Thread.sleep(900);
+		early.findViewById(R.id.iv_header).performClick();
+		Thread.sleep(900);
+		early.findViewById(R.id.user_info_title_setting).performClick();
+		assertNull(MainSteps.started());
+
+		// a user the server no longer knows: the reply fails, the header's user stays
+		User gone = new User();
+		gone.setUid("0000000000000000000000ff");
+		gone.setName("已注销");
+		gone.setAvatar("gone.jpg");
+		UserInfoActivity profile = AppHost.launch(new Intent("com.garretix.local.main.user_info").putExtra("user", gone));
+		AppHost.idle(1500);
+		tap(profile.findViewById(R.id.iv_header));
+		assertEquals("gone.jpg", MainSteps.started().getStringExtra("image"));
+	}
+
+	@Test
+	public void refreshingAProfileOpenedByNameShowsEachStatusOnce() {
+		String[] b = other("名字乙");
+		post(b[1], "名字乙的一条", 39.9, 116.4);
+		AppHost.loginAs("13900001107", "名字甲");
+		Intent i = new Intent("com.garretix.local.main.user_info");
+		i.putExtra("type", 1118481);
+		i.putExtra("name", "名字乙");
+		UserInfoActivity profile = AppHost.launch(i);
+		PullToRefreshListView list = (PullToRefreshListView) profile.findViewById(R.id.user_info_ptrlistview);
+		assertTrue(AppHost.idleUntil(() -> MainSteps.items(list) instanceof StatusAdapter && MainSteps.items(list).getCount() == 1, 3000));
+		MainSteps.pull(list, true);
+		AppHost.idle(1500);
+		tap(profile.findViewById(R.id.btnSortImage));
+		ListAdapter grid = MainSteps.items(list);
+		assertTrue(grid instanceof ProfileGridAdapter);
+		int shown = 0;
+		for (int r = 0; r < grid.getCount(); r++)
+			shown += ((List<?>) grid.getItem(r)).size();
+		assertEquals(1, shown);
 	}
 
 	@Test
