@@ -113,8 +113,8 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case 1:// 网络加载的广告图
 			adInfo = (AdInfo) getIntent().getSerializableExtra("ad");
-			coverUrl = adInfo.getCover();
 			if(adInfo != null) {
+				coverUrl = adInfo.getCover();
 				url = adInfo.getUrl();
 				titleText.setText(adInfo.getTitle());
 			}
