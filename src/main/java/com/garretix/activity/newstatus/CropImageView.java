@@ -440,9 +440,9 @@ public class CropImageView extends View  {
 
 	private boolean cropReady = false;
 	/**
-	 * Returns null while a gesture is unsettled or when the image cannot be decoded. The output
-	 * size along the larger side is pinned to 640 or 1280 when the scaled span falls outside that
-	 * range.
+	 * Returns null while a gesture is unsettled or when the image cannot be decoded, for lack of
+	 * memory too. The output size along the larger side is pinned to 640 or 1280 when the scaled
+	 * span falls outside that range.
 	 */
 	public Bitmap cropBitmap() {
 		if(cropReady) {
@@ -458,7 +458,7 @@ public class CropImageView extends View  {
 				source = BitmapFactory.decodeStream(input, null, options);
 				// The rotation is applied so that the source matches what the view displays.
 				source = AppConfig2.rotateBitmap(rotation, source);
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				e.printStackTrace();
 			} finally {
 				if(input != null) {
