@@ -67,6 +67,9 @@ public class GroupGreateActivity extends BaseActivity {
 				// 4370.
 				FollowApi.createGroup(handler, 4370,groupId,cover);
 				break;
+			case R.id.create_group_add_cover:
+				startActivityForResult(new Intent(this, GroupCoverChooseActivity.class), 4369);
+				break;
 			default:
 				break;
 			}
