@@ -203,8 +203,7 @@ public class GuideActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This can run twice, from finish() and from the system. The null checks and the
-		// isRecycled test keep a second run from releasing anything again.
+		// The null checks and the isRecycled test keep anything from being released twice.
 		if (page_ids != null) {
 			page_ids.recycle();
 			page_ids = null;
